@@ -1,0 +1,64 @@
+package com.obrilio.nagrand.data;
+
+import com.obrilio.nagrand.core.Ptr;
+import com.obrilio.nagrand.core.PtrProvider;
+
+/**
+ * Features returned from here are wrapped with ownership false and point into the collection's
+ * memory.
+ */
+public class FeatureCollection extends DataElement {
+
+    private Ptr ptr;
+
+    public static long getPtrAddress(FeatureCollection fc) {
+        return fc.ptr.getPtrAddress();
+    }
+
+    public FeatureCollection(long ptrAddress, boolean menOwn) {
+        // The base gets the upcast address, while this wrapper's Ptr keeps the raw collection
+        // address.
+        super(upcast(ptrAddress), menOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    }
+
+    public Feature getFeature(long id) {
+        return new Feature(nGetFeature(ptr.getPtrAddress(), id), false);
+    }
+
+    /**
+     * An int argument selects this index overload. A long such as 5L selects the id lookup above.
+     */
+    public Feature getFeature(int index) {
+        return new Feature(nGetFeatureByIndex(ptr.getPtrAddress(), index), false);
+    }
+
+    public int getSize() {
+        return nSize(ptr.getPtrAddress());
+    }
+
+    public Feature getFirstFeature() {
+        return new Feature(nGetFirstFeature(ptr.getPtrAddress()), false);
+    }
+
+    public Feature getEedFeature() {
+        return new Feature(nGetEndFeature(ptr.getPtrAddress()), false);
+    }
+
+    public String getName() {
+        return nGetName(ptr.getPtrAddress());
+    }
+
+    @Override
+    public int destructor() {
+        ptr.reset(Ptr.NULLPTR);
+        return 0;
+    }
+    private native static long upcast(long ptr);
+    private native static long nGetFeature(long ptr, long id);
+    private native static long nGetFeatureByIndex(long ptr, int i);
+    private native static long nGetFirstFeature(long ptr);
+    private native static long nGetEndFeature(long ptr);
+    private native static int nSize(long ptr);
+    private native static String nGetName(long ptr);
+}

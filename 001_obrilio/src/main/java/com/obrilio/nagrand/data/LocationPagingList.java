@@ -1,0 +1,49 @@
+package com.obrilio.nagrand.data;
+
+import com.obrilio.nagrand.core.Ptr;
+import com.obrilio.nagrand.core.PtrProvider;
+
+/**
+ * 元素为{@link LocationModel}的{@link PagingList}
+ */
+public abstract class LocationPagingList extends PagingList<LocationModel> {
+
+    private Ptr ptr;
+
+    public static long getPtrAddress(LocationPagingList object) {
+        return object.ptr.getPtrAddress();
+    }
+
+    protected LocationPagingList(long ptrAddress, boolean menOwn) {
+        super(upcast(ptrAddress), menOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    }
+
+    /**
+     * Uses the same dispatch as LocationList.newPOI: the type is read through a temporary
+     * non-owning model, then the pointer is rewrapped. Both copies must map the same type strings.
+     */
+    @Override
+    protected LocationModel newPOI(long ptr) {
+        LocationModel lm = new LocationModel(ptr, false);
+        String t = LocationModel.type.get(lm);
+        if (LocationModel.BUILDING.equals(t)) {
+            return new BuildingModel(ptr, false);
+        } else if (LocationModel.LOCATION.equals(t)) {
+            return new PlanarGraphModel(ptr, false);
+        } else if (LocationModel.FLOOR.equals(t)) {
+            return new FloorModel(ptr, false);
+        } else {
+            return lm;
+        }
+    }
+
+    @Override
+    public int destructor() {
+        super.destructor();
+        ptr.reset(Ptr.NULLPTR);
+        return 0;
+    }
+
+    private native static long upcast(long ptr);
+}

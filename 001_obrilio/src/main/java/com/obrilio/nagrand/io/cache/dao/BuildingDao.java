@@ -1,0 +1,16 @@
+package com.obrilio.nagrand.io.cache.dao;
+
+import com.obrilio.nagrand.model.BuildingModel;
+
+import java.util.List;
+
+/**
+ * Rows of the buildings table, keyed by the INTEGER PRIMARY KEY id.
+ */
+public interface BuildingDao {
+	
+	public boolean insert(BuildingModel addrModel);
+	public boolean insert(List<BuildingModel> addrModelList);
+	public List<BuildingModel> getAll();
+	public BuildingModel query(long id);
+}

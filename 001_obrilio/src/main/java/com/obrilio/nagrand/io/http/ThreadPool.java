@@ -1,0 +1,44 @@
+package com.obrilio.nagrand.io.http;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * 固定数量的任务分发线程，共享一个有界任务队列
+ */
+class ThreadPool {
+
+	private BlockingQueue<Runnable> taskQueue;
+	private TaskDispatcher[] taskDispatchers;
+
+	public ThreadPool(int threadNumber) {
+		taskQueue = new ArrayBlockingQueue<Runnable>(10);
+		taskDispatchers = new TaskDispatcher[threadNumber];
+		for (int i = 0; i < threadNumber; i++) {
+			taskDispatchers[i] = new TaskDispatcher(taskQueue);
+			taskDispatchers[i].start();
+		}
+	}
+
+	public void execute(Runnable runnable) {
+		// After shutDown both fields are null, so new tasks are dropped without error.
+		if (taskQueue != null && taskDispatchers != null) {
+			// add throws IllegalStateException when the ten-slot queue is full rather than
+			// waiting.
+			taskQueue.add(runnable);
+		}
+	}
+
+
+	public void shutDown() {
+		for (int i = 0; i < taskDispatchers.length; i++) {
+			taskDispatchers[i].quit();
+		}
+		taskDispatchers = null;
+		taskQueue = null;
+	}
+
+	public boolean isShutDown() {
+		return taskQueue == null;
+	}
+}
