@@ -53,6 +53,7 @@ public class Engine extends Ref {
     private static native void nAddProperty(long addrPtr, String key, String value);
     private static native String nGetProperty(long addrPtr, String key);
     private static native void shutdown(long addrPtr);
+    private static native void nClearIconCache(long addrPtr);
 
     //设置资源目录
     private static native void nSetRootFolder(String path);
@@ -152,6 +153,13 @@ public class Engine extends Ref {
         }
 
         nSetRootFolder(folder);
+    }
+
+    /**
+     * 清除图标缓存
+     */
+    public void clearIconCache() {
+        nClearIconCache(ptr.getPtrAddress());
     }
 
     /**

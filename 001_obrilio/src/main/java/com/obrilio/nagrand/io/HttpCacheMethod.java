@@ -1,0 +1,24 @@
+package com.obrilio.nagrand.io;
+
+import com.obrilio.nagrand.core.PtrProvider;
+import com.obrilio.nagrand.core.Ref;
+
+/**
+ * http 请求的缓存方法
+ */
+public class HttpCacheMethod extends Ref {
+
+    private static native long upcast(long ptr);
+
+    private int index;
+
+    public static long getPtrAddress(HttpCacheMethod object) {
+        return object.getPtr().getChild(object.index).getPtrAddress();
+    }
+
+    protected HttpCacheMethod(long handle, boolean menOwn) {
+        super(upcast(handle), menOwn);
+        index = PtrProvider.getInstance().createPtr(handle, menOwn, this, this.getPtr());
+    }
+
+}
