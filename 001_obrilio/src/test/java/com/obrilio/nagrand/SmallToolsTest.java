@@ -2,8 +2,11 @@ package com.obrilio.nagrand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obrilio.nagrand.data.DataSource;
+import com.obrilio.nagrand.data.IconProvider;
 import com.obrilio.nagrand.io.CacheAsyncHttpClient;
 import com.obrilio.nagrand.io.FileCacheMethod;
 
@@ -35,5 +38,27 @@ public class SmallToolsTest {
         assertTrue(recent.exists());
         method.removeAll();
         assertEquals(0, folder.list().length);
+    }
+
+    @Test
+    public void iconProviderAnswersFromItsCacheOrReportsTheFailure() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icons");
+        IconProvider provider = new IconProvider("http://127.0.0.1:1/", folder.getAbsolutePath());
+        assertTrue(new File(folder, "shop.png").createNewFile());
+        final Object[] answer = new Object[2];
+        IconProvider.OnIconComplete listener = new IconProvider.OnIconComplete() {
+            @Override
+            public void onIconComplete(DataSource.ResourceState state, String path) {
+                answer[0] = state;
+                answer[1] = path;
+            }
+        };
+
+        provider.icon("shop.png", listener);
+        assertEquals(DataSource.ResourceState.CACHE, answer[0]);
+        assertEquals(new File(folder, "shop.png").getAbsolutePath(), answer[1]);
+        provider.icon("missing.png", listener);
+        assertEquals(DataSource.ResourceState.REQUEST_ERROR, answer[0]);
+        assertNull(answer[1]);
     }
 }
