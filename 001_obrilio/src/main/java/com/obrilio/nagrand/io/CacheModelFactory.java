@@ -17,8 +17,7 @@ public final class CacheModelFactory {
      * A null adapter is accepted; each create method then falls back to the base model class.
      */
     public CacheModelFactory(DataAdapter adapter) {
-        // 此时校验的是尚未赋值的字段
-        checkDataAdapter(this.dataAdapter);
+        checkDataAdapter(adapter);
         this.dataAdapter = adapter;
     }
 

@@ -181,7 +181,7 @@ class DataSource implements IDataSource {
                 memoryCache.put(mapId, mapModel);
                 currentMapId = mapId;
             }
-            return cacheManager.loadMapCache(context, mapId);
+            return mapModel;
         }
 
         return null;

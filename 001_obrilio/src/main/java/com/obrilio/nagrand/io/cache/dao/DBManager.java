@@ -56,10 +56,10 @@ public class DBManager implements ICacheManager {
 
     @Override
     public void setModelFactory(CacheModelFactory cacheModelFactory) {
-        // Dropping these DAOs makes the next getter rebuild them with the new factory. mMapDao is
-        // not reset, so an existing map DAO keeps its old factory. A null factory leaves every DAO
-        // in place.
+        // Dropping these DAOs makes the next getter rebuild them with the new factory. A null
+        // factory leaves every DAO in place.
         if (cacheModelFactory != null) {
+            mMapDao = null;
             mBuildingDao = null;
             mFloorDao = null;
             mPoiDao = null;
@@ -70,6 +70,8 @@ public class DBManager implements ICacheManager {
     private boolean open(Context context, String dbName) {
         if (null == mDBHelper || !(mDBHelper.getName().equals(dbName))) {
             this.close();
+            // The DAOs hold the previous file's handle.
+            init();
             // Version 1, and the listener's upgrade hook is empty, so tables are only created when
             // the file itself is first created.
             mDBHelper = new DBHelper(context, dbName, null,1, getOnDBStateChangeListener());
@@ -187,9 +189,8 @@ public class DBManager implements ICacheManager {
         // A null model or a negative key is ignored without error.
         if(mapModel != null && key >= 0) {
 
-            // open() runs only when no helper exists yet. Otherwise the model goes to whichever
-            // file the current helper points at.
-            if (mDBHelper == null && !open(context, DB_PREFIX + key + DB_SUFFIX)){
+            // Opens this map's own file, switching from another map's if need be.
+            if (!open(context, DB_PREFIX + key + DB_SUFFIX)){
                 throw new CacheException("SQLiteDatabase is null！");
             }
 
@@ -206,8 +207,8 @@ public class DBManager implements ICacheManager {
 
     @Override
     public MapModel loadMapCache(Context context, long mapId) {
-        // As in saveCache, an existing helper is used as is, whatever file it points at.
-        if (mDBHelper == null && !open(context, DB_PREFIX + mapId + DB_SUFFIX))
+        // As in saveCache, this map's own file is opened.
+        if (!open(context, DB_PREFIX + mapId + DB_SUFFIX))
             return null;
 
         if(readableDB == null)

@@ -81,7 +81,7 @@ public class FloorDaoImpl implements FloorDao {
         // -1 means the row was not inserted. POIs are then skipped and false is returned.
         if (result != -1) {
             if (null == mPoiDao) {
-                mPoiDao = new PoiDaoImpl(mSQLiteDatabase);
+                mPoiDao = new PoiDaoImpl(mSQLiteDatabase, modelFactory);
             }
 
             // The result is that of the POI insert, so a floor row can be stored while this
