@@ -44,6 +44,9 @@ import com.obrilio.nagrand.view.util.CoordinateOffset;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * SurfaceView backed by a native map view that is created in surfaceCreated. Calls made before
@@ -555,6 +558,10 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		// The engine fits plans and converts coordinates against the surface size.
+		if (!checkInitializing()) {
+			MapView_surfaceChanged(getPtr().getPtrAddress(), width, height);
+		}
 	}
 
 	@Override
@@ -1035,7 +1042,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	protected void changePlanarGraph(PlanarGraph planarGraph){
 		long floorId = this.getPlanarGraphId(planarGraph);
 		onChangePlanarGraph.onChangePlanarGraph(this.planarGraph, planarGraph,getPlanarGraphId(this.planarGraph),floorId);
-		((NativeOverlayController)getOverlayController()).mFloorId = floorId;
+		getOverlayController().setFloorId(floorId);
 		getOverlayController().refresh();
 		if(this.planarGraph != null){
 			this.planarGraph.drop();
@@ -1446,6 +1453,86 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			});
 		} else {
 			MapView_stop(getPtr().getPtrAddress());
+		}
+	}
+
+	/**
+	 * 恢复渲染（随 Activity.onResume 调用）
+	 */
+	public void onResume() {
+		if (checkInitializing()) {
+			return;
+		}
+		nOnResume(getPtr().getPtrAddress());
+	}
+
+	/**
+	 * 暂停渲染（随 Activity.onPause 调用）
+	 */
+	public void onPause() {
+		if (checkInitializing()) {
+			return;
+		}
+		nOnPause(getPtr().getPtrAddress());
+	}
+
+	/**
+	 * 异步绘制规划图：在后台线程读入平面图文件（同 PlanarGraph.createPlanarGraph 的路径规则），
+	 * 再在主线程绘制（同 drawPlanarGraph）。读不出平面图时不绘制。
+	 * 
+	 * @param path
+	 *            平面图文件路径
+	 */
+	public void asyncDrawPlanarGraph(final String path) {
+		PLANAR_GRAPH_LOADER.execute(new Runnable() {
+			@Override
+			public void run() {
+				final PlanarGraph graph = PlanarGraph.createPlanarGraph(getContext(), path);
+				if (graph == null || PlanarGraph.getPtrAddress(graph) == 0) {
+					return;
+				}
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						drawPlanarGraph(graph);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * 碰撞检测时不显示该 id 的公共设施（如已被高亮图层显示的设施）
+	 * 
+	 * @param id
+	 *            设施 id
+	 */
+	public void addFacilityCollisionDetectionFilter(final long id) {
+		if (checkInitializing()) {
+			initQueue.handle.post(new Runnable() {
+				@Override
+				public void run() {
+					nAddFacilityCollisionDetectionFilter(getPtr().getPtrAddress(), id);
+				}
+			});
+		} else {
+			nAddFacilityCollisionDetectionFilter(getPtr().getPtrAddress(), id);
+		}
+	}
+
+	/**
+	 * 清除碰撞检测的设施过滤
+	 */
+	public void clearFacilityCollisionDetectionFilter() {
+		if (checkInitializing()) {
+			initQueue.handle.post(new Runnable() {
+				@Override
+				public void run() {
+					nClearFacilityCollisionDetectionFilter(getPtr().getPtrAddress());
+				}
+			});
+		} else {
+			nClearFacilityCollisionDetectionFilter(getPtr().getPtrAddress());
 		}
 	}
 
@@ -2253,6 +2340,29 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	private native static Point MapView_converToWorldCoordinate(long pmap_view, double x,
 			double y);
+
+	private native static void MapView_surfaceChanged(long pmap_view, int width, int height);
+
+	private native static void nOnResume(long pmap_view);
+
+	private native static void nOnPause(long pmap_view);
+
+	private native static void nAddFacilityCollisionDetectionFilter(long pmap_view, long id);
+
+	private native static void nClearFacilityCollisionDetectionFilter(long pmap_view);
+
+	/**
+	 * One shared background thread reads the plan files of asyncDrawPlanarGraph, in the order asked.
+	 */
+	private static final ExecutorService PLANAR_GRAPH_LOADER = Executors
+			.newSingleThreadExecutor(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable runnable) {
+					Thread thread = new Thread(runnable, "PlanarGraphLoader");
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
 	
 	
 	/////////////////添加一个初始化队列/////////////////

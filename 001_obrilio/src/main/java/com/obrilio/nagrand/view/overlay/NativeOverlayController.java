@@ -140,6 +140,36 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
     }
 
     @Override
+    public void setFloorId(long floorId) {
+        mFloorId = floorId;
+    }
+
+    /**
+     * Hides every cell's view without detaching it; the next refresh shows the cells of the
+     * current floor again.
+     */
+    @Override
+    public void hideAll() {
+        threadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (WeakReference<OverlayCell> reference : cells) {
+                    final OverlayCell cell = reference.get();
+                    if (cell == null) {
+                        continue;
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((View) cell).setVisibility(View.INVISIBLE);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
     public int add(final OverlayCell cell) {
         // Only View implementations can go into the container. -1 means rejected; 0 only means the
         // request was queued.

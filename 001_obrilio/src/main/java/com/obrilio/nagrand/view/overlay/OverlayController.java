@@ -36,6 +36,16 @@ public interface OverlayController<T> {
 	void destory();
 
 	/**
+	 * 设置当前楼层：只显示该楼层的 OverlayCell
+	 */
+	void setFloorId(long floorId);
+
+	/**
+	 * 隐藏所有 OverlayCell（如切换平面图时），下次 refresh 时按楼层重新显示
+	 */
+	void hideAll();
+
+	/**
 	 * Placeholder implementation: every method does nothing and the int methods always return 0.
 	 */
 	static OverlayController DEFAULT = new OverlayController() {
@@ -66,6 +76,16 @@ public interface OverlayController<T> {
 
 		@Override
 		public void destory() {
+
+		}
+
+		@Override
+		public void setFloorId(long floorId) {
+
+		}
+
+		@Override
+		public void hideAll() {
 
 		}
 	};
