@@ -39,7 +39,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.Element", isInAndroidSdk = false)
-    public static class ShadowElement {
+    public static class ShadowElement extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -83,7 +83,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.BasicElement", isInAndroidSdk = false)
-    public static class ShadowBasicElement {
+    public static class ShadowBasicElement extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -121,7 +121,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.MapElement", isInAndroidSdk = false)
-    public static class ShadowMapElement {
+    public static class ShadowMapElement extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -144,7 +144,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.DataElement", isInAndroidSdk = false)
-    public static class ShadowDataElement {
+    public static class ShadowDataElement extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -157,7 +157,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.DataList", isInAndroidSdk = false)
-    public static class ShadowDataList {
+    public static class ShadowDataList extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -175,7 +175,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.Feature", isInAndroidSdk = false)
-    public static class ShadowFeature {
+    public static class ShadowFeature extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -212,7 +212,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.FeatureCollection", isInAndroidSdk = false)
-    public static class ShadowFeatureCollection {
+    public static class ShadowFeatureCollection extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -258,7 +258,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.PlanarGraph", isInAndroidSdk = false)
-    public static class ShadowPlanarGraph {
+    public static class ShadowPlanarGraph extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -287,7 +287,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.LocationModel", isInAndroidSdk = false)
-    public static class ShadowLocationModel {
+    public static class ShadowLocationModel extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -295,7 +295,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.PlanarGraphModel", isInAndroidSdk = false)
-    public static class ShadowPlanarGraphModel {
+    public static class ShadowPlanarGraphModel extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -303,7 +303,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.FloorModel", isInAndroidSdk = false)
-    public static class ShadowFloorModel {
+    public static class ShadowFloorModel extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -311,7 +311,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.BuildingModel", isInAndroidSdk = false)
-    public static class ShadowBuildingModel {
+    public static class ShadowBuildingModel extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -319,7 +319,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.MapModel", isInAndroidSdk = false)
-    public static class ShadowMapModel {
+    public static class ShadowMapModel extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -327,7 +327,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.RegionModel", isInAndroidSdk = false)
-    public static class ShadowRegionModel {
+    public static class ShadowRegionModel extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -335,7 +335,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.LocationList", isInAndroidSdk = false)
-    public static class ShadowLocationList {
+    public static class ShadowLocationList extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -343,7 +343,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.LocationPagingList", isInAndroidSdk = false)
-    public static class ShadowLocationPagingList {
+    public static class ShadowLocationPagingList extends CoreShadows.ShadowRef {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
