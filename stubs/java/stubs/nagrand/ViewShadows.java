@@ -222,7 +222,12 @@ public class ViewShadows {
 
     static List<Long> features(long layer) {
         Node node = node(layer);
-        return node == null ? Collections.<Long>emptyList() : new ArrayList<>(node.items);
+        if (node == null) {
+            return Collections.emptyList();
+        }
+        synchronized (node) {
+            return new ArrayList<>(node.items);
+        }
     }
 
     static long featureId(long feature) {

@@ -1911,7 +1911,18 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					MapView.this.onMapViewStatusListener.onMapViewStatus(MapView.this, oldStatus, newStatus);
 				}
 			}; 
-			MapView_statusChanged(getPtr().getPtrAddress(),mapViewStatusEvent);
+			// Before the native view exists the registration waits in the queue like the other
+			// listeners'.
+			if (checkInitializing()) {
+				initQueue.handle.post(new Runnable() {
+					@Override
+					public void run() {
+						MapView_statusChanged(getPtr().getPtrAddress(), mapViewStatusEvent);
+					}
+				});
+			} else {
+				MapView_statusChanged(getPtr().getPtrAddress(),mapViewStatusEvent);
+			}
 		}
 	}
 

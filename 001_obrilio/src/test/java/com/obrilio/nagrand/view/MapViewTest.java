@@ -30,6 +30,7 @@ import com.obrilio.nagrand.view.layer.FeatureLayer;
 import com.obrilio.nagrand.view.layer.Layer;
 import com.obrilio.nagrand.view.overlay.ButtonOverlay;
 import com.obrilio.nagrand.view.overlay.LocationOverlay;
+import com.obrilio.nagrand.view.overlay.OverlayController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,8 @@ public class MapViewTest {
 
     private final List<Long> floors = Collections.synchronizedList(new ArrayList<Long>());
 
+    private final List<MapView.MapViewStatus> viewStatuses = Collections.synchronizedList(new ArrayList<MapView.MapViewStatus>());
+
     private final CountDownLatch floorChanged = new CountDownLatch(1);
 
     private FrameLayout container;
@@ -87,6 +90,12 @@ public class MapViewTest {
             @Override
             public void onLoadStatus(MapView view, int load, MapView.LoadStatus status) {
                 statuses.add(status);
+            }
+        });
+        mapView.setOnMapViewStatusChangedListener(new MapView.OnMapViewStatusListener() {
+            @Override
+            public void onMapViewStatus(MapView view, MapView.MapViewStatus oldStatus, MapView.MapViewStatus newStatus) {
+                viewStatuses.add(newStatus);
             }
         });
         mapView.setOnChangePlanarGraph(new MapView.OnChangePlanarGraph() {
@@ -171,6 +180,7 @@ public class MapViewTest {
         assertEquals(MapView.LoadStatus.LOAD_BEGIN, statuses.get(0));
         assertEquals(MapView.LoadStatus.LOAD_EDN, statuses.get(statuses.size() - 1));
         assertEquals(Collections.singletonList(101L), floors);
+        waitFor(() -> viewStatuses.contains(MapView.MapViewStatus.Drawing));
         // The camera is centred on the floor's Frame.
         Types.Point centre = mapView.converToWorldCoordinate(W / 2, H / 2);
         assertEquals(50, centre.x, 1e-6);
@@ -357,5 +367,10 @@ public class MapViewTest {
 
         mapView.getOverlayController().hideAll();
         waitFor(() -> other.getVisibility() == View.INVISIBLE);
+
+        // Any controller is told the floor (MJIndoorMapView installs its own).
+        mapView.setOverlayController(OverlayController.DEFAULT);
+        mapView.drawPlanarGraph(PlanarGraph.createPlanarGraph(context, floorFile(101).getAbsolutePath()));
+        assertEquals(101L, (long) floors.get(floors.size() - 1));
     }
 }
