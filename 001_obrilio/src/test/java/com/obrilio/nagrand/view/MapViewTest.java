@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -248,7 +249,7 @@ public class MapViewTest {
         // Shove: fingers side by side pushed down 40 px tilt the map by 10 degrees.
         twoFingers(mapView, new float[]{140, 400, 340, 400}, new float[]{140, 440, 340, 440});
         assertEquals(10, mapView.getSkew(), 1e-9);
-        assertTrue(heard.containsAll(java.util.Arrays.asList("skew begin", "skew 10.0", "skew end")));
+        assertTrue(heard.containsAll(Arrays.asList("skew begin", "skew 10.0", "skew end")));
         idle(1000);
 
         // Double tap zooms in (the listener returns true).
