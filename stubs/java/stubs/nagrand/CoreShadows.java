@@ -88,20 +88,24 @@ public class CoreShadows {
         }
     }
 
+    /**
+     * Static, so that they also serve a subclass whose object has a shadow of its own (an instance
+     * implementation would be cast to ShadowRef).
+     */
     @Implements(className = "com.obrilio.nagrand.core.Ref", isInAndroidSdk = false)
     public static class ShadowRef {
         @Implementation
-        protected void nObtain(long ptrAddress) {
+        protected static void nObtain(long ptrAddress) {
             Natives.obtain(ptrAddress);
         }
 
         @Implementation
-        protected int nGetCount(long ptrAddress) {
+        protected static int nGetCount(long ptrAddress) {
             return Natives.count(ptrAddress);
         }
 
         @Implementation
-        protected void nDrop(long ptrAddress) {
+        protected static void nDrop(long ptrAddress) {
             Natives.drop(ptrAddress);
         }
     }

@@ -24,6 +24,8 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StubServer stub = new StubServer(server);
+        server.createContext("/beacons", new BeaconTableHandler());
+        server.createContext("/trail", new FixTrailHandler());
         server.start();
         return stub;
     }

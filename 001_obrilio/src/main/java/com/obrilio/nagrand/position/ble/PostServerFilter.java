@@ -114,6 +114,8 @@ public class PostServerFilter implements Filter {
                             ds.write(bytes);
                             ds.flush();
                             ds.close();
+                            // Asking for the response is what sends the request.
+                            urlConnection.getResponseCode();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -27,7 +27,7 @@ public class SinglePositioningManager extends PositioningManager<Location>{
 	 * 设备对应的数据类型
 	 * 
 	 */
-	enum DataType {
+	public enum DataType {
 
 		/**
 		 * These codes reach native construction through getDataType(). They must stay distinct, or
@@ -203,9 +203,9 @@ public class SinglePositioningManager extends PositioningManager<Location>{
 							((Long) objects[1]).longValue(), false);
 					Location new_location = new Location(
 							((Long) objects[2]).longValue(), false);
-					// A filter result of true suppresses the change, so the listener is called
-					// only when the filter returns false.
-					if(!SinglePositioningManager.this.filter.filter(old_location, new_location)){
+					// A filter result of true suppresses a MOVE, so the listener is called only
+					// when the filter returns false. Other statuses carry no fix and are not filtered.
+					if(status != LocationStatus.MOVE || !SinglePositioningManager.this.filter.filter(old_location, new_location)){
 					SinglePositioningManager.this.listener.onLocationChange(status,
 							old_location, new_location);
 					}

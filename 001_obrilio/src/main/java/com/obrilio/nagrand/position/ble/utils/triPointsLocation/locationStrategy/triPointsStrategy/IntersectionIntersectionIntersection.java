@@ -29,19 +29,19 @@ public class IntersectionIntersectionIntersection extends TriPointsStrategy {
                 new LocationPoint(-1, -1),
                 new LocationPoint(-1, -1)};
 
-        // Each pair keeps the intersection nearer pointC. All three pairs use pointC as the
-        // reference.
+        // Each pair keeps the intersection nearer the third circle's centre: both intersections
+        // of a pair lie on that pair's circles, so only the third centre tells them apart.
         if (distance(crossPoints[A_B][0], pointC) < distance(crossPoints[A_B][1], pointC)) {
             fianlCrossPoints[A_B] = crossPoints[A_B][0];
         } else {
             fianlCrossPoints[A_B] = crossPoints[A_B][1];
         }
-        if (distance(crossPoints[A_C][0], pointC) < distance(crossPoints[A_C][1], pointC)) {
+        if (distance(crossPoints[A_C][0], pointB) < distance(crossPoints[A_C][1], pointB)) {
             fianlCrossPoints[A_C] = crossPoints[A_C][0];
         } else {
             fianlCrossPoints[A_C] = crossPoints[A_C][1];
         }
-        if (distance(crossPoints[B_C][0], pointC) < distance(crossPoints[B_C][1], pointC)) {
+        if (distance(crossPoints[B_C][0], pointA) < distance(crossPoints[B_C][1], pointA)) {
             fianlCrossPoints[B_C] = crossPoints[B_C][0];
         } else {
             fianlCrossPoints[B_C] = crossPoints[B_C][1];
