@@ -113,18 +113,6 @@ public class PositionShadows {
             LocationState location = Natives.get(cThis);
             return location == null ? 0 : location.properties;
         }
-
-        /** A point and a floor. */
-        @Implementation
-        protected static boolean nCheckLocation(long cThis) {
-            LocationState location = Natives.get(cThis);
-            if (location == null) {
-                return false;
-            }
-            Node properties = Natives.get(location.properties);
-            return location.point != 0 && Natives.get(location.point) != null
-                    && properties.child("floor_id") != null;
-        }
     }
 
     /** A network positioning client for one device. */

@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
 import com.obrilio.nagrand.io.CacheAsyncHttpClient;
 import com.obrilio.nagrand.io.FileCacheMethod;
+import com.obrilio.nagrand.position.ble.BeaconToSetup;
+import com.obrilio.nagrand.position.wifi.ScanWIFIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 
 /** J29: the small tools run on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +47,38 @@ public class SmallToolsTest {
         assertTrue(recent.exists());
         method.removeAll();
         assertEquals(0, folder.list().length);
+    }
+
+    @Test
+    public void scanWifiManagerRescansOnEachResultUntilStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(Collections.singletonList(new ScanResult()));
+        ScanWIFIManager manager = new ScanWIFIManager(app);
+        manager.start();
+        // A scan's results arrive as a broadcast; each one received asks for the next scan.
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        int results = shadowOf(app).getBroadcastIntents().size();
+        assertTrue(results >= 3);
+        manager.stop();
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // At most the scan already asked for still reports, to no one.
+        assertTrue(shadowOf(app).getBroadcastIntents().size() <= results + 1);
+    }
+
+    @Test
+    public void beaconToSetupKeepsItsLatestReadings() {
+        BeaconToSetup beacon = new BeaconToSetup("door", 12, 5, 12, 10.0, 20.0);
+        beacon.setQueueNO(3);
+        for (String rssi : new String[]{"-60", "null", "-70", "-80"}) {
+            beacon.add_RSSI(rssi);
+        }
+        assertEquals(Arrays.asList("null", "-70", "-80"), beacon.getRSSI_chain());
+        assertEquals(2, beacon.getEffectiveNo());
+        assertEquals(-75, beacon.getAveRSSI(), 1e-9);
     }
 }
