@@ -1,6 +1,7 @@
 package com.obrilio.nagrand.position.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class PostServerFilterTest {
                 assertEquals(12, fix.getLong("floor_id"));
                 assertEquals(100 + i, fix.getJSONArray("coordinate").getDouble(0), 1e-9);
                 assertEquals(200, fix.getJSONArray("coordinate").getDouble(1), 1e-9);
-                assertEquals(true, fix.getLong("timestamp") > 0);
+                assertTrue(fix.getLong("timestamp") > 0);
             }
         } finally {
             thread.quit();
