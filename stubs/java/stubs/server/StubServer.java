@@ -25,6 +25,8 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StubServer stub = new StubServer(server);
         server.createContext("/map/", new MapFileHandler());
+        server.createContext("/beacons", new BeaconTableHandler());
+        server.createContext("/trail", new FixTrailHandler());
         server.start();
         return stub;
     }
