@@ -15,13 +15,13 @@ import java.nio.file.Files;
  * <p>
  * The table for map 1 has five beacons per floor (the corners of a 20 m square and its centre,
  * in Web Mercator metres near lon 116.3, lat 39.9), one UUID, the floor id as major:
- * {@link #FLOOR_1} (altitude 1) and {@link #FLOOR_2} (altitude 2).
+ * {@link #FLOOR_1} and {@link #FLOOR_2}, the sample map's floors.
  */
 public class BeaconTableHandler implements HttpHandler {
 
     public static final long MAP_ID = 1;
-    public static final long FLOOR_1 = 11;
-    public static final long FLOOR_2 = 12;
+    public static final long FLOOR_1 = 101;
+    public static final long FLOOR_2 = 102;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
