@@ -209,6 +209,11 @@ public class DataShadows {
             Geometry geometry = Natives.get(node(ptr).geometry);
             return geometry == null ? null : GeosShadows.coordinate(geometry.getInteriorPoint().getCoordinate());
         }
+
+        @Implementation
+        protected static void nSetProperties(long ptr, String key, long elm) {
+            node(ptr).props.put(key, elm);
+        }
     }
 
     @Implements(className = "com.obrilio.nagrand.data.FeatureCollection", isInAndroidSdk = false)
@@ -216,6 +221,19 @@ public class DataShadows {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
+        }
+
+        @Implementation
+        protected static long new_FeatureCollection(String name) {
+            Node collection = new Node();
+            collection.name = name;
+            return Natives.put(collection);
+        }
+
+        /** The collection lists the feature's address; the feature stays one object. */
+        @Implementation
+        protected static void nAddFeature(long ptr, long feature) {
+            node(ptr).items.add(feature);
         }
 
         @Implementation

@@ -50,6 +50,15 @@ public class Feature extends DataElement {
                 GeometryFactory.castGeometyPtr(nGetGeometry(ptr.getPtrAddress())), false);
     }
 
+    /**
+     * Sets the property key to elm; the feature takes over elm's ownership.
+     */
+    public void setProperties(String key, Element elm) {
+        nSetProperties(ptr.getPtrAddress(), key, Element.getPtrAddress(elm));
+        // 转移所有权
+        elm.getPtr().transferOwner();
+    }
+
     public final static Param<Long> planar_graph = new Param<Long>("planar_graph", Long.class);
 
     @Override
@@ -65,6 +74,7 @@ public class Feature extends DataElement {
     private native static Coordinate nGetCentroid(long ptr);
     private native static long nGetGeometry(long ptr);
     private native static Coordinate nGetTextureCentroid(long ptr);
+    private native static void nSetProperties(long ptr, String key, long elm);
 
     /**
      * Collects key/value pairs into one MapElement and hands it, together with the geometry, to a

@@ -15,6 +15,13 @@ public class FeatureCollection extends DataElement {
         return fc.ptr.getPtrAddress();
     }
 
+    /**
+     * A new empty collection named name, owned by this wrapper.
+     */
+    public FeatureCollection(String name) {
+        this(new_FeatureCollection(name), true);
+    }
+
     public FeatureCollection(long ptrAddress, boolean menOwn) {
         // The base gets the upcast address, while this wrapper's Ptr keeps the raw collection
         // address.
@@ -49,12 +56,21 @@ public class FeatureCollection extends DataElement {
         return nGetName(ptr.getPtrAddress());
     }
 
+    /**
+     * Adds the feature to the collection; its ownership stays where it was.
+     */
+    public void addFeature(Feature feature) {
+        nAddFeature(ptr.getPtrAddress(), Feature.getPtrAddress(feature));
+    }
+
     @Override
     public int destructor() {
         ptr.reset(Ptr.NULLPTR);
         return 0;
     }
     private native static long upcast(long ptr);
+    private native static long new_FeatureCollection(String name);
+    private native static void nAddFeature(long ptr, long feature);
     private native static long nGetFeature(long ptr, long id);
     private native static long nGetFeatureByIndex(long ptr, int i);
     private native static long nGetFirstFeature(long ptr);

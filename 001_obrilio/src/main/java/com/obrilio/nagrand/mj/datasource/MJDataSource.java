@@ -223,7 +223,7 @@ class MJDataSource implements IMJDataSource {
             return Collections.emptyList();
         }
 
-        final List<? extends PoiModel> poiModels = mDataSource.selectNearShopList(coordinate, isWebMercator, buildingId, floorModel.getId(), distance);
+        final List<? extends PoiModel> poiModels = mDataSource.selectNearParkingList(coordinate, isWebMercator, buildingId, floorModel.getId(), distance);
 
         final List<PoiModel> result = new ArrayList<PoiModel>();
 

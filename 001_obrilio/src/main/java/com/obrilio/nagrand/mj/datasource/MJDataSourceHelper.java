@@ -133,7 +133,7 @@ class MJDataSourceHelper {
         escalatorModel.setName("扶梯");
         escalatorModel.setType("pf0003");
         escalatorModel.setLogo("e9e302f8f1c53cceef4b7c077c799bf9");
-        escalatorModel.add(23019000L);
+        escalatorModel.add(24093000L).add(24094000L).add(24095000L).add(24096000L);
 
         categoryModels.add(escalatorModel);
 

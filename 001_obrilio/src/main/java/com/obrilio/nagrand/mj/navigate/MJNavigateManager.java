@@ -368,7 +368,7 @@ class MJNavigateManager implements IMJNavigateManager {
         // to pick which features to return.
         mCurRouteIndex = routeIndex;
         mCurPartId = partIndex;
-        mNavigateManager.clipFeatureCollectionByCoordinate(coordinate, floorRealId, 1);
+        mNavigateManager.clipFeatureCollectionByCoordinate(coordinate, floorRealId);
     }
 
     @Override
@@ -486,7 +486,7 @@ class MJNavigateManager implements IMJNavigateManager {
         // 路径总长度
         info.setTotalLength(mNavigateManager.getTotalLineLength());
         // 根据平面图ID拆分路径段
-        List<Part> parts = partByFloorIds(mNavigateManager.getNaviAllPlanarGraphId());
+        List<Part> parts = partByFloorIds(mNavigateManager.getAllPlanarGraphId());
 
         // More than one plan id means a cross-floor route. This flag also decides how clipped
         // routes are split later.
