@@ -177,7 +177,9 @@ class MJNavigateManager implements IMJNavigateManager {
         CoordinateModel startWebM = lonLat2WebMercator(start);
 
         //请求导航开始
-        mRequestNavigateListener.requestStart();
+        if (mRequestNavigateListener != null) {
+            mRequestNavigateListener.requestStart();
+        }
 
         //请求路径规划
         mNavigateManager.navigation(startWebM.getX(), startWebM.getY(), floorModel.getId(),
