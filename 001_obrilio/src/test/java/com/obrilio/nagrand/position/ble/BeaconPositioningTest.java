@@ -67,10 +67,8 @@ public class BeaconPositioningTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void rangingGivesAFixNearTheTruePointOnItsFloor() throws Exception {
-        // A phone with BLE, and the services AltBeacon's manifest declares, as an app has them merged in.
-        Application app = RuntimeEnvironment.getApplication();
+    /** A phone with BLE, and the services AltBeacon's manifest declares, as an app has them merged in. */
+    static org.altbeacon.beacon.BeaconManager radio(Application app) {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         packages.addServiceIfNotPresent(new ComponentName(app, BeaconService.class));
@@ -81,7 +79,13 @@ public class BeaconPositioningTest {
         scanJob.metaData.putInt("immediateScanJobId", 208352939);
         scanJob.metaData.putInt("periodicScanJobId", 208352940);
         packages.addOrUpdateService(scanJob);
-        org.altbeacon.beacon.BeaconManager radio = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(app);
+        return org.altbeacon.beacon.BeaconManager.getInstanceForApplication(app);
+    }
+
+    @Test
+    public void rangingGivesAFixNearTheTruePointOnItsFloor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.altbeacon.beacon.BeaconManager radio = radio(app);
 
         List<MyBeacon> floor2 = new ArrayList<>();
         for (MyBeacon b : MyBeacon.parseBluTollthVo(new JSONArray(new String(Files.readAllBytes(
