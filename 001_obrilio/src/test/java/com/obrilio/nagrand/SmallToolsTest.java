@@ -14,11 +14,19 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.obrilio.nagrand.data.DataSource;
+import com.obrilio.nagrand.data.Feature;
 import com.obrilio.nagrand.data.IconProvider;
+import com.obrilio.nagrand.data.MapElement;
+import com.obrilio.nagrand.geos.Coordinate;
+import com.obrilio.nagrand.geos.Geometry;
+import com.obrilio.nagrand.geos.GeometryFactory;
 import com.obrilio.nagrand.io.CacheAsyncHttpClient;
 import com.obrilio.nagrand.io.FileCacheMethod;
+import com.obrilio.nagrand.position.Location;
 import com.obrilio.nagrand.position.ble.BeaconToSetup;
+import com.obrilio.nagrand.position.util.PositioningUtil;
 import com.obrilio.nagrand.position.wifi.ScanWIFIManager;
+import com.obrilio.nagrand.view.layer.FeatureLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+
+import stubs.nagrand.PositioningUtilShadows;
 
 /** J29: the small tools run on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +115,25 @@ public class SmallToolsTest {
         assertEquals(Arrays.asList("null", "-70", "-80"), beacon.getRSSI_chain());
         assertEquals(2, beacon.getEffectiveNo());
         assertEquals(-75, beacon.getAveRSSI(), 1e-9);
+    }
+
+    @Test
+    public void positionLocationFindsTheFloorLayersFeatureAtTheLocation() {
+        FeatureLayer floor = new FeatureLayer("floor");
+        for (long id = 7; id <= 8; id++) {
+            double x = (id - 7) * 10;
+            floor.addFeature(new Feature.Builder().add("id", id).addGeometry(new Geometry.BuilderPolygon()
+                    .addCoodinate(new Coordinate[]{new Coordinate(x, 0), new Coordinate(x + 10, 0),
+                            new Coordinate(x + 10, 10), new Coordinate(x, 10), new Coordinate(x, 0)})).build());
+        }
+        Location location = new Location();
+        location.reset(GeometryFactory.createPoint(new Coordinate(15, 4)), new MapElement());
+
+        PositioningUtil.positionLocation(2, floor, location);
+        PositioningUtilShadows.Positioned positioned = PositioningUtilShadows.positioned(FeatureLayer.getPtrAddress(floor));
+        assertEquals(2, positioned.collectionIndex);
+        assertEquals(15, positioned.x, 0);
+        assertEquals(4, positioned.y, 0);
+        assertEquals(8, positioned.featureId);
     }
 }
