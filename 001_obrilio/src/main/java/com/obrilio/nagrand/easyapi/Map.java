@@ -381,6 +381,23 @@ public class Map {
     }
 
     /**
+     * 切换楼层，楼层名称取自已载入的楼层列表（不在列表中则为null）
+     *
+     * @param floorId
+     */
+    public void switchMapWithID(long floorId) {
+        String name = null;
+        for (int i = 0; this.floorList != null && i < this.floorList.getSize(); i++) {
+            LocationModel poi = this.floorList.getPOI(i);
+            if (LocationModel.id.get(poi) == floorId) {
+                name = LocationModel.address.get(poi);
+                break;
+            }
+        }
+        switchMapWithID(floorId, name);
+    }
+
+    /**
      * 获得楼层ID
      *
      * @return floorId
