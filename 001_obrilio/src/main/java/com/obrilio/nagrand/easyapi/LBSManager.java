@@ -290,16 +290,18 @@ public class LBSManager implements SensorEventListener {
                         break;
 
                     case STOP:
-                        //关闭方向传感器
-                        sm.unregisterListener(LBSManager.this);
+                        //关闭方向传感器（START 之前没有注册）
+                        if (sm != null)
+                            sm.unregisterListener(LBSManager.this);
                         for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
                             onLBSLocationChangeListener.onLBSLocationEnd();
                         }
                         break;
 
                     case CLOSE:
-                        //关闭方向传感器
-                        sm.unregisterListener(LBSManager.this);
+                        //关闭方向传感器（START 之前没有注册）
+                        if (sm != null)
+                            sm.unregisterListener(LBSManager.this);
                         break;
 
                     case ERROR:
@@ -366,8 +368,11 @@ public class LBSManager implements SensorEventListener {
                                                     userLocation.getX(),
                                                     userLocation.getY());
                                     // The marker is placed and then animated to the same screen
-                                    // point converted from the latest fix.
+                                    // point converted from the latest fix. animTo leaves a marker
+                                    // still at 0,0 where it is, so the first fix places it there.
                                     locationOverlay.init(point.x, point.y);
+                                    if (locationOverlay.getX() == 0 && locationOverlay.getY() == 0)
+                                        locationOverlay.position(new double[]{point.x, point.y});
                                     locationOverlay.animTo(point.x, point.y);
                                     locationOverlay.setFloorId(userFloorId);
                                 }
