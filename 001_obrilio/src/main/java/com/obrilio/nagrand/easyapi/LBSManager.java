@@ -251,6 +251,12 @@ public class LBSManager implements SensorEventListener {
 			}
 		};
 		map.addOnChangePlanarGraph(onChangePlanarGraph);
+		// A map that already shows its floor has no change to report: take its floor and lay the
+		// navigation layer now.
+		if (map.checkMapLoaded()) {
+			mapFloorId = map.getFloorId();
+			naviLayer = map.addFeatureLayer(navigateLayerName);
+		}
 	}
 
     /**

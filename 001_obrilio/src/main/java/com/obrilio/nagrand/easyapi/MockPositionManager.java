@@ -127,10 +127,10 @@ public class MockPositionManager extends PositioningManager<Location> implements
     }
 
     private void startLocationLoop(){
-        // The loop is scheduled only from index 0, so a partly replayed route is not scheduled a
-        // second time.
-        if(this.coordinateInfoIndex != 0)
-            return;
+        // A stopped loop's timer is cancelled and cannot schedule again, so each loop runs on a
+        // new one, going on from the point reached.
+        this.timer.cancel();
+        this.timer = new Timer();
         // The first point is sent after 1000 ms, then one every interval ms.
         timer.schedule(new TimerTask() {
             @Override

@@ -22,7 +22,6 @@ import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.DataSource;
 import com.obrilio.nagrand.data.FeatureCollection;
-import com.obrilio.nagrand.data.PlanarGraph;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.navigate.DynamicNavigateWrapper;
 import com.obrilio.nagrand.navigate.NavigateManager;
@@ -97,7 +96,7 @@ public class MapTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle(10);
-            Thread.sleep(2);
+            Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -407,5 +406,49 @@ public class MapTest {
         // A manager closed before it started has no sensor to let go.
         new LBSManager(map, activity, new SinglePositioningManager(device)).close();
         idle(100);
+    }
+
+    private List<String> fixes() {
+        List<String> fixes = new ArrayList<>();
+        synchronized (heard) {
+            for (String event : heard) {
+                if (event.startsWith("fix")) {
+                    fixes.add(event);
+                }
+            }
+        }
+        return fixes;
+    }
+
+    @Test
+    public void j22AMockWalkReplaysTheRouteAndResumesAfterAStop() throws Exception {
+        final Map map = newMap();
+        show(map);
+        // Positioning added once the map shows its floor.
+        MockPositionManager mock = new MockPositionManager();
+        LBSManager lbs = listen(new LBSManager(map, activity, mock));
+        mock.attchLBSManager(lbs);
+        mock.setSimulationLength(10);
+        mock.setInterval(200);
+
+        // A 30 m route: a point every 10 m and its end, one every 200 ms once the route is there.
+        lbs.startUpdatingLocation();
+        lbs.navigateFromPoint(new Coordinate(X0 + 20, Y0 + 20), 101, new Coordinate(X0 + 50, Y0 + 20), 101, 101);
+        waitFor(() -> fixes().size() >= 2);
+        lbs.stopUpdatingLocation();
+        int walked = fixes().size();
+        assertTrue(walked < 4);
+        Thread.sleep(600);
+        idle(100);
+        assertEquals(walked, fixes().size());
+
+        // Started again, the walk goes on to the route's end and stops there.
+        lbs.startUpdatingLocation();
+        waitFor(() -> fixes().size() == 4 && heard.get(heard.size() - 1).equals("end"));
+        assertEquals(Arrays.asList("fix 20,20 floor 101", "fix 30,20 floor 101", "fix 40,20 floor 101", "fix 50,20 floor 101"), fixes());
+        assertEquals(Arrays.asList("start", "route OK"), heard.subList(0, 2));
+        assertTrue(heard.subList(2, heard.size()).containsAll(Arrays.asList("end", "start")));
+        assertMarkerAt(lbs.locationOverlay(), map, 50, 20);
+        lbs.close();
     }
 }
