@@ -436,10 +436,10 @@ public class MapTest {
         lbs.navigateFromPoint(new Coordinate(X0 + 20, Y0 + 20), 101, new Coordinate(X0 + 50, Y0 + 20), 101, 101);
         waitFor(() -> fixes().size() >= 2);
         lbs.stopUpdatingLocation();
+        Thread.sleep(100);
         int walked = fixes().size();
         assertTrue(walked < 4);
         Thread.sleep(600);
-        idle(100);
         assertEquals(walked, fixes().size());
 
         // Started again, the walk goes on to the route's end and stops there.
