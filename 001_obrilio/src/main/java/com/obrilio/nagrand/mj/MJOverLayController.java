@@ -243,12 +243,13 @@ class MJOverLayController implements OverlayController<ViewGroup> {
             @Override
             public void run() {
 
-                if (isContains && mFloorId != -1l && mFloorId == cell.getFloorId()) {
-                    // Removing first means a view already in the container is re-added rather than
-                    // rejected for having a parent.
-                    container.removeView(cellView);
-                    container.addView(cellView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                // Removing first means a view already in the container is re-added rather than
+                // rejected for having a parent. Every tracked cell is attached, so a cell of another
+                // floor can be shown by a later refresh (which posts to the view).
+                container.removeView(cellView);
+                container.addView(cellView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
+                if (isContains && mFloorId != -1l && mFloorId == cell.getFloorId()) {
                     // Posted so the position is applied after the view has been attached.
                     cellView.post(new Runnable() {
 

@@ -1037,14 +1037,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	/**
 	 * The listener gets both old and new graph and their floor ids. The old graph is dropped only
-	 * after the callback and the overlay refresh.
+	 * after the callback and the overlay refresh, and not when the same graph is drawn again.
 	 */
 	protected void changePlanarGraph(PlanarGraph planarGraph){
 		long floorId = this.getPlanarGraphId(planarGraph);
 		onChangePlanarGraph.onChangePlanarGraph(this.planarGraph, planarGraph,getPlanarGraphId(this.planarGraph),floorId);
 		getOverlayController().setFloorId(floorId);
 		getOverlayController().refresh();
-		if(this.planarGraph != null){
+		if(this.planarGraph != null && this.planarGraph != planarGraph){
 			this.planarGraph.drop();
 			this.planarGraph = null;
 		}

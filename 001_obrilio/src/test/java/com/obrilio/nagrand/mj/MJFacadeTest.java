@@ -8,10 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.obrilio.nagrand.core.Engine;
+import com.obrilio.nagrand.core.Types;
+import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.FeatureCollection;
+import com.obrilio.nagrand.data.Param;
 import com.obrilio.nagrand.io.cache.dao.DBManager;
 import com.obrilio.nagrand.io.http.ErrorStatus;
 import com.obrilio.nagrand.mj.datasource.IMJDataSource;
@@ -25,6 +34,10 @@ import com.obrilio.nagrand.model.CoordinateModel;
 import com.obrilio.nagrand.model.CoordinateUtil;
 import com.obrilio.nagrand.model.MapModel;
 import com.obrilio.nagrand.model.PoiModel;
+import com.obrilio.nagrand.view.MapView;
+import com.obrilio.nagrand.view.layer.FeatureLayer;
+import com.obrilio.nagrand.view.layer.Layer;
+import com.obrilio.nagrand.view.overlay.ButtonOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +50,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,13 +58,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
+import stubs.nagrand.ViewShadows;
 import stubs.server.StubServer;
 
 /**
- * The MJ facade's data (J17) and navigation (J19) jobs by custom floor number (1 and 2 are the
- * sample map's floors 101 and 102), on the map server stand-in. The category URL cannot be reached
- * here: the built-in categories, or the cached category file, are used.
+ * The MJ facade's data (J17), map view (J18) and navigation (J19) jobs by custom floor number (1
+ * and 2 are the sample map's floors 101 and 102), on the map server stand-in. The category URL
+ * cannot be reached here: the built-in categories, or the cached category file, are used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MJFacadeTest {
@@ -203,6 +219,106 @@ public class MJFacadeTest {
         assertEquals(0, unheard.getRouteCount());
     }
 
+    @Test
+    public void j18_mapViewByCustomFloorSelectionOverlaysRouteAndRename() throws Exception {
+        IMJDataSource source = create();
+        request(source);
+        // The overlay container sits in a window; the map view has its size.
+        FrameLayout container = new FrameLayout(context);
+        context.getSystemService(WindowManager.class).addView(container, new WindowManager.LayoutParams());
+        idle();
+        final int w = container.getWidth(), h = container.getHeight();
+        MapView mapView = shownMapView(w, h);
+        MJIndoorMapView view = new MJIndoorMapView(mapView, source);
+        view.setOverlayContainer(container);
+        final List<Integer> floors = new ArrayList<>();
+        view.setOnChangePlanarGraph(new MJIndoorMapView.OnChangePlanarGraph() {
+            @Override
+            public void onBeginChangePlanarGraph(int oldFloorId, int newFloorId) {
+            }
+
+            @Override
+            public void onEndChangePlanarGraph(int oldFloorId, int newFloorId) {
+                floors.add(newFloorId);
+            }
+
+            @Override
+            public void onChangePanarGraphFailed() {
+                floors.add(-1);
+            }
+        });
+
+        // Overlay cells carry the plan's floor id: the Book Shop's on floor 1, the Toy Shop's on floor 2.
+        ButtonOverlay book = cell(101, X0 + 25, Y0 + 20), toy = cell(102, X0 + 25, Y0 + 20);
+        assertTrue(view.addOverLayer(book));
+        assertTrue(view.addOverLayer(toy));
+
+        // The default floor from the cache, then floor 2 and back to 1 by custom number.
+        view.loadMapFromCache();
+        waitFor(() -> floors.contains(1) && book.getVisibility() == View.VISIBLE && toy.getVisibility() != View.VISIBLE);
+        assertEquals(BUILDING, view.getBuildingId());
+        assertEquals(101, view.getCurrentFloor().getId());
+        Types.Point shop = mapView.converToScreenCoordinate(X0 + 25, Y0 + 20);
+        assertEquals(shop.x, book.getX() + book.getWidth() / 2, 1);
+
+        assertTrue(view.switchFloor(2));
+        waitFor(() -> floors.contains(2) && toy.getVisibility() == View.VISIBLE && book.getVisibility() != View.VISIBLE);
+        assertEquals(2, view.getFloorId());
+        assertEquals("Toy Shop", view.getSelectedFeature((float) shop.x, (float) shop.y).getName());
+        assertTrue(view.switchBuilding(BUILDING, 1, false));
+        waitFor(() -> floors.size() == 3 && book.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList(1, 2, 1), floors);
+
+        // Selection: a shop is coloured on the Area layer, the floor's lifts (pf0002) go on the highlight layer.
+        view.setSelectedColor(Color.BLUE);
+        view.selectedPoiById(202);
+        view.selectedPoiByIds(Arrays.asList(201L, 204L));
+        assertEquals(Color.BLUE, (int) ViewShadows.look(Layer.getPtrAddress(layer(mapView, "Area"))).colors.get(202L));
+        assertEquals(set(201, 202, 204), new HashSet<>(ids(view.getSelectedPois())));
+        view.selectedFacilityByType("pf0002");
+        assertEquals(Arrays.asList(205L), ids(view.getSelectedPublicFacility()));
+        assertEquals(1, new FeatureLayer(Layer.getPtrAddress(layer(mapView, "Facility_HL")), false).searchFeature("id", new Value(0L)).size());
+        view.clearAllSelected();
+        assertTrue(view.getAllSelected().isEmpty());
+
+        // Camera and coordinates.
+        view.setScale(500);
+        assertEquals(500, view.getScale(), 1);
+        view.zoomIn();
+        assertEquals(250, view.getScale(), 1);
+        view.setAngle(30);
+        assertEquals(30, view.getRotate(), 1e-6);
+        view.zoomToRect(new ArrayList<>(Arrays.asList(lonLat(10, 10), lonLat(40, 30))), false);
+        assertNear(lonLat(25, 20), view.converToLongAndLat(w / 2, h / 2));
+        view.moveToMapCenter(204);
+        CoordinateModel centre = view.converToLongAndLat(w / 2, h / 2);
+        assertNear(lonLat(35, 60), centre);
+        // Back to the screen within a metre's pixels (lon/lat pass through floats).
+        float metre = view.getPixelLengthFromRealDistance(1);
+        CoordinateModel back = view.converToScreenCoordinate(false, centre.getX(), centre.getY());
+        assertEquals(w / 2, back.getX(), metre);
+        assertEquals(h / 2, back.getY(), metre);
+
+        // The MJ route's floor-1 part goes on the route layer and leaves it.
+        IMJNavigateManager navigator = MJNavigateFactory.create(source);
+        navigator.setRequestNavigateListener(new Listener());
+        navigator.requestNavigateRoute(BUILDING, lonLat(25, 40), 1, 208, null);
+        idle();
+        view.drawNaviRoute(navigator.getFeatureCollection(0, 0));
+        FeatureLayer routeLayer = new FeatureLayer(Layer.getPtrAddress(layer(mapView, "navigate")), false);
+        assertEquals(1, routeLayer.searchFeature("planar_graph", new Value(101L)).size());
+        view.clearNaviRoute();
+        assertNull(layer(mapView, "navigate"));
+
+        // Renaming the Shoe Shop changes its feature on the drawn plan, and the plan still answers.
+        view.changePoiNameOnMap(202, "Shoes & More");
+        assertEquals(Arrays.asList(1, 2, 1, 1), floors);
+        assertEquals("Shoes & More", new Param<String>("display", String.class).get(mapView.selectFeature(202L)));
+        view.changePoiNameOnMap(203, "Fashion Two");
+        assertEquals("Fashion Two", new Param<String>("display", String.class).get(mapView.selectFeature(203L)));
+        view.dropMap();
+    }
+
     private static class Listener implements IMJNavigateManager.RequestNavigateListener,
             IMJNavigateManager.ClipNaviRouteListener {
         int started;
@@ -225,6 +341,39 @@ public class MJFacadeTest {
             clipped = success;
             clip = route;
         }
+    }
+
+    /** A map view whose surface the host has created with that size. */
+    private MapView shownMapView(int width, int height) {
+        MapView mapView = new MapView("mj", context);
+        SurfaceHolder holder = mapView.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(mapView).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+        }
+        return mapView;
+    }
+
+    private ButtonOverlay cell(long floor, double x, double y) {
+        ButtonOverlay cell = new ButtonOverlay(context);
+        cell.mFloorId = floor;
+        cell.init(new double[]{x, y});
+        return cell;
+    }
+
+    private static Layer layer(MapView mapView, String name) {
+        final Layer[] found = new Layer[1];
+        mapView.getLayer(name, l -> found[0] = l);
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (other threads post to it). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static CoordinateModel lonLat(double x, double y) {
