@@ -349,9 +349,15 @@ public class MapTest {
 
     private void assertMarkerAt(final LocationOverlay marker, Map map, double x, double y) throws Exception {
         final Types.Point at = map.mapView().converToScreenCoordinate(X0 + x, Y0 + y);
-        waitFor(() -> marker.getVisibility() == View.VISIBLE
+        // Overlay refreshes run on the controller's own thread: one that read the marker before the
+        // fix may still hide or place it by its previous state, so a fresh one is asked for while
+        // waiting, as the map's own moves would.
+        waitFor(() -> {
+            map.mapView().getOverlayController().refresh();
+            return marker.getVisibility() == View.VISIBLE
                 && Math.abs(marker.getX() + marker.getWidth() / 2 - at.x) < 0.5
-                && Math.abs(marker.getY() + marker.getHeight() / 2 - at.y) < 0.5);
+                && Math.abs(marker.getY() + marker.getHeight() / 2 - at.y) < 0.5;
+        });
     }
 
     @Test
