@@ -39,7 +39,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.Element", isInAndroidSdk = false)
-    public static class ShadowElement extends CoreShadows.ShadowRef {
+    public static class ShadowElement {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -83,7 +83,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.BasicElement", isInAndroidSdk = false)
-    public static class ShadowBasicElement extends CoreShadows.ShadowRef {
+    public static class ShadowBasicElement {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -121,7 +121,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.MapElement", isInAndroidSdk = false)
-    public static class ShadowMapElement extends CoreShadows.ShadowRef {
+    public static class ShadowMapElement {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -144,7 +144,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.DataElement", isInAndroidSdk = false)
-    public static class ShadowDataElement extends CoreShadows.ShadowRef {
+    public static class ShadowDataElement {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -157,7 +157,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.DataList", isInAndroidSdk = false)
-    public static class ShadowDataList extends CoreShadows.ShadowRef {
+    public static class ShadowDataList {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -175,7 +175,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.Feature", isInAndroidSdk = false)
-    public static class ShadowFeature extends CoreShadows.ShadowRef {
+    public static class ShadowFeature {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -217,7 +217,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.FeatureCollection", isInAndroidSdk = false)
-    public static class ShadowFeatureCollection extends CoreShadows.ShadowRef {
+    public static class ShadowFeatureCollection {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -276,7 +276,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.PlanarGraph", isInAndroidSdk = false)
-    public static class ShadowPlanarGraph extends CoreShadows.ShadowRef {
+    public static class ShadowPlanarGraph {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -305,7 +305,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.LocationModel", isInAndroidSdk = false)
-    public static class ShadowLocationModel extends CoreShadows.ShadowRef {
+    public static class ShadowLocationModel {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -313,7 +313,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.PlanarGraphModel", isInAndroidSdk = false)
-    public static class ShadowPlanarGraphModel extends CoreShadows.ShadowRef {
+    public static class ShadowPlanarGraphModel {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -321,7 +321,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.FloorModel", isInAndroidSdk = false)
-    public static class ShadowFloorModel extends CoreShadows.ShadowRef {
+    public static class ShadowFloorModel {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -329,7 +329,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.BuildingModel", isInAndroidSdk = false)
-    public static class ShadowBuildingModel extends CoreShadows.ShadowRef {
+    public static class ShadowBuildingModel {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -337,7 +337,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.MapModel", isInAndroidSdk = false)
-    public static class ShadowMapModel extends CoreShadows.ShadowRef {
+    public static class ShadowMapModel {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -345,7 +345,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.RegionModel", isInAndroidSdk = false)
-    public static class ShadowRegionModel extends CoreShadows.ShadowRef {
+    public static class ShadowRegionModel {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -353,7 +353,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.LocationList", isInAndroidSdk = false)
-    public static class ShadowLocationList extends CoreShadows.ShadowRef {
+    public static class ShadowLocationList {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -361,7 +361,7 @@ public class DataShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.data.LocationPagingList", isInAndroidSdk = false)
-    public static class ShadowLocationPagingList extends CoreShadows.ShadowRef {
+    public static class ShadowLocationPagingList {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;

@@ -30,8 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The map view keeps a camera (centre in map metres, metres per pixel, rotation, skew, view size)
  * that moves, zooms, rotates and skews as asked and answers the getters, the screen/map
  * conversions and the hit tests. A layer is a Node (name, features as items) with its look (colours,
- * styles, levels, visibility) kept beside it. The shadows of Ref's subclasses extend ShadowRef, for
- * Ref's own natives (obtain, drop) reach an instance through its most specific shadow.
+ * styles, levels, visibility) kept beside it.
  */
 public class ViewShadows {
 
@@ -864,7 +863,7 @@ public class ViewShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.view.layer.Layer", isInAndroidSdk = false)
-    public static class ShadowLayer extends CoreShadows.ShadowRef {
+    public static class ShadowLayer {
         @Implementation
         protected static long upcast(long ptrAddress) {
             return ptrAddress;
@@ -885,7 +884,7 @@ public class ViewShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.view.layer.FeatureLayer", isInAndroidSdk = false)
-    public static class ShadowFeatureLayer extends CoreShadows.ShadowRef {
+    public static class ShadowFeatureLayer {
         @Implementation
         protected static long upcast(long ptrAddress) {
             return ptrAddress;
@@ -1042,7 +1041,7 @@ public class ViewShadows {
     }
 
     @Implements(className = "com.obrilio.nagrand.view.util.CoordinateOffset", isInAndroidSdk = false)
-    public static class ShadowCoordinateOffset extends CoreShadows.ShadowRef {
+    public static class ShadowCoordinateOffset {
         @Implementation
         protected static long upcast(long ptrAddress) {
             return ptrAddress;
