@@ -10,7 +10,9 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Stand-ins for the natives of com.obrilio.nagrand.data: elements, features, feature collections,
@@ -31,6 +33,38 @@ public class DataShadows {
     static long item(long ptr, int index) {
         Node node = node(ptr);
         return node == null || index < 0 || index >= node.items.size() ? 0 : node.items.get(index);
+    }
+
+    /** The items of a collection or layer, copied under its lock (a layer changes as it is drawn). */
+    static List<Long> features(long layer) {
+        Node node = node(layer);
+        if (node == null) {
+            return Collections.emptyList();
+        }
+        synchronized (node) {
+            return new ArrayList<>(node.items);
+        }
+    }
+
+    static long featureId(long feature) {
+        Node id = node(element(feature, "id"));
+        return id == null ? Long.MIN_VALUE : id.getLong();
+    }
+
+    /** The feature of the collection or layer whose "id" is id, 0 when there is none. */
+    static long find(long layer, long id) {
+        for (long feature : features(layer)) {
+            if (featureId(feature) == id) {
+                return feature;
+            }
+        }
+        return 0;
+    }
+
+    /** The feature's JTS geometry, null when there is none. */
+    static Geometry geometry(long feature) {
+        Node node = node(feature);
+        return node == null ? null : Natives.<Geometry>get(node.geometry);
     }
 
     static int size(long ptr) {
@@ -194,7 +228,7 @@ public class DataShadows {
 
         @Implementation
         protected static com.obrilio.nagrand.geos.Coordinate nGetCentroid(long ptr) {
-            Geometry geometry = Natives.get(node(ptr).geometry);
+            Geometry geometry = geometry(ptr);
             return geometry == null ? null : GeosShadows.coordinate(geometry.getCentroid().getCoordinate());
         }
 
@@ -206,7 +240,7 @@ public class DataShadows {
 
         @Implementation
         protected static com.obrilio.nagrand.geos.Coordinate nGetTextureCentroid(long ptr) {
-            Geometry geometry = Natives.get(node(ptr).geometry);
+            Geometry geometry = geometry(ptr);
             return geometry == null ? null : GeosShadows.coordinate(geometry.getInteriorPoint().getCoordinate());
         }
 
@@ -238,14 +272,7 @@ public class DataShadows {
 
         @Implementation
         protected static long nGetFeature(long ptr, long id) {
-            Node collection = node(ptr);
-            for (long address : collection == null ? Collections.<Long>emptyList() : collection.items) {
-                Node featureId = node(element(address, "id"));
-                if (featureId != null && featureId.getLong() == id) {
-                    return address;
-                }
-            }
-            return 0;
+            return find(ptr, id);
         }
 
         @Implementation

@@ -313,16 +313,11 @@ public class NavigateShadows {
         }
     }
 
-    static Geometry geometry(long feature) {
-        Node node = Natives.get(feature);
-        return node == null ? null : Natives.<Geometry>get(node.geometry);
-    }
-
     static List<Coordinate> coordinates(long collection) {
         List<Coordinate> coordinates = new ArrayList<>();
         Node node = Natives.get(collection);
         for (long feature : node == null ? new ArrayList<Long>() : node.items) {
-            Geometry geometry = geometry(feature);
+            Geometry geometry = DataShadows.geometry(feature);
             if (geometry != null) {
                 coordinates.addAll(Arrays.asList(geometry.getCoordinates()));
             }
@@ -408,7 +403,7 @@ public class NavigateShadows {
             Node collection = Natives.get(featureCollection);
             double length = 0;
             for (long feature : collection == null ? new ArrayList<Long>() : collection.items) {
-                Geometry geometry = geometry(feature);
+                Geometry geometry = DataShadows.geometry(feature);
                 length += geometry == null ? 0 : geometry.getLength();
             }
             return (int) Math.round(length);
@@ -463,7 +458,7 @@ public class NavigateShadows {
 
         @Implementation
         protected static int nGetFeatureLength(long handle, long feature) {
-            Geometry geometry = geometry(feature);
+            Geometry geometry = DataShadows.geometry(feature);
             return geometry == null ? 0 : (int) Math.round(geometry.getLength());
         }
 
@@ -515,7 +510,7 @@ public class NavigateShadows {
 
         @Implementation
         protected static com.obrilio.nagrand.geos.Coordinate nGetCoordinateByFeature(long handle, long feature, int key) {
-            Geometry geometry = geometry(feature);
+            Geometry geometry = DataShadows.geometry(feature);
             return geometry == null ? null : coordinate(Arrays.asList(geometry.getCoordinates()), key);
         }
 

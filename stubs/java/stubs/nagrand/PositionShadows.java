@@ -95,8 +95,7 @@ public class PositionShadows {
         protected static void nResetByElement(long cThis, long cDataElement) {
             LocationState location = Natives.get(cThis);
             copyProperties(location, cDataElement);
-            Node element = Natives.get(cDataElement);
-            Geometry geometry = element == null ? null : Natives.<Geometry>get(element.geometry);
+            Geometry geometry = DataShadows.geometry(cDataElement);
             if (geometry != null) {
                 setPoint(location, Natives.put(geometry.getCentroid()));
             }

@@ -47,11 +47,10 @@ public class PositioningUtilShadows {
             Point point = GeosShadows.FACTORY.createPoint(new Coordinate(x, y));
             long found = Long.MIN_VALUE;
             double area = Double.MAX_VALUE;
-            for (long feature : ViewShadows.features(layerIndex)) {
-                Node node = ViewShadows.node(feature);
-                Geometry geometry = node == null ? null : Natives.<Geometry>get(node.geometry);
+            for (long feature : DataShadows.features(layerIndex)) {
+                Geometry geometry = DataShadows.geometry(feature);
                 if (geometry != null && geometry.covers(point) && geometry.getArea() < area) {
-                    found = ViewShadows.featureId(feature);
+                    found = DataShadows.featureId(feature);
                     area = geometry.getArea();
                 }
             }

@@ -219,21 +219,6 @@ public class ViewShadows {
         return Natives.get(address);
     }
 
-    static List<Long> features(long layer) {
-        Node node = node(layer);
-        if (node == null) {
-            return Collections.emptyList();
-        }
-        synchronized (node) {
-            return new ArrayList<>(node.items);
-        }
-    }
-
-    static long featureId(long feature) {
-        Node id = node(DataShadows.element(feature, "id"));
-        return id == null ? Long.MIN_VALUE : id.getLong();
-    }
-
     /** Whether the feature's property key equals the Value at that address (numbers by value). */
     static boolean matches(long feature, String key, long value) {
         Node property = node(DataShadows.element(feature, key));
@@ -247,18 +232,9 @@ public class ViewShadows {
         return Objects.equals(property.getString(), wanted.getString());
     }
 
-    static long find(long layer, long id) {
-        for (long feature : features(layer)) {
-            if (featureId(feature) == id) {
-                return feature;
-            }
-        }
-        return 0;
-    }
-
     static List<Long> findAll(long layer, String key, long value) {
         List<Long> result = new ArrayList<>();
-        for (long feature : features(layer)) {
+        for (long feature : DataShadows.features(layer)) {
             if (matches(feature, key, value)) {
                 result.add(feature);
             }
@@ -277,8 +253,7 @@ public class ViewShadows {
     static Envelope envelope(List<Long> features) {
         Envelope envelope = new Envelope();
         for (long feature : features) {
-            Node node = node(feature);
-            Geometry geometry = node == null ? null : Natives.<Geometry>get(node.geometry);
+            Geometry geometry = DataShadows.geometry(feature);
             if (geometry != null) {
                 envelope.expandToInclude(geometry.getEnvelopeInternal());
             }
@@ -337,9 +312,9 @@ public class ViewShadows {
             List<Long> all = new ArrayList<>();
             for (long layer : plan.items) {
                 Node node = node(layer);
-                all.addAll(features(layer));
+                all.addAll(DataShadows.features(layer));
                 if (node != null && "Frame".equals(node.name)) {
-                    frame.addAll(features(layer));
+                    frame.addAll(DataShadows.features(layer));
                 }
             }
             Envelope envelope = envelope(frame.isEmpty() ? all : frame);
@@ -644,9 +619,8 @@ public class ViewShadows {
             double[] world = map.toWorld(x, y);
             Point point = GeosShadows.FACTORY.createPoint(new com.vividsolutions.jts.geom.Coordinate(world[0], world[1]));
             for (long layer : map.planLayers()) {
-                for (long feature : features(layer)) {
-                    Node node = node(feature);
-                    Geometry geometry = node == null ? null : Natives.<Geometry>get(node.geometry);
+                for (long feature : DataShadows.features(layer)) {
+                    Geometry geometry = DataShadows.geometry(feature);
                     if (geometry != null && geometry.covers(point)) {
                         hits.add(feature);
                     }
@@ -676,7 +650,7 @@ public class ViewShadows {
             MapState map = map(pmap_view);
             if (map != null) {
                 for (long layer : map.planLayers()) {
-                    long feature = find(layer, id);
+                    long feature = DataShadows.find(layer, id);
                     if (feature != 0) {
                         return feature;
                     }
@@ -958,9 +932,9 @@ public class ViewShadows {
             Look look = look(p);
             for (long feature : findAll(p, key, value)) {
                 if (isVisible) {
-                    look.hidden.remove(featureId(feature));
+                    look.hidden.remove(DataShadows.featureId(feature));
                 } else {
-                    look.hidden.add(featureId(feature));
+                    look.hidden.add(DataShadows.featureId(feature));
                 }
             }
         }
@@ -977,7 +951,7 @@ public class ViewShadows {
         /** True when the layer has a feature of that id. */
         @Implementation
         protected static boolean nSetRenderableColor(long p, long id, int color) {
-            if (find(p, id) == 0) {
+            if (DataShadows.find(p, id) == 0) {
                 return false;
             }
             look(p).colors.put(id, color);
@@ -986,7 +960,7 @@ public class ViewShadows {
 
         @Implementation
         protected static boolean nResetOriginStyle(long p, long id) {
-            if (find(p, id) == 0) {
+            if (DataShadows.find(p, id) == 0) {
                 return false;
             }
             look(p).reset(id);
@@ -997,14 +971,14 @@ public class ViewShadows {
         protected static boolean nResetOriginStylebyValue(long p, String key, long value) {
             List<Long> found = findAll(p, key, value);
             for (long feature : found) {
-                look(p).reset(featureId(feature));
+                look(p).reset(DataShadows.featureId(feature));
             }
             return !found.isEmpty();
         }
 
         @Implementation
         protected static void nUpdateRenderableStyle(long p, long id, long styleId) {
-            if (find(p, id) != 0) {
+            if (DataShadows.find(p, id) != 0) {
                 look(p).styles.put(id, styleId);
             }
         }
@@ -1012,7 +986,7 @@ public class ViewShadows {
         @Implementation
         protected static void nUpdateRenderableStylebyValue(long p, String key, long value, long styleId) {
             for (long feature : findAll(p, key, value)) {
-                look(p).styles.put(featureId(feature), styleId);
+                look(p).styles.put(DataShadows.featureId(feature), styleId);
             }
         }
 
@@ -1023,7 +997,7 @@ public class ViewShadows {
 
         @Implementation
         protected static boolean nSetRenderableLevel(long p, long id, int level) {
-            if (find(p, id) == 0) {
+            if (DataShadows.find(p, id) == 0) {
                 return false;
             }
             look(p).levels.put(id, level);
@@ -1034,7 +1008,7 @@ public class ViewShadows {
         protected static boolean nSetRenderableLevelByValue(long p, String key, long value, int level) {
             List<Long> found = findAll(p, key, value);
             for (long feature : found) {
-                look(p).levels.put(featureId(feature), level);
+                look(p).levels.put(DataShadows.featureId(feature), level);
             }
             return !found.isEmpty();
         }
@@ -1050,7 +1024,7 @@ public class ViewShadows {
         /** The offset of a collection: the centre of its features. */
         @Implementation
         protected static long nNew(long ptrAddress) {
-            return offset(envelope(features(ptrAddress)));
+            return offset(envelope(DataShadows.features(ptrAddress)));
         }
 
         @Implementation
