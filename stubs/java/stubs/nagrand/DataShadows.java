@@ -2,6 +2,7 @@ package stubs.nagrand;
 
 import android.content.res.AssetManager;
 
+import com.obrilio.nagrand.io.IOUtil;
 import com.vividsolutions.jts.geom.Geometry;
 
 import org.robolectric.annotation.Implementation;
@@ -323,7 +324,7 @@ public class DataShadows {
         @Implementation
         protected static long nCreatePlanarGraph(AssetManager am, String path) {
             try {
-                return Plans.load(Plans.read(path.startsWith(File.separator)
+                return Plans.load(IOUtil.readFromStream(path.startsWith(File.separator)
                         ? new FileInputStream(path) : am.open(path)));
             } catch (IOException e) {
                 return 0;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obrilio.nagrand.core.EventAlloc;
+import com.obrilio.nagrand.io.IOUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class DataSourceShadows {
                         if (code == HttpURLConnection.HTTP_NOT_MODIFIED && source.maps.containsKey(id)) {
                             answer(event, CACHE, Natives.put(Node.fromJson(source.maps.get(id).getJSONObject("map"))));
                         } else if (code == HttpURLConnection.HTTP_OK) {
-                            JSONObject file = new JSONObject(Plans.read(connection.getInputStream()));
+                            JSONObject file = new JSONObject(IOUtil.readFromStream(connection.getInputStream()));
                             source.maps.put(id, file);
                             if (connection.getHeaderField("ETag") != null) {
                                 source.etags.put(id, connection.getHeaderField("ETag"));

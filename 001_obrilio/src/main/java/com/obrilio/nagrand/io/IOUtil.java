@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 文本文件读写（UTF-8）
+ * 文本文件与输入流的读写（UTF-8）
  */
 public final class IOUtil {
 
@@ -45,29 +45,29 @@ public final class IOUtil {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(path);
-            return new String(readAll(in), CHARSET);
+            return readFromStream(new FileInputStream(path));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+    /**
+     * 读取输入流中的全部文本，读完后关闭该流
+     * @param in 输入流
+     * @return 文本
+     */
+    public static String readFromStream(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), CHARSET);
+        } finally {
+            in.close();
         }
-        return out.toByteArray();
     }
 }

@@ -3,8 +3,8 @@ package com.obrilio.nagrand.io.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import com.obrilio.nagrand.io.IOUtil;
+
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -85,7 +85,7 @@ public class HttpManager {
 			}
 			InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST
 					? connection.getInputStream() : connection.getErrorStream();
-			String body = in == null ? "" : read(in);
+			String body = in == null ? "" : IOUtil.readFromStream(in);
 
 			final Object data = callBack.formatData(code, responseHeaders, body);
 			post(new Runnable() {
@@ -129,19 +129,6 @@ public class HttpManager {
 			separator = '&';
 		}
 		return sb.toString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 
 	/**

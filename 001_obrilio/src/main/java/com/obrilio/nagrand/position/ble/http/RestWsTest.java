@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.obrilio.nagrand.io.IOUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,7 +46,7 @@ public class RestWsTest {
                     connection.setReadTimeout(5000);
                     code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        beacons = new JSONArray(read(connection.getInputStream()));
+                        beacons = new JSONArray(IOUtil.readFromStream(connection.getInputStream()));
                     }
                     connection.disconnect();
                 } catch (IOException e) {
@@ -70,18 +70,5 @@ public class RestWsTest {
                 });
             }
         }, "beacon_table").start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        try {
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return out.toString("UTF-8");
     }
 }
