@@ -75,15 +75,21 @@ public class DataSourceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // DBManager is a process-wide singleton that keeps the Context it first opened a file
-        // with; each Robolectric test has a new application with its own data folder.
+        resetCacheManager();
+        server = StubServer.start();
+    }
+
+    /**
+     * DBManager is a process-wide singleton that keeps the Context it first opened a file with;
+     * each Robolectric test has a new application with its own data folder.
+     */
+    public static void resetCacheManager() throws Exception {
         Field instance = DBManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
             ((DBManager) instance.get(null)).destroy();
         }
         instance.set(null, null);
-        server = StubServer.start();
     }
 
     @After

@@ -21,7 +21,7 @@ import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.FeatureCollection;
 import com.obrilio.nagrand.data.Param;
-import com.obrilio.nagrand.io.cache.dao.DBManager;
+import com.obrilio.nagrand.io.DataSourceTest;
 import com.obrilio.nagrand.io.http.ErrorStatus;
 import com.obrilio.nagrand.mj.datasource.IMJDataSource;
 import com.obrilio.nagrand.mj.datasource.MJDataSourceFactory;
@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -82,13 +81,7 @@ public class MJFacadeTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // DBManager is a process-wide singleton keeping the Context it first opened a file with.
-        Field instance = DBManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DBManager) instance.get(null)).destroy();
-        }
-        instance.set(null, null);
+        DataSourceTest.resetCacheManager();
         server = StubServer.start();
     }
 

@@ -15,9 +15,9 @@ import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.FeatureCollection;
 import com.obrilio.nagrand.data.PlanarGraph;
+import com.obrilio.nagrand.io.DataSourceTest;
 import com.obrilio.nagrand.io.IDataSource;
 import com.obrilio.nagrand.io.IDataSourceFactory;
-import com.obrilio.nagrand.io.cache.dao.DBManager;
 import com.obrilio.nagrand.io.http.ErrorStatus;
 import com.obrilio.nagrand.model.MapModel;
 import com.obrilio.nagrand.model.PoiModel;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,12 +59,7 @@ public class IndoorMapViewTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DBManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DBManager) instance.get(null)).destroy();
-        }
-        instance.set(null, null);
+        DataSourceTest.resetCacheManager();
         server = StubServer.start();
         source = IDataSourceFactory.create(context, server.url(), "test key");
         final boolean[] done = new boolean[1];
