@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -29,6 +27,7 @@ import com.obrilio.nagrand.position.Location;
 import com.obrilio.nagrand.position.PositioningManager;
 import com.obrilio.nagrand.position.wifi.SinglePositioningManager;
 import com.obrilio.nagrand.view.MapView;
+import com.obrilio.nagrand.view.MapViewTest;
 import com.obrilio.nagrand.view.gestures.OnSkewListener;
 import com.obrilio.nagrand.view.gestures.OnZoomListener;
 import com.obrilio.nagrand.view.overlay.LocationOverlay;
@@ -116,41 +115,10 @@ public class MapTest {
         map.addOnChangePlanarGraph(listener);
         map.startWithMapID(1);
         waitFor(() -> map.getFloorId() == 101);
-        SurfaceHolder holder = map.mapView().getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(map.mapView()).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, overlays.getWidth(), overlays.getHeight());
-        }
+        MapViewTest.createSurface(map.mapView(), overlays.getWidth(), overlays.getHeight());
         assertTrue(drawn.await(5, TimeUnit.SECONDS));
         map.removeOnChangePlanarGraph(listener);
         assertTrue(map.checkMapLoaded());
-    }
-
-    private static void touch(MapView mapView, long downTime, long time, int action, int pointer, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(downTime, time, action | (pointer << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        mapView.onTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Two fingers go down at a and move to b, then lift. */
-    private static void twoFingers(MapView mapView, float[] a, float[] b) {
-        long t = SystemClock.uptimeMillis();
-        touch(mapView, t, t, MotionEvent.ACTION_DOWN, 0, a[0], a[1]);
-        touch(mapView, t, t + 10, MotionEvent.ACTION_POINTER_DOWN, 1, a);
-        touch(mapView, t, t + 20, MotionEvent.ACTION_MOVE, 0, b);
-        touch(mapView, t, t + 30, MotionEvent.ACTION_POINTER_UP, 1, b);
-        touch(mapView, t, t + 40, MotionEvent.ACTION_UP, 0, b[0], b[1]);
     }
 
     /** A canvas of the widget's size that notes the text drawn and the turn. */
@@ -254,11 +222,11 @@ public class MapTest {
         // A tap, a pinch and a shove reach the callers.
         MapView view = map.mapView();
         long t = SystemClock.uptimeMillis();
-        touch(view, t, t, MotionEvent.ACTION_DOWN, 0, 100, 100);
-        touch(view, t, t + 50, MotionEvent.ACTION_UP, 0, 100, 100);
+        MapViewTest.touch(view, t, t, MotionEvent.ACTION_DOWN, 0, 100, 100);
+        MapViewTest.touch(view, t, t + 50, MotionEvent.ACTION_UP, 0, 100, 100);
         idle(1000);
-        twoFingers(view, new float[]{160, 100, 160, 300}, new float[]{160, 50, 160, 350});
-        twoFingers(view, new float[]{60, 200, 260, 200}, new float[]{60, 240, 260, 240});
+        MapViewTest.twoFingers(view, new float[]{160, 100, 160, 300}, new float[]{160, 50, 160, 350});
+        MapViewTest.twoFingers(view, new float[]{60, 200, 260, 200}, new float[]{60, 240, 260, 240});
         assertTrue(heard.containsAll(Arrays.asList("tap", "zoom", "skew 10.0")));
 
         // Unknown ids reach the error listener with the failing request's name.
@@ -296,7 +264,7 @@ public class MapTest {
         map.getSwitch().performClick();
         assertEquals("3D", map.getSwitch().getText().toString());
         assertEquals(60, view.getSkew(), 1e-9);
-        twoFingers(view, new float[]{60, 300, 260, 300}, new float[]{60, 60, 260, 60});
+        MapViewTest.twoFingers(view, new float[]{60, 300, 260, 300}, new float[]{60, 60, 260, 60});
         assertEquals("2D", map.getSwitch().getText().toString());
         map.getSwitch().performClick();
         assertEquals(60, view.getSkew(), 1e-9);

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -22,6 +20,7 @@ import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.FeatureCollection;
 import com.obrilio.nagrand.data.Param;
 import com.obrilio.nagrand.io.DataSourceTest;
+import com.obrilio.nagrand.view.MapViewTest;
 import com.obrilio.nagrand.io.http.ErrorStatus;
 import com.obrilio.nagrand.mj.datasource.IMJDataSource;
 import com.obrilio.nagrand.mj.datasource.MJDataSourceFactory;
@@ -339,11 +338,7 @@ public class MJFacadeTest {
     /** A map view whose surface the host has created with that size. */
     private MapView shownMapView(int width, int height) {
         MapView mapView = new MapView("mj", context);
-        SurfaceHolder holder = mapView.getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(mapView).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
-        }
+        MapViewTest.createSurface(mapView, width, height);
         return mapView;
     }
 

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
 import com.obrilio.nagrand.core.Types;
@@ -102,11 +100,7 @@ public class IndoorMapViewTest {
                 statuses.add(newStatus);
             }
         });
-        SurfaceHolder holder = mapView.getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(mapView).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
-        }
+        MapViewTest.createSurface(mapView, W, H);
         return mapView;
     }
 

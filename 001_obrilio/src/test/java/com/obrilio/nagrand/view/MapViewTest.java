@@ -112,12 +112,16 @@ public class MapViewTest {
     }
 
     /** The host's part: the surface is created and gets its size. */
-    private void createSurface(MapView mapView) throws Exception {
+    public static void createSurface(MapView mapView, int width, int height) {
         SurfaceHolder holder = mapView.getHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(mapView).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
         }
+    }
+
+    private void createSurface(MapView mapView) throws Exception {
+        createSurface(mapView, W, H);
         assertTrue(floorChanged.await(5, TimeUnit.SECONDS));
     }
 
@@ -140,7 +144,7 @@ public class MapViewTest {
     }
 
     /** One touch event; xy holds x, y for each finger down; pointer is the index for POINTER_DOWN/UP. */
-    private static void touch(MapView mapView, long downTime, long time, int action, int pointer, float... xy) {
+    public static void touch(MapView mapView, long downTime, long time, int action, int pointer, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -161,7 +165,7 @@ public class MapViewTest {
     }
 
     /** Two fingers go down at a and move to b, then lift. */
-    private static void twoFingers(MapView mapView, float[] a, float[] b) {
+    public static void twoFingers(MapView mapView, float[] a, float[] b) {
         long t = SystemClock.uptimeMillis();
         touch(mapView, t, t, MotionEvent.ACTION_DOWN, 0, a[0], a[1]);
         touch(mapView, t, t + 10, MotionEvent.ACTION_POINTER_DOWN, 1, a);
