@@ -171,6 +171,10 @@ class DataSource implements IDataSource {
     @Override
     public MapModel loadCache(Context context, long mapId) {
         if (memoryCache.get(mapId) != null) {
+            // The selects read the cache manager's open file, so it is put on this map's file too.
+            if (cacheManager != null) {
+                cacheManager.getCacheKey(context, mapId);
+            }
             currentMapId = mapId;
             return memoryCache.get(mapId);
         }

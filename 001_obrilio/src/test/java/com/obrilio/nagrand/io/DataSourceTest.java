@@ -177,6 +177,17 @@ public class DataSourceTest {
         assertEquals(set(204), set(source.selectParkingByName("Car Park P1", F1, F2)));
         assertEquals(new HashSet<>(Arrays.asList(F1)), source.selectFloorIdByParking(BUILDING));
         assertEquals(F1, source.selectFloorByParking(BUILDING).get(0).getId());
+
+        // Another map, then back to this one from memory: the selects answer this map again.
+        assertEquals(200, request(source, 2).code);
+        assertEquals("Fruit Stall", source.selectPoiModelById(401).getName());
+        Result back = new Result();
+        source.requestMapData(MAP, false, back);
+        assertEquals(304, back.code);
+        assertEquals("Book Shop", source.selectPoiModelById(201).getName());
+        assertNull(source.selectPoiModelById(401));
+        assertEquals(set(210, 211, 212), set(source.selectFacilityByFloor(F2)));
+        assertEquals("F2", source.selectFloorNameById(F2));
     }
 
     @Test
