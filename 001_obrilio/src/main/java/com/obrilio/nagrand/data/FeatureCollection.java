@@ -1,13 +1,16 @@
 package com.obrilio.nagrand.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.obrilio.nagrand.core.Ptr;
 import com.obrilio.nagrand.core.PtrProvider;
 
 /**
  * Features returned from here are wrapped with ownership false and point into the collection's
- * memory.
+ * memory. It is parcelled within the process only, as its native address.
  */
-public class FeatureCollection extends DataElement {
+public class FeatureCollection extends DataElement implements Parcelable {
 
     private Ptr ptr;
 
@@ -68,6 +71,31 @@ public class FeatureCollection extends DataElement {
         ptr.reset(Ptr.NULLPTR);
         return 0;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(ptr.getPtrAddress());
+    }
+
+    /** The collection read back holds a reference of its own. */
+    public static final Parcelable.Creator<FeatureCollection> CREATOR = new Parcelable.Creator<FeatureCollection>() {
+        @Override
+        public FeatureCollection createFromParcel(Parcel source) {
+            FeatureCollection collection = new FeatureCollection(source.readLong(), false);
+            collection.obtain();
+            return collection;
+        }
+
+        @Override
+        public FeatureCollection[] newArray(int size) {
+            return new FeatureCollection[size];
+        }
+    };
     private native static long upcast(long ptr);
     private native static long new_FeatureCollection(String name);
     private native static void nAddFeature(long ptr, long feature);

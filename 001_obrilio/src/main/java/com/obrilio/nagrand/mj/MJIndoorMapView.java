@@ -754,8 +754,9 @@ public class MJIndoorMapView {
                 return;
             }
 
+            // A missing feature comes back as a wrapper at address 0.
             Feature feature = featureCollection.getFeature(mj_pio_id);
-            if(feature==null){
+            if(Feature.getPtrAddress(feature)==0){
                 return;
             }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import com.obrilio.nagrand.mj.model.MJCategoryModel;
 import com.obrilio.nagrand.mj.navigate.IMJNavigateManager;
 import com.obrilio.nagrand.mj.navigate.IMJNavigateManager.NavigateState;
 import com.obrilio.nagrand.mj.navigate.MJNavigateFactory;
+import com.obrilio.nagrand.mj.navigate.MJNavigateRouteInfo;
 import com.obrilio.nagrand.model.CoordinateModel;
 import com.obrilio.nagrand.model.CoordinateUtil;
 import com.obrilio.nagrand.model.MapModel;
@@ -189,6 +191,29 @@ public class MJFacadeTest {
         idle();
         assertTrue(listener.clipped);
         assertEquals(2, listener.clip.getSize());
+
+        // The route info parcels within the process: the same floors, each part the same features.
+        MJNavigateRouteInfo info = navigator.getAllRouteInfo().get(0);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MJNavigateRouteInfo copy = MJNavigateRouteInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(info.getFloorIds(), copy.getFloorIds());
+        assertEquals(2, copy.getPartCount());
+        for (int i = 0; i < info.getPartCount(); i++) {
+            FeatureCollection part = info.getPartMap().valueAt(i).getFeatureCollection();
+            FeatureCollection copied = copy.getPartInfo(info.getPartMap().keyAt(i)).getFeatureCollection();
+            assertEquals(FeatureCollection.getPtrAddress(part), FeatureCollection.getPtrAddress(copied));
+            assertEquals(part.getSize(), copied.getSize());
+        }
+
+        // Downwards from floor 2 to the Book Shop: the floors that follow a floor are found by id.
+        navigator.requestNavigateRoute(BUILDING, start, 2, 201, null);
+        idle();
+        assertEquals(Arrays.asList(2, 1), navigator.getAllFloorIds(0));
+        assertEquals(Arrays.asList(1), navigator.getFollowFloorIds(0, 2));
+        assertEquals(Collections.emptyList(), navigator.getFollowFloorIds(0, 1));
     }
 
     @Test
@@ -308,6 +333,10 @@ public class MJFacadeTest {
         assertEquals("Shoes & More", new Param<String>("display", String.class).get(mapView.selectFeature(202L)));
         view.changePoiNameOnMap(203, "Fashion Two");
         assertEquals("Fashion Two", new Param<String>("display", String.class).get(mapView.selectFeature(203L)));
+        // An id that is not on the floor changes nothing.
+        int heard = floors.size();
+        view.changePoiNameOnMap(999, "Nowhere");
+        assertEquals(heard, floors.size());
         view.dropMap();
     }
 

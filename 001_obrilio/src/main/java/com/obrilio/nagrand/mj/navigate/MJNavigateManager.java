@@ -231,12 +231,12 @@ class MJNavigateManager implements IMJNavigateManager {
     }
 
     @Override
-    public List<Integer> getFollowFloorIds(int routeIndex, int partIndex) {
+    public List<Integer> getFollowFloorIds(int routeIndex, int floorId) {
 
         List<Integer> floorIds = getAllFloorIds(routeIndex);
-        // partIndex must lie between 0 and the number of floor ids, or subList throws. The result
-        // is a view backed by the route's list.
-        return floorIds.isEmpty() ? floorIds : floorIds.subList(partIndex, floorIds.size());
+        // The floors after floorId, or all of them when it is not on the route. The result is a
+        // view backed by the route's list.
+        return floorIds.subList(floorIds.indexOf(floorId) + 1, floorIds.size());
     }
 
     @Override

@@ -231,8 +231,7 @@ public class MJNavigateRouteInfo implements Parcelable {
             dest.writeLong(this.mEndPoiId);
             dest.writeParcelable(this.mStartPoint, flags);
             dest.writeParcelable(this.mEndPoint, flags);
-            // A non-null collection that is not Parcelable throws ClassCastException here. A null
-            // collection is written as null.
+            // A null collection is written as null.
             dest.writeParcelable((Parcelable) this.mFeatureCollection, flags);
             dest.writeList(this.mConnectIds);
         }
