@@ -112,6 +112,14 @@ public class PositionShadows {
             LocationState location = Natives.get(cThis);
             return location == null ? 0 : location.properties;
         }
+
+        /** A location is valid with a point and a floor id. */
+        @Implementation
+        protected static boolean nCheckLocation(long cThis) {
+            LocationState location = Natives.get(cThis);
+            return location != null && location.point != 0
+                    && Natives.<Node>get(location.properties).child("floor_id") != null;
+        }
     }
 
     /** A network positioning client for one device. */

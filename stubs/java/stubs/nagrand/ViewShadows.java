@@ -94,9 +94,10 @@ public class ViewShadows {
             dpi = Resources.getSystem().getDisplayMetrics().densityDpi;
         }
 
+        /** A positive rotation is a camera bearing: it turns the map counter-clockwise on screen. */
         synchronized double[] toScreen(double x, double y) {
             double u = (x - cx) / mpp, v = -(y - cy) / mpp;
-            double r = Math.toRadians(rotation);
+            double r = -Math.toRadians(rotation);
             double su = u * Math.cos(r) - v * Math.sin(r);
             double sv = (u * Math.sin(r) + v * Math.cos(r)) * Math.cos(Math.toRadians(skew));
             return new double[]{width / 2.0 + su, height / 2.0 + sv};
@@ -104,7 +105,7 @@ public class ViewShadows {
 
         synchronized double[] toWorld(double sx, double sy) {
             double su = sx - width / 2.0, sv = (sy - height / 2.0) / Math.cos(Math.toRadians(skew));
-            double r = Math.toRadians(rotation);
+            double r = -Math.toRadians(rotation);
             double u = su * Math.cos(r) + sv * Math.sin(r);
             double v = -su * Math.sin(r) + sv * Math.cos(r);
             return new double[]{cx + u * mpp, cy - v * mpp};

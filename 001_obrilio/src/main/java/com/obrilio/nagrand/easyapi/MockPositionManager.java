@@ -146,7 +146,6 @@ public class MockPositionManager extends PositioningManager<Location> implements
                     return;
                 }
                 CoordinateInfo coordinateInfo = MockPositionManager.this.coordinateInfos[MockPositionManager.this.coordinateInfoIndex++];
-                oldLoction = newLoction;
                 Point point = GeometryFactory.createPoint(new Coordinate(coordinateInfo.x, coordinateInfo.y));
                 element.obtain();
                 element.addElement("floor_id",new BasicElement(coordinateInfo.floorId));

@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.DataSource;
 import com.obrilio.nagrand.data.FeatureCollection;
+import com.obrilio.nagrand.data.LocationModel;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.navigate.DynamicNavigateWrapper;
 import com.obrilio.nagrand.navigate.NavigateManager;
@@ -28,6 +30,7 @@ import com.obrilio.nagrand.position.PositioningManager;
 import com.obrilio.nagrand.position.wifi.SinglePositioningManager;
 import com.obrilio.nagrand.view.MapView;
 import com.obrilio.nagrand.view.MapViewTest;
+import com.obrilio.nagrand.view.adapter.DataListAdapter;
 import com.obrilio.nagrand.view.gestures.OnSkewListener;
 import com.obrilio.nagrand.view.gestures.OnZoomListener;
 import com.obrilio.nagrand.view.overlay.LocationOverlay;
@@ -249,12 +252,18 @@ public class MapTest {
         view.zoomToScale(0.05 * 160 / 0.0254);
         assertEquals(Collections.singletonList("2米"), new Drawn(map.getScale()).texts);
 
+        // The needle turns (clockwise from up) to where the map's north shows.
         view.rotateByNorth(new Types.Point(100, 100), 30);
-        assertEquals(30, new Drawn(map.getCompass()).rotation, 1e-4);
+        Types.Point a = view.converToScreenCoordinate(X0, Y0), north = view.converToScreenCoordinate(X0, Y0 + 100);
+        assertEquals(Math.toDegrees(Math.atan2(north.x - a.x, a.y - north.y)), new Drawn(map.getCompass()).rotation, 1e-4);
 
         // The floor list shows the building's floors, the default one on its button; choosing 2F (the top row) switches the map.
         assertEquals(2, map.getFloorLayout().getFloorAdapter().getCount());
         assertEquals("1F", map.getFloorLayout().getFloorText());
+        // A recycled row of 2F is named after its own floor.
+        DataListAdapter<LocationModel> rows = map.getFloorLayout().getFloorAdapter();
+        View row = rows.getView(1, rows.getView(0, null, widgets), widgets);
+        assertEquals("1F", ((TextView) row).getText().toString());
         map.getFloorLayout().mFloorRecyclerView.performItemClick(null, 0, 0);
         waitFor(() -> map.getFloorId() == 102 && map.checkMapLoaded());
         assertEquals("2F", map.getFloorLayout().getFloorText());
@@ -404,6 +413,15 @@ public class MapTest {
         mock.attchLBSManager(lbs);
         mock.setSimulationLength(10);
         mock.setInterval(200);
+        // Each fix after the first comes with the previous one, a step length back, as its old location.
+        List<Double> steps = Collections.synchronizedList(new ArrayList<Double>());
+        mock.setFilter((old, now) -> {
+            if (old.checkLocation()) {
+                Coordinate a = old.getPoint().getCoordinate(), b = now.getPoint().getCoordinate();
+                steps.add(Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()));
+            }
+            return false;
+        });
 
         // A 30 m route: a point every 10 m and its end, one every 200 ms once the route is there.
         lbs.startUpdatingLocation();
@@ -420,6 +438,10 @@ public class MapTest {
         lbs.startUpdatingLocation();
         waitFor(() -> fixes().size() == 4 && heard.get(heard.size() - 1).equals("end"));
         assertEquals(Arrays.asList("fix 20,20 floor 101", "fix 30,20 floor 101", "fix 40,20 floor 101", "fix 50,20 floor 101"), fixes());
+        assertEquals(3, steps.size());
+        for (double step : steps) {
+            assertEquals(10, step, 1e-6);
+        }
         assertEquals(Arrays.asList("start", "route OK"), heard.subList(0, 2));
         assertTrue(heard.subList(2, heard.size()).containsAll(Arrays.asList("end", "start")));
         assertMarkerAt(lbs.locationOverlay(), map, 50, 20);

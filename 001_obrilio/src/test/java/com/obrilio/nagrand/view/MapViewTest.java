@@ -244,11 +244,13 @@ public class MapViewTest {
         assertEquals(0, mapView.getRotate(), 1e-9);
         assertTrue(heard.contains("zoom true"));
 
-        // Rotate: the same fingers turn 10 degrees about their middle.
+        // Rotate: the same fingers turn 10 degrees clockwise about their middle, and so does the map:
+        // a point right of another moves down.
+        Types.Point left = mapView.converToWorldCoordinate(W / 2, H / 2), right = mapView.converToWorldCoordinate(W / 2 + 100, H / 2);
         double s = 100 * Math.sin(Math.toRadians(10)), c = 100 * Math.cos(Math.toRadians(10));
         twoFingers(mapView, new float[]{240, 300, 240, 500},
                 new float[]{(float) (240 + s), (float) (400 - c), (float) (240 - s), (float) (400 + c)});
-        assertTrue(mapView.getRotate() != 0);
+        assertTrue(mapView.converToScreenCoordinate(right.x, right.y).y > mapView.converToScreenCoordinate(left.x, left.y).y + 5);
 
         // Shove: fingers side by side pushed down 40 px tilt the map by 10 degrees.
         twoFingers(mapView, new float[]{140, 400, 340, 400}, new float[]{140, 440, 340, 440});

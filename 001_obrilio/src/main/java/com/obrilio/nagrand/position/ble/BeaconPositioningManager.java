@@ -337,7 +337,6 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
                     // A zero in any value counts as no fix, and nothing is reported.
                     if (PositionX != 0 && PositionY != 0 && PositionZ != 0) {
-                        oldLoction = newLoction;
                         Point point = GeometryFactory.createPoint(new Coordinate(PositionX, PositionY));
 
                         // The same element is reused for every fix. floor_id is set to the

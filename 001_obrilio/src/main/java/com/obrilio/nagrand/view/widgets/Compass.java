@@ -37,7 +37,7 @@ public class Compass extends View {
 		float r = Math.min(cx, cy);
 
 		canvas.save();
-		canvas.rotate((float) mMapView.getRotate(), cx, cy);
+		canvas.rotate((float) -mMapView.getRotate(), cx, cy);
 		// 北半为红，南半为灰
 		mNeedle.reset();
 		mNeedle.moveTo(cx, cy - r);

@@ -113,14 +113,14 @@ public class FloorLayout extends RelativeLayout {
 					result.setBackgroundColor(Color.parseColor("#AAAAAAAA"));
 					result.setTextColor(Color.BLACK);
 					result.setGravity(Gravity.CENTER);
-
-					LocationModel locationModel = this.getItem(position);
-
-					result.setText(LocationModel.address.get(locationModel));
 				}
 				else {
 					result = (TextView) convertView;
 				}
+
+				LocationModel locationModel = this.getItem(position);
+
+				result.setText(LocationModel.address.get(locationModel));
 
 				return result;
 			}

@@ -102,10 +102,13 @@ public class BeaconPositioningTest {
             String url = server.url() + "/beacons";
             BeaconPositioningManager manager = new BeaconPositioningManager(app, BeaconTableHandler.MAP_ID, "key", null, url);
             List<String> events = new ArrayList<>();
-            List<double[]> fixes = new ArrayList<>();
+            List<double[]> fixes = new ArrayList<>(), olds = new ArrayList<>();
             manager.setOnLocationChangeListener((LocationStatus status, BleLocation oldLocation, BleLocation newLocation) -> {
                 events.add(status.name());
                 if (status == LocationStatus.MOVE) {
+                    if (!fixes.isEmpty()) {
+                        olds.add(new double[]{oldLocation.getPoint().getCoordinate().getX(), oldLocation.getPoint().getCoordinate().getY()});
+                    }
                     fixes.add(new double[]{newLocation.getPoint().getCoordinate().getX(),
                             newLocation.getPoint().getCoordinate().getY(),
                             Location.floorId.get(newLocation.getProperties())});
@@ -122,6 +125,13 @@ public class BeaconPositioningTest {
             assertEquals(x, fixes.get(0)[0], 1.0);
             assertEquals(y, fixes.get(0)[1], 1.0);
             assertEquals(BeaconTableHandler.FLOOR_2, (long) fixes.get(0)[2]);
+            // A second fix, 6 m east: its old location is the first fix.
+            scan(radio, floor2, 5, x + 6, y);
+            scan(radio, floor2, 5, x + 6, y);
+            assertEquals(2, fixes.size());
+            assertTrue(fixes.get(1)[0] > fixes.get(0)[0] + 1);
+            assertEquals(fixes.get(0)[0], olds.get(0)[0], 1e-6);
+            assertEquals(fixes.get(0)[1], olds.get(0)[1], 1e-6);
             manager.stop();
             manager.close();
 

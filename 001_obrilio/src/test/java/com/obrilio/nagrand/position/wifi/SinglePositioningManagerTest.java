@@ -1,6 +1,7 @@
 package com.obrilio.nagrand.position.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,7 +33,7 @@ public class SinglePositioningManagerTest {
         public void onLocationChange(LocationStatus status, Location oldLocation, Location newLocation) {
             events.add(status != LocationStatus.MOVE ? status.name() : "MOVE "
                     + (long) newLocation.getPoint().getCoordinate().getX() + " floor "
-                    + Location.floorId.get(newLocation.getProperties()));
+                    + Location.floorId.get(newLocation.getProperties()) + (newLocation.checkLocation() ? "" : " invalid"));
         }
     }
 
@@ -75,5 +76,7 @@ public class SinglePositioningManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(Arrays.asList("START", "MOVE 100 floor 12", "MOVE 160 floor 12", "STOP", "CLOSE"),
                 recorders[0].events);
+        // A location with neither a point nor a floor is not valid.
+        assertFalse(new Location().checkLocation());
     }
 }
