@@ -546,6 +546,13 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					}
 				});
 			}
+			// The queued calls run before this returns, so none of them races with a call that
+			// this thread makes next.
+			try {
+				initQueue.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			// The loading listener fires only when the native view is first created; recreating
 			// the surface does not repeat it.
 			if (loadingEvent == null) {
@@ -1838,9 +1845,12 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	 * @return 在地图上对应的像素长度
 	 */
 	public float getPixelLengthFromRealDistance(float realDistancefloat){
+		if(checkInitializing()){
+			return 0;
+		}
 		float result = nGetPixelLengthFromRealDistance(getPtr().getPtrAddress(), realDistancefloat);
 		// A NaN from the native side is reported as 0.
-		if(checkInitializing() || Float.isNaN(result)){
+		if(Float.isNaN(result)){
 			return 0;
 		}
 		return result;
@@ -2006,7 +2016,18 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					MapView.this.onSwitchStatusListener.onSwitchStatus(MapView.this, oldStatus, newStatus);
 				}
 			};
-			MapView_switchStatusChanged(getPtr().getPtrAddress(), switchStatusEvent);
+			// Before the native view exists the registration waits in the queue like the other
+			// listeners'.
+			if (checkInitializing()) {
+				initQueue.handle.post(new Runnable() {
+					@Override
+					public void run() {
+						MapView_switchStatusChanged(getPtr().getPtrAddress(), switchStatusEvent);
+					}
+				});
+			} else {
+				MapView_switchStatusChanged(getPtr().getPtrAddress(), switchStatusEvent);
+			}
 		}
 	}
 	
@@ -2067,23 +2088,50 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	/** 
 	* 导航状态下对地图的一些操作
 	*/
-	public void navigateOperate(NavigateMapOperate operation) {
-		nNavigateOperate(getPtr().getPtrAddress(), operation);
+	public void navigateOperate(final NavigateMapOperate operation) {
+		if (checkInitializing()) {
+			initQueue.handle.post(new Runnable() {
+				@Override
+				public void run() {
+					nNavigateOperate(getPtr().getPtrAddress(), operation);
+				}
+			});
+		} else {
+			nNavigateOperate(getPtr().getPtrAddress(), operation);
+		}
 	}
 
 	/**
 	 * 设置地图最大缩放尺度
 	 * @param maxScale 真实尺度
 	 */
-	public void setMaxScale(float maxScale) {
-		nSetMaxScale(getPtr().getPtrAddress(), maxScale);
+	public void setMaxScale(final float maxScale) {
+		if (checkInitializing()) {
+			initQueue.handle.post(new Runnable() {
+				@Override
+				public void run() {
+					nSetMaxScale(getPtr().getPtrAddress(), maxScale);
+				}
+			});
+		} else {
+			nSetMaxScale(getPtr().getPtrAddress(), maxScale);
+		}
 	}
 	/**
 	 * 设置地图最小缩放尺度 
 	 * @param minScale 真实尺度
 	 */
-	public void setMinScale(float minScale) {
-		nSetMinScale(getPtr().getPtrAddress(), minScale);
+	public void setMinScale(final float minScale) {
+		if (checkInitializing()) {
+			initQueue.handle.post(new Runnable() {
+				@Override
+				public void run() {
+					nSetMinScale(getPtr().getPtrAddress(), minScale);
+				}
+			});
+		} else {
+			nSetMinScale(getPtr().getPtrAddress(), minScale);
+		}
 	}
 
 	/**
@@ -2091,6 +2139,9 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	* @return 真实尺度
 	*/
 	public float getCurrentScale() {
+		if (checkInitializing()) {
+			return 0;
+		}
 		return nGetCurrentScale(getPtr().getPtrAddress());
 	}
 
@@ -2099,6 +2150,9 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	* @return 真实尺度
 	*/
 	public float getMaxScale() {
+		if (checkInitializing()) {
+			return 0;
+		}
 		return nGetMaxScale(getPtr().getPtrAddress());
 	}
 
@@ -2107,6 +2161,9 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	* @return 真实尺度
 	*/
 	public float getMinScale() {
+		if (checkInitializing()) {
+			return 0;
+		}
 		return nGetMinScale(getPtr().getPtrAddress());
 	}
 
@@ -2114,8 +2171,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	* 地图以某个比例尺缩放
 	* @param scale 比例尺
 	*/
-	public void zoomToScale(double scale) {
-		nZoomToScale(getPtr().getPtrAddress(), scale);
+	public void zoomToScale(final double scale) {
+		if (checkInitializing()) {
+			initQueue.handle.post(new Runnable() {
+				@Override
+				public void run() {
+					nZoomToScale(getPtr().getPtrAddress(), scale);
+				}
+			});
+		} else {
+			nZoomToScale(getPtr().getPtrAddress(), scale);
+		}
 	}
 
 	/**
@@ -2185,9 +2251,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	@Override
 	public int destructor() {
 		// Afterwards getPtr yields NULLPTR, so checkInitializing is true again. The held
-		// planarGraph is dropped.
-		this.ref.destructor();
-		getPtr().reset(Ptr.NULLPTR);
+		// planarGraph is dropped. Without a surface there is no native view, and the queue thread
+		// that waits for one is let go.
+		if (this.ref == null) {
+			initQueue.looper.quit();
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+		} else {
+			this.ref.destructor();
+			getPtr().reset(Ptr.NULLPTR);
+		}
 		Log.w("TAG", "MapView destructor");
 		
 		if(planarGraph != null){

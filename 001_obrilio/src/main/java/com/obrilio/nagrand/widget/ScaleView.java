@@ -59,16 +59,22 @@ public class ScaleView extends View {
 		if (this.mMapView != null) {
 			this.canvasHeight = canvas.getHeight();
 			this.canvasWidth = canvas.getWidth();
-			float lineSize = this.mMapView.getPixelLengthFromRealDistance(10f);
+			float lineSize = this.mMapView.getPixelLengthFromRealDistance(80f);
 			float scaleSize = lineSize;
 			String scaleText = "80";
 			// 逐级缩小刻度，直到刻度长度不超过画布宽度
 			if (this.mMapView.getPixelLengthFromRealDistance(80f) > this.canvasWidth) {
 				scaleText = "40";
+				lineSize = this.mMapView.getPixelLengthFromRealDistance(40f);
+				scaleSize = lineSize;
 				if (this.mMapView.getPixelLengthFromRealDistance(40f) > this.canvasWidth) {
 					scaleText = "20";
+					lineSize = this.mMapView.getPixelLengthFromRealDistance(20f);
+					scaleSize = lineSize;
 					if (this.mMapView.getPixelLengthFromRealDistance(20f) > this.canvasWidth) {
 						scaleText = "10";
+						lineSize = this.mMapView.getPixelLengthFromRealDistance(10f);
+						scaleSize = lineSize;
 						if (this.mMapView.getPixelLengthFromRealDistance(10f) > this.canvasWidth) {
 							scaleText = "5";
 							lineSize = this.mMapView.getPixelLengthFromRealDistance(5f);
@@ -99,16 +105,17 @@ public class ScaleView extends View {
 			}
 
 			int mapDistance = -1;
-			// A bar shorter than half the canvas is stretched to exactly half, while its label
-			// keeps the chosen distance. The division is integer, so width 301 gives 150.
+			// A bar shorter than half the canvas is stretched to exactly half, and a whole-number
+			// label to the whole metres the stretched bar spans (no map yet, a length of 0, keeps
+			// it). The division is integer, so width 301 gives 150.
 			if (lineSize < canvasWidth / 2) {
-				lineSize = canvasWidth / 2;
 				try {
-					mapDistance = Integer.parseInt(scaleText);
+					mapDistance = lineSize > 0 ? Math.round(Integer.parseInt(scaleText) * (canvasWidth / 2) / lineSize) : -1;
 				} catch (NumberFormatException e) {
 					// 小数刻度保持原文本
 					mapDistance = -1;
 				}
+				lineSize = canvasWidth / 2;
 				scaleSize = lineSize;
 			}
 			// mapDistance stays -1 unless the stretch branch parsed a whole-number label, so

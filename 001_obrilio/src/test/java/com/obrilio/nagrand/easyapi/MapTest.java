@@ -34,6 +34,8 @@ import com.obrilio.nagrand.view.adapter.DataListAdapter;
 import com.obrilio.nagrand.view.gestures.OnSkewListener;
 import com.obrilio.nagrand.view.gestures.OnZoomListener;
 import com.obrilio.nagrand.view.overlay.LocationOverlay;
+import com.obrilio.nagrand.view.widgets.FloorLayout;
+import com.obrilio.nagrand.widget.ScaleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,11 +126,11 @@ public class MapTest {
         assertTrue(map.checkMapLoaded());
     }
 
-    /** A canvas of the widget's size that notes the text drawn and the turn. */
+    /** A canvas of the widget's size that notes the text drawn, the turn and how far lines reach. */
     static class Drawn extends Canvas {
         final int width, height;
         final List<String> texts = new ArrayList<>();
-        float rotation;
+        float rotation, lineEnd;
 
         Drawn(View view) {
             width = view.getWidth();
@@ -155,6 +157,19 @@ public class MapTest {
         public void rotate(float degrees) {
             rotation += degrees;
         }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lineEnd = Math.max(lineEnd, stopX);
+        }
+    }
+
+    /** The scale's label; its bar ends where the labelled distance does. */
+    private static String scaleLabel(View scale, MapView view) {
+        Drawn drawn = new Drawn(scale);
+        float metres = Float.parseFloat(drawn.texts.get(0).replace("米", ""));
+        assertEquals(view.getPixelLengthFromRealDistance(metres), drawn.lineEnd, 1);
+        return drawn.texts.get(0);
     }
 
     private File planFile() throws Exception {
@@ -246,16 +261,30 @@ public class MapTest {
         idle(100);
         MapView view = map.mapView();
 
-        // The scale: 1 m a pixel gives a 40 m bar on 50 px; 5 cm a pixel a 2 m bar.
-        view.zoomToScale(1 * 160 / 0.0254);
-        assertEquals(Collections.singletonList("40米"), new Drawn(map.getScale()).texts);
-        view.zoomToScale(0.05 * 160 / 0.0254);
-        assertEquals(Collections.singletonList("2米"), new Drawn(map.getScale()).texts);
+        // The scale (and the older ScaleView): 1 m a pixel gives a 40 m bar on 50 px; 5 cm a pixel a 2 m bar;
+        // at 5 m a pixel the 80 m bar is stretched to half the width, and its label with it.
+        ScaleView scaleView = new ScaleView(activity);
+        scaleView.setMapView(view);
+        scaleView.layout(0, 0, map.getScale().getWidth(), map.getScale().getHeight());
+        for (View scale : Arrays.asList(map.getScale(), scaleView)) {
+            view.zoomToScale(1 * 160 / 0.0254);
+            assertEquals("40米", scaleLabel(scale, view));
+            view.zoomToScale(0.05 * 160 / 0.0254);
+            assertEquals("2米", scaleLabel(scale, view));
+            view.zoomToScale(5 * 160 / 0.0254);
+            assertEquals("125米", scaleLabel(scale, view));
+        }
 
         // The needle turns (clockwise from up) to where the map's north shows.
         view.rotateByNorth(new Types.Point(100, 100), 30);
         Types.Point a = view.converToScreenCoordinate(X0, Y0), north = view.converToScreenCoordinate(X0, Y0 + 100);
         assertEquals(Math.toDegrees(Math.atan2(north.x - a.x, a.y - north.y)), new Drawn(map.getCompass()).rotation, 1e-4);
+
+        // A floor list without floors yet can be opened again.
+        FloorLayout empty = new FloorLayout(activity);
+        empty.mBtnFloor.performClick();
+        empty.mBtnFloor.performClick();
+        assertTrue(empty.isListVisible());
 
         // The floor list shows the building's floors, the default one on its button; choosing 2F (the top row) switches the map.
         assertEquals(2, map.getFloorLayout().getFloorAdapter().getCount());

@@ -176,15 +176,20 @@ public class MapViewTest {
 
     @Test
     public void aMapViewDrawsAFloorOnceItsSurfaceExists() throws Exception {
+        // A view whose surface never comes can be destroyed.
+        new MapView("unused", context).destructor();
         MapView mapView = queuedMap();
+        mapView.setMaxScale(1e7f);
         // No surface yet: the calls above wait in the queue.
         assertNull(mapView.converToWorldCoordinate(0, 0));
         assertTrue(statuses.isEmpty());
 
-        createSurface(mapView);
+        // The queued calls have run by the time the surface is made.
+        createSurface(mapView, W, H);
+        assertEquals(Collections.singletonList(101L), floors);
+        assertEquals(1e7f, mapView.getMaxScale(), 0);
         assertEquals(MapView.LoadStatus.LOAD_BEGIN, statuses.get(0));
         assertEquals(MapView.LoadStatus.LOAD_EDN, statuses.get(statuses.size() - 1));
-        assertEquals(Collections.singletonList(101L), floors);
         waitFor(() -> viewStatuses.contains(MapView.MapViewStatus.Drawing));
         // The camera is centred on the floor's Frame.
         Types.Point centre = mapView.converToWorldCoordinate(W / 2, H / 2);

@@ -185,8 +185,9 @@ public class LocationOverlay extends ImageView implements OverlayCell {
 		if (finalAngle < 0)
 			finalAngle += 360.0f;
 
-		// 当前角度
-		float dqAngle = this.getRotation();
+		// 当前角度, brought back into 0 to 360 so that turns in one direction do not pile up
+		float dqAngle = (this.getRotation() % 360.0f + 360.0f) % 360.0f;
+		this.setRotation(dqAngle);
 
 		// 计算最终角度，取最短旋转方向
 		float zzAngle = finalAngle;

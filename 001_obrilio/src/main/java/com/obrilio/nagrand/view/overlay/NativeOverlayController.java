@@ -136,7 +136,9 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 
     @Override
     public void destory() {
-
+        // As finalize: refresh queues no more work and the thread quits after the queued tasks.
+        isActive = false;
+        handlerThread.quitSafely();
     }
 
     @Override

@@ -96,7 +96,9 @@ public class FloorLayout extends RelativeLayout {
 					mFloorRecyclerView.setVisibility(View.GONE);
 				else {
 					mFloorRecyclerView.setVisibility(View.VISIBLE);
-					mFloorAdapter.notifyDataSetChanged();
+					// No rows before initData.
+					if (mFloorAdapter != null)
+						mFloorAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -159,9 +161,10 @@ public class FloorLayout extends RelativeLayout {
 		params.height = this.mFloorHeight;
 		this.mFloorRecyclerView.setLayoutParams(params);
 
-		mFloorRecyclerView.setSelection(mCurrentPosition);
-
 		this.mFloorRecyclerView.setAdapter(mFloorAdapter);
+
+		// After the adapter, which a selection needs.
+		mFloorRecyclerView.setSelection(mCurrentPosition);
 
 		mFloorRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -45,19 +45,21 @@ public class Scale extends View {
 			canvasWidth = canvas.getWidth();
 
 			// Picks the largest label among 80, 40, 20, 10, 5, 2, 1, 0.5 and 0.2 whose pixel
-			// length fits the canvas width. If none fits, 0.2 stays. The bar follows the label
-			// only from 5 down; above that it keeps the length of 10.
-			float lineLength = mMapView.getPixelLengthFromRealDistance(10f);
+			// length fits the canvas width. If none fits, 0.2 stays. The bar follows the label.
+			float lineLength = mMapView.getPixelLengthFromRealDistance(80f);
 			String scaleValue = "80";
 
 			if (mMapView.getPixelLengthFromRealDistance(80f) > canvasWidth) {
 				scaleValue = "40";
+				lineLength = mMapView.getPixelLengthFromRealDistance(40f);
 
 				if (mMapView.getPixelLengthFromRealDistance(40f) > canvasWidth) {
 					scaleValue = "20";
+					lineLength = mMapView.getPixelLengthFromRealDistance(20f);
 
 					if (mMapView.getPixelLengthFromRealDistance(20f) > canvasWidth) {
 						scaleValue = "10";
+						lineLength = mMapView.getPixelLengthFromRealDistance(10f);
 
 						if (mMapView.getPixelLengthFromRealDistance(10f) > canvasWidth) {
 							scaleValue = "5";
@@ -89,15 +91,16 @@ public class Scale extends View {
 
 			int defaultScaleValue = -1;
 
-			// A bar shorter than half the canvas is stretched to half. The division is integer, so
-			// a 301 px canvas gives 150 px.
+			// A bar shorter than half the canvas is stretched to half, and a whole-number label
+			// to the whole metres the stretched bar spans (no map yet, a length of 0, keeps it).
+			// The division is integer, so a 301 px canvas gives 150 px.
 			if (lineLength < canvasWidth / 2) {
-				lineLength = canvasWidth / 2;
 				try {
-					defaultScaleValue = Integer.parseInt(scaleValue);
+					defaultScaleValue = lineLength > 0 ? Math.round(Integer.parseInt(scaleValue) * (canvasWidth / 2) / lineLength) : -1;
 				} catch (NumberFormatException e) {
 					// fractional values keep their text
 				}
+				lineLength = canvasWidth / 2;
 			}
 
 			if (defaultScaleValue > 0) {
