@@ -336,14 +336,15 @@ public class MJIndoorMapView {
     }
 
     private boolean _switchFloor(long buildingId, int floorId, boolean isForce){
-        // Only the floor id is compared, not the building: asking for the current custom floor id
-        // returns false before any callback fires, even when buildingId differs.
-        if (mCurFloorId == floorId) {
+        // The floor shown is the current one only in the building the view shows; before any floor
+        // is shown the view's building id is -1, so no floor counts as current.
+        if (getBuildingId() == buildingId && mCurFloorId == floorId) {
             return false;
         }
-        // The listener from setOnChangePlanarGraph is called here without a null check, so it has
-        // to be set before any switch.
-        mOnChangePlanarGraph.onBeginChangePlanarGraph(mCurFloorId,floorId);
+        // The listener from setOnChangePlanarGraph is optional.
+        if (mOnChangePlanarGraph != null) {
+            mOnChangePlanarGraph.onBeginChangePlanarGraph(mCurFloorId,floorId);
+        }
 
         BuildingModel buildingModel = mMJDataSource.getBuildingById(buildingId);
         if (buildingModel == null){
@@ -354,15 +355,15 @@ public class MJIndoorMapView {
             return changePlanarGraphFailed();
         }
 
-        // Ids are recorded before the view switch, so getFloorId and getCurrentFloor report the
-        // requested floor even when the switch then fails.
-        updateDataId(buildingId, floorId, floorModel.getId());
+        // Ids are recorded once the view has taken the switch, so a failed switch leaves them on
+        // the floor still shown.
         if (mIndoorMapView.switchFloor(floorModel)) {
+            updateDataId(buildingId, floorId, floorModel.getId());
             return true;
         }
         if(isForce){
-            // A forced switch reports success whatever the view did; loadMapFromCache then
-            // overwrites the ids just stored with whatever the view actually shows.
+            // A forced switch reports success whatever the view did; loadMapFromCache then sets
+            // the ids to whatever the view actually shows.
             loadMapFromCache();
             return true;
         }
@@ -370,7 +371,9 @@ public class MJIndoorMapView {
     }
 
     private boolean changePlanarGraphFailed(){
-        mOnChangePlanarGraph.onChangePanarGraphFailed();
+        if (mOnChangePlanarGraph != null) {
+            mOnChangePlanarGraph.onChangePanarGraphFailed();
+        }
         return false;
     }
 
@@ -393,12 +396,14 @@ public class MJIndoorMapView {
         // no callback at all.
         int customId = mMJDataSource.getFloorIdByPoi(poiModel);
 
-        mOnChangePlanarGraph.onBeginChangePlanarGraph(mCurFloorId,customId);
-        // The poi's planar graph id is passed as the TJ floor, and the custom id comes from the
-        // data source.
-        updateDataId(poiModel.getBuildingId(),customId,poiModel.getPlanarGraphId());
+        if (mOnChangePlanarGraph != null) {
+            mOnChangePlanarGraph.onBeginChangePlanarGraph(mCurFloorId,customId);
+        }
 
         if(mIndoorMapView.switchFloor(poiModel.getPlanarGraphId())){
+            // The poi's planar graph id is passed as the TJ floor, and the custom id comes from
+            // the data source.
+            updateDataId(poiModel.getBuildingId(),customId,poiModel.getPlanarGraphId());
             return true;
         }
         return changePlanarGraphFailed();
@@ -442,7 +447,9 @@ public class MJIndoorMapView {
                 // This is the only place mCurPlanarGraph is set, so changePoiNameOnMap does
                 // nothing until a listener is installed and one floor change has completed.
                 mCurPlanarGraph = newPlanarGraph;
-                mOnChangePlanarGraph.onEndChangePlanarGraph(oldFloorId,curFloorId);
+                if (mOnChangePlanarGraph != null) {
+                    mOnChangePlanarGraph.onEndChangePlanarGraph(oldFloorId,curFloorId);
+                }
             }
         });
     }

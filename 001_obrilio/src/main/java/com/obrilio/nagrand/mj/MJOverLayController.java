@@ -15,6 +15,7 @@ import com.obrilio.nagrand.view.overlay.OverlayController;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,10 +43,10 @@ class MJOverLayController implements OverlayController<ViewGroup> {
 
     /**
      * View changes go through the main-thread handler, while the full refresh walks the cell list
-     * on a separate handler thread.
+     * on a separate handler thread. The list is synchronized, and each walk over it holds its lock.
      */
     public MJOverLayController(MapView mapView) {
-        this.cells = new ArrayList<WeakReference<OverlayCell>>();
+        this.cells = Collections.synchronizedList(new ArrayList<WeakReference<OverlayCell>>());
         this.mapView = mapView;
         handler = new Handler(Looper.getMainLooper());
         handlerThread = new HandlerThread("handlerThread");
@@ -146,47 +147,49 @@ class MJOverLayController implements OverlayController<ViewGroup> {
                     return;
                 }
 
-                for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
-                    WeakReference<OverlayCell> weak_cell = iterator.next();
+                synchronized (cells) {
+                    for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
+                        WeakReference<OverlayCell> weak_cell = iterator.next();
 
-                    final OverlayCell cell = weak_cell.get();
+                        final OverlayCell cell = weak_cell.get();
 
-                    // The cell was collected, so its entry is dropped here.
-                    if (null == cell) {
-                        iterator.remove();
-                        continue;
-                    }
+                        // The cell was collected, so its entry is dropped here.
+                        if (null == cell) {
+                            iterator.remove();
+                            continue;
+                        }
 
-                    double[] geoCoordinate = cell.getGeoCoordinate();
-                    if (geoCoordinate == null) {
-                        cell.position(null);
-                        continue;
-                    }
+                        double[] geoCoordinate = cell.getGeoCoordinate();
+                        if (geoCoordinate == null) {
+                            cell.position(null);
+                            continue;
+                        }
 
-                    Types.Point point = mapView.converToScreenCoordinate(geoCoordinate[0], geoCoordinate[1]);
-                    if (point == null) {
-                        cell.position(null);
-                        continue;
-                    }
+                        Types.Point point = mapView.converToScreenCoordinate(geoCoordinate[0], geoCoordinate[1]);
+                        if (point == null) {
+                            cell.position(null);
+                            continue;
+                        }
 
-                    if (cell instanceof View) {
-                        final View cellView = (View) cell;
-                        final boolean isContains = MJOverLayController.this.getScreenRect().contains((int) point.x, (int) point.y);
+                        if (cell instanceof View) {
+                            final View cellView = (View) cell;
+                            final boolean isContains = MJOverLayController.this.getScreenRect().contains((int) point.x, (int) point.y);
 
-                        cellView.post(new Runnable() {
+                            cellView.post(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                if (isContains && mFloorId != -1l && mFloorId == cell.getFloorId()) {
-                                    cell.position(new double[]{point.x, point.y});
-                                    cellView.setVisibility(View.VISIBLE);
-                                } else {
-                                    cellView.setVisibility(View.INVISIBLE);
+                                @Override
+                                public void run() {
+                                    if (isContains && mFloorId != -1l && mFloorId == cell.getFloorId()) {
+                                        cell.position(new double[]{point.x, point.y});
+                                        cellView.setVisibility(View.VISIBLE);
+                                    } else {
+                                        cellView.setVisibility(View.INVISIBLE);
+                                    }
                                 }
-                            }
-                        });
-                    }
+                            });
+                        }
 
+                    }
                 }
 
             }
@@ -197,6 +200,8 @@ class MJOverLayController implements OverlayController<ViewGroup> {
 
     @Override
     public void destory() {
+        isActive = false;
+        handlerThread.quitSafely();
     }
 
     public void setFloorId(long floorId) {
@@ -311,27 +316,29 @@ class MJOverLayController implements OverlayController<ViewGroup> {
                 if (cells.size() == 0) {
                     return;
                 }
-                for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
-                    WeakReference<OverlayCell> weak_cell = iterator.next();
+                synchronized (cells) {
+                    for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
+                        WeakReference<OverlayCell> weak_cell = iterator.next();
 
-                    final OverlayCell cell = weak_cell.get();
+                        final OverlayCell cell = weak_cell.get();
 
-                    // Entries whose cell was collected are skipped and stay in the list.
-                    if (cell == null) {
-                        continue;
-                    }
-
-                    handler.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            if (cell instanceof View) {
-                                container.removeView((View) cell);
-                            }
+                        // Entries whose cell was collected are skipped and stay in the list.
+                        if (cell == null) {
+                            continue;
                         }
-                    });
 
-                    iterator.remove();
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (cell instanceof View) {
+                                    container.removeView((View) cell);
+                                }
+                            }
+                        });
+
+                        iterator.remove();
+                    }
                 }
 
             }
@@ -349,23 +356,25 @@ class MJOverLayController implements OverlayController<ViewGroup> {
             return;
         }
 
-        for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
-            WeakReference<OverlayCell> weak_cell = iterator.next();
+        synchronized (cells) {
+            for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
+                WeakReference<OverlayCell> weak_cell = iterator.next();
 
-            final OverlayCell cell = weak_cell.get();
-            if (cell == null) {
-                continue;
-            }
-
-            handler.post(new Runnable() {
-
-                @Override
-                public void run() {
-                    if (cell instanceof View) {
-                        ((View) cell).setVisibility(View.GONE);
-                    }
+                final OverlayCell cell = weak_cell.get();
+                if (cell == null) {
+                    continue;
                 }
-            });
+
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (cell instanceof View) {
+                            ((View) cell).setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -421,12 +430,11 @@ class MJOverLayController implements OverlayController<ViewGroup> {
     }
 
     /**
-     * Bounds are read once on first use and kept; this needs init() to have set the container.
+     * Bounds are read on each use, so a container laid out or resized later is judged by its
+     * current bounds; this needs init() to have set the container.
      */
     private Rect getScreenRect() {
-        if (screenRect == null) {
-            screenRect = new Rect(container.getLeft(), container.getTop(), container.getRight(), container.getBottom());
-        }
+        screenRect = new Rect(container.getLeft(), container.getTop(), container.getRight(), container.getBottom());
         return screenRect;
     }
 }

@@ -151,6 +151,8 @@ public class MJFacadeTest {
         assertEquals(304, request(again));
         assertEquals("pf0010", again.getCategoryByPoiId(201).getType());
         assertNull(again.getCategoryByPoiId(206));
+        // The building's facility categories are none of its custom categories.
+        assertTrue(again.selectAllCategoryByBuilding(BUILDING).isEmpty());
     }
 
     @Test
@@ -240,14 +242,16 @@ public class MJFacadeTest {
     public void j18_mapViewByCustomFloorSelectionOverlaysRouteAndRename() throws Exception {
         IMJDataSource source = create();
         request(source);
-        // The overlay container sits in a window; the map view has its size.
+        // The overlay container gets its window, and so its bounds, once the cells are added; the
+        // map view has the window's size.
         FrameLayout container = new FrameLayout(context);
-        context.getSystemService(WindowManager.class).addView(container, new WindowManager.LayoutParams());
-        idle();
-        final int w = container.getWidth(), h = container.getHeight();
+        final int w = context.getResources().getDisplayMetrics().widthPixels;
+        final int h = context.getResources().getDisplayMetrics().heightPixels;
         MapView mapView = shownMapView(w, h);
         MJIndoorMapView view = new MJIndoorMapView(mapView, source);
         view.setOverlayContainer(container);
+        // With no floor-change listener a switch to a floor that is not there is only answered false.
+        assertFalse(view.switchBuilding(BUILDING, 3, false));
         final List<Integer> floors = new ArrayList<>();
         view.setOnChangePlanarGraph(new MJIndoorMapView.OnChangePlanarGraph() {
             @Override
@@ -269,6 +273,9 @@ public class MJFacadeTest {
         ButtonOverlay book = cell(101, X0 + 25, Y0 + 20), toy = cell(102, X0 + 25, Y0 + 20);
         assertTrue(view.addOverLayer(book));
         assertTrue(view.addOverLayer(toy));
+        context.getSystemService(WindowManager.class).addView(container, new WindowManager.LayoutParams());
+        idle();
+        assertEquals(w, container.getWidth());
 
         // The default floor from the cache, then floor 2 and back to 1 by custom number.
         view.loadMapFromCache();
@@ -337,6 +344,27 @@ public class MJFacadeTest {
         int heard = floors.size();
         view.changePoiNameOnMap(999, "Nowhere");
         assertEquals(heard, floors.size());
+
+        // Floor 2 without its plan file is not switched to: the ids stay on floor 1, and floor 2
+        // can be asked for again once the file is back.
+        File plan = new File(source.getBuildingById(BUILDING).getFloorModelByCustomId(2).getPlanarGraphModel().getFilePath());
+        File away = new File(plan.getPath() + ".away");
+        assertTrue(plan.renameTo(away));
+        assertFalse(view.switchFloor(2));
+        assertEquals(1, view.getFloorId());
+        assertEquals(101, view.getCurrentFloor().getId());
+        assertTrue(away.renameTo(plan));
+        assertTrue(view.switchFloor(2));
+        waitFor(() -> floors.size() == heard + 2);
+        assertTrue(view.switchFloor(1));
+        waitFor(() -> floors.size() == heard + 3);
+        // From floor 1 to the second map's building, whose floor has the custom number 1 as well.
+        request(source, 2);
+        assertTrue(view.switchBuilding(300, 1, false));
+        waitFor(() -> floors.size() == heard + 4);
+        assertEquals(300, view.getBuildingId());
+        assertEquals(301, view.getCurrentFloor().getId());
+        assertEquals(Arrays.asList(-1, 2, 1, 1), floors.subList(heard, floors.size()));
         view.dropMap();
     }
 
@@ -413,11 +441,16 @@ public class MJFacadeTest {
         return source;
     }
 
-    /** Requests map 1 and waits for the answer on the main looper; gives its code. */
+    /** Requests map 1; gives its code. */
     private static int request(IMJDataSource source) {
+        return request(source, MAP);
+    }
+
+    /** Requests the map and waits for the answer on the main looper; gives its code. */
+    private static int request(IMJDataSource source, long map) {
         final int[] code = {-1};
         final boolean[] done = {false};
-        source.requestMapData(MAP, new IMJDataSource.CallBack<MapModel>() {
+        source.requestMapData(map, new IMJDataSource.CallBack<MapModel>() {
             @Override
             public void onSuccess(int action, MapModel data) {
                 code[0] = action;

@@ -295,8 +295,9 @@ class MJDataSource implements IMJDataSource {
             MJCategoryModel mjCategoryModel = translateCategory(categoryModel);
 
             // Several CategoryModels can map to one custom category. contains drops the repeats,
-            // so each custom category appears once, in the order it was first met.
-            if (!result.contains(mjCategoryModel)) {
+            // so each custom category appears once, in the order it was first met. A category no
+            // custom category claims is left out.
+            if (mjCategoryModel != null && !result.contains(mjCategoryModel)) {
                 result.add(mjCategoryModel);
             }
         }
@@ -737,8 +738,8 @@ class MJDataSource implements IMJDataSource {
                 minDistance = distance;
                 index = i;
             } else if (distance == minDistance) {
-                // index is never ahead of i, so on a tie the entry found first is kept.
-                index = isDownPriority && i < index ? i : index;
+                // On a tie the lower floor wins when down is preferred, else the one found first.
+                index = isDownPriority && floorIdGroup.get(i) < floorIdGroup.get(index) ? i : index;
             }
         }
         return floorIdGroup.get(index);

@@ -696,7 +696,7 @@ class MJNavigateManager implements IMJNavigateManager {
         // Connect infos are taken in order. Each change of floor id moves to the next part, and an
         // info whose floor does not match that part is dropped. For parts on [10, 20] and infos on
         // floors [10, 20, 20], part 0 gets one id and part 1 gets two. Null infos are skipped
-        // without advancing.
+        // without advancing, and infos after the last part are dropped.
         ConnectedInfo[] infos = mNavigateManager.getConnectInfo();
         if (infos.length > 0 && !parts.isEmpty()) {
             int partIndex = 0;
@@ -714,6 +714,9 @@ class MJNavigateManager implements IMJNavigateManager {
 
                     floorId = id;
 
+                    if (partIndex >= parts.size()) {
+                        break;
+                    }
                     if (floorId != parts.get(partIndex).floorId) {
                         continue;
                     }
