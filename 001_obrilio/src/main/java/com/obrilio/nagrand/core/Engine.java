@@ -31,7 +31,11 @@ public class Engine extends Ref {
      */
     public static Engine getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new Engine();
+            synchronized (Engine.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new Engine();
+                }
+            }
         }
         return INSTANCE;
     }

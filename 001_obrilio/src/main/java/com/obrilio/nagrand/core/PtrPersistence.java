@@ -71,9 +71,10 @@ public class PtrPersistence implements Ptr {
 		}
 		writeLock.lock();
 		ptrs.add(child);
+		int index = ptrs.size() - 1;
 		writeLock.unlock();
 		// The returned index is the one that getChild expects for the new child.
-		return ptrs.size() - 1;
+		return index;
 	}
 
 	@Override

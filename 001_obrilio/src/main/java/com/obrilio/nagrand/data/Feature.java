@@ -7,8 +7,8 @@ import com.obrilio.nagrand.geos.Geometry;
 import com.obrilio.nagrand.geos.GeometryFactory;
 
 /**
- * A feature wrapper keeps its own Ptr next to the DataElement base pointer. Both are built from
- * the same address and ownership flag.
+ * A feature wrapper keeps its own Ptr next to the DataElement base pointer. The base gets the
+ * upcast address, this Ptr the raw one, both with the same ownership flag.
  */
 public class Feature extends DataElement {
 
@@ -29,7 +29,7 @@ public class Feature extends DataElement {
     }
 
     public Feature(long ptrAddress, boolean menOwn) {
-        super(ptrAddress, menOwn);
+        super(upcast(ptrAddress), menOwn);
         ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
     }
 

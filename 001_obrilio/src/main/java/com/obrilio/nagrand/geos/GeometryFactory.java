@@ -109,6 +109,9 @@ public class GeometryFactory {
 			case 3:
 				geometry = new Polygon(ptr, menOwn);
 				break;
+			case 4:
+				geometry = new MultiPoint(ptr, menOwn);
+				break;
 			case 6:
 				geometry = new MultiPolygon(ptr, menOwn);
 				break;

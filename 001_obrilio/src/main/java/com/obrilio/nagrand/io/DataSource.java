@@ -808,7 +808,7 @@ class DataSource implements IDataSource {
         Set<Long> floorIds = selectFloorIdByParking(building);
         List<FloorModel> floorModels = new ArrayList<FloorModel>();
         BuildingModel buildingModel = getBuildingById(building);
-        if (buildingModel == null) {
+        if (buildingModel == null || floorIds == null) {
             return floorModels;
         }
 

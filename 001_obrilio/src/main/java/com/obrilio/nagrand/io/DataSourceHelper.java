@@ -187,12 +187,13 @@ class DataSourceHelper {
         mapModel.setBuildingList(buildingModelArrayList);
 
         ArrayList<PoiModel> poiModelInMapList = new ArrayList<>();
-        // POIs left after all floors have been matched are placed on the map itself.
+        // POIs left after all floors have been matched are placed on the map itself when they lie
+        // on the map's own planar graph.
         for (Iterator<JSONObject> poiIterator = type_poi_poiList.iterator(); poiIterator.hasNext(); ) {
             JSONObject tempPoiJsonObject = poiIterator.next();
             PoiModel poiModel = json2PoiModel(tempPoiJsonObject, factory);
             if (poiModel == null) continue;
-            if (mapModel.getPoi() == mapModel.getPoi()) {
+            if (tempPoiJsonObject.optLong(KEY.NODE_PLANAR_GRAPH_ID) == mapModel.getPoi()) {
                 poiModelInMapList.add(poiModel);
                 poiIterator.remove();
             }

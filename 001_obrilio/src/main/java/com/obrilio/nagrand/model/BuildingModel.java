@@ -15,7 +15,7 @@ public class BuildingModel implements Parcelable{
     /**
      * Holds the fields exposed through the getRegion and setRegion accessors of BuildingModel.
      */
-    private class Region implements Parcelable{
+    private static class Region implements Parcelable{
 
         public String country;
 
@@ -50,7 +50,7 @@ public class BuildingModel implements Parcelable{
             this.name = in.readString();
         }
 
-        public final Parcelable.Creator<Region> CREATOR = new Parcelable.Creator<Region>() {
+        public static final Parcelable.Creator<Region> CREATOR = new Parcelable.Creator<Region>() {
             @Override
             public Region createFromParcel(Parcel source) {
                 return new Region(source);

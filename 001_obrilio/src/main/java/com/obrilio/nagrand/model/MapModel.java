@@ -246,7 +246,7 @@ public class MapModel implements Parcelable {
     }
 
     // Region
-    private class Region implements Parcelable{
+    private static class Region implements Parcelable{
         public String country;
         public long code;
         public String name;
@@ -275,7 +275,7 @@ public class MapModel implements Parcelable {
             this.name = in.readString();
         }
 
-        public final Creator<Region> CREATOR = new Creator<Region>() {
+        public static final Creator<Region> CREATOR = new Creator<Region>() {
             @Override
             public Region createFromParcel(Parcel source) {
                 return new Region(source);

@@ -617,9 +617,9 @@ public class NavigateManager extends Ref {
             if (collection != null) {
                 onNavigateComplete.onNavigateComplete(nState, collection);
             } else {
-                // Every other state, including NAVIGATE_REQUEST_TIMEOUT and NAVIGATE_NOT_FOUND,
-                // reaches the listener as NAVIGATE_UNKNOWN_ERROR with a null collection.
-                onNavigateComplete.onNavigateComplete(NavigateState.NAVIGATE_UNKNOWN_ERROR, null);
+                // Every other state, such as NAVIGATE_REQUEST_TIMEOUT or NAVIGATE_NOT_FOUND,
+                // reaches the listener as it is, with a null collection.
+                onNavigateComplete.onNavigateComplete(nState, null);
             }
 
         }

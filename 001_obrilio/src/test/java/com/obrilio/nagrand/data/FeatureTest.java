@@ -9,6 +9,7 @@ import com.obrilio.nagrand.geos.CoordinateSequence;
 import com.obrilio.nagrand.geos.Geometry;
 import com.obrilio.nagrand.geos.GeometryFactory;
 import com.obrilio.nagrand.geos.LineString;
+import com.obrilio.nagrand.geos.MultiPoint;
 import com.obrilio.nagrand.geos.MultiPolygon;
 import com.obrilio.nagrand.geos.Point;
 import com.obrilio.nagrand.geos.Polygon;
@@ -42,7 +43,9 @@ public class FeatureTest {
                 GeometryFactory.createPolygon(GeometryFactory.createLinearRing(square(20, 0, 10)), null)});
         assertEquals("MultiPolygon", multi.getGeometryType());
         assertEquals(10, multi.getCoordinates().size());
-        assertEquals(5, GeometryFactory.createMultiPoint(square(0, 0, 1)).getCoordinates().size());
+        MultiPoint points = GeometryFactory.createMultiPoint(square(0, 0, 1));
+        assertEquals(5, points.getCoordinates().size());
+        assertTrue(GeometryFactory.createGeometryByPtr(MultiPoint.getPtrAddress(points), false) instanceof MultiPoint);
 
         assertNull(new Geometry.BuilderPoint().build());
         assertNull(GeometryFactory.createLineString((Coordinate[]) null));

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.obrilio.nagrand.core.Engine;
 import com.obrilio.nagrand.io.cache.ICacheManager;
 import com.obrilio.nagrand.io.cache.dao.DBManager;
+import com.obrilio.nagrand.io.http.CallBack;
 import com.obrilio.nagrand.io.http.ErrorStatus;
 import com.obrilio.nagrand.model.BuildingModel;
 import com.obrilio.nagrand.model.CategoryModel;
@@ -116,6 +118,21 @@ public class DataSourceTest {
         File plan = new File(floors.get(0).getPlanarGraphModel().getFilePath());
         assertTrue(database.isFile());
         assertTrue(plan.isFile());
+
+        // Through a Parcel, as in an Intent: the map and its buildings keep their regions.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(map, 0);
+        parcel.setDataPosition(0);
+        MapModel copy = parcel.readParcelable(MapModel.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("Haidian", copy.getRegionName());
+        assertEquals("Haidian", copy.getBuildingList().get(0).getRegionName());
+        assertEquals(7, copy.getBuildingList().get(0).getFloorList().get(0).getPoiList().size());
+
+        // More requests at once than the dispatchers' queue holds: each waits for room.
+        for (int i = 0; i < 30; i++) {
+            source.requestData(server.url() + "/map/999/file", CallBack.DEFAULT);
+        }
 
         // A new source sends the stored ETag, gets 304 and reads the map from SQLite.
         Result again = request(create(), MAP);
@@ -270,11 +287,15 @@ public class DataSourceTest {
         MapModel map = DataSourceHelper.json2MapModel(context, factory, "tag", json);
         ICacheManager cache = DBManager.getInstance();
         cache.setModelFactory(factory);
+        // Another map's file is open first: the map is saved in its own file all the same.
+        cache.getCacheKey(context, 2);
         cache.saveCache(context, MAP, map);
 
         MapModel back = cache.loadMapCache(context, MAP);
         assertEquals("tag", back.getMapKey());
         assertAdapterClasses(back);
+        assertEquals(12, cache.getPoiDao().getAll().size());
+        assertEquals(2, cache.getFloorDao().getAll().size());
     }
 
     @Test

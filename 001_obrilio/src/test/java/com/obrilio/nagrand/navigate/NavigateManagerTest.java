@@ -139,9 +139,9 @@ public class NavigateManagerTest {
         assertTrue(states.isEmpty());
         assertEquals(50, manager.getLength());
 
-        // Floor 0 is no floor: the engine's PLANARGRAPH_ERROR reaches the listener as an unknown error.
+        // Floor 0 is no floor: the engine's PLANARGRAPH_ERROR reaches the listener as it is.
         manager.navigation(0, 0, 0, 30, 40, 0);
-        assertEquals(NavigateState.NAVIGATE_UNKNOWN_ERROR, states.get(0));
+        assertEquals(NavigateState.PLANARGRAPH_ERROR, states.get(0));
         assertNull(collections.get(0));
         assertEquals(0, manager.getAllPlanarGraphId().length);
 

@@ -23,9 +23,12 @@ class ThreadPool {
 	public void execute(Runnable runnable) {
 		// After shutDown both fields are null, so new tasks are dropped without error.
 		if (taskQueue != null && taskDispatchers != null) {
-			// add throws IllegalStateException when the ten-slot queue is full rather than
-			// waiting.
-			taskQueue.add(runnable);
+			// put waits while the ten-slot queue is full.
+			try {
+				taskQueue.put(runnable);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

@@ -94,7 +94,8 @@ public class FloorDaoImpl implements FloorDao {
 
     @Override
     public List<FloorModel> getAll() {
-        return query(null, null);
+        // query refuses an empty selection, so every row is selected by one that always holds.
+        return query("1=1", new String[0]);
     }
 
     @Override

@@ -53,8 +53,10 @@ public class MapDaoImpl implements
 		// only after buildings and POIs were inserted successfully.
 		String mapKey = mapModel.getMapKey();
 		mapModel.setMapKey("");
+		ContentValues values = getContentValues(mapModel);
+		mapModel.setMapKey(mapKey);
 		if (mSQLiteDatabase
-				.insert("[maps]", null, getContentValues(mapModel)) == -1) {
+				.insert("[maps]", null, values) == -1) {
 			return false;
 		}
 

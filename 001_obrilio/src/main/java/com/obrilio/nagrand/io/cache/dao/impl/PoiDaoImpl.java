@@ -70,7 +70,8 @@ public class PoiDaoImpl implements
 
 	@Override
 	public List<PoiModel> getAll() {
-		return query(null, null);
+		// query refuses an empty selection, so every row is selected by one that always holds.
+		return query("1=1", new String[0]);
 	}
 
 	@Override
