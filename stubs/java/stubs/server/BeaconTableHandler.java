@@ -15,13 +15,15 @@ import java.nio.file.Files;
  * <p>
  * The table for map 1 has five beacons per floor (the corners of a 20 m square and its centre,
  * in Web Mercator metres near lon 116.3, lat 39.9), one UUID, the floor id as major:
- * {@link #FLOOR_1} and {@link #FLOOR_2}, the sample map's floors.
+ * {@link #FLOOR_1} and {@link #FLOOR_2}, the sample map's floors. The table for
+ * {@link #UNPARSABLE_MAP_ID} is a JSON array of bare UUIDs, not beacons: a reply that does not parse.
  */
 public class BeaconTableHandler implements HttpHandler {
 
     public static final long MAP_ID = 1;
     public static final long FLOOR_1 = 101;
     public static final long FLOOR_2 = 102;
+    public static final long UNPARSABLE_MAP_ID = 3;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {

@@ -41,14 +41,15 @@ public class MockPositionManager extends PositioningManager<Location> implements
     }
 
     /**
-     * Moves the navigation subscription from any previous LBSManager to this one. Each attach
-     * creates a fresh Timer, which stopLocationLoop cancels.
+     * Moves the navigation subscription from any previous LBSManager to this one. The first
+     * attach creates the Timer, which stopLocationLoop cancels; a later attach keeps it.
      */
     public void attchLBSManager(LBSManager lbsManager){
         if(this.lbsManager != null){
             this.lbsManager.removeOnNavigationListener(this);
         }
-        timer = new Timer();
+        if(timer == null)
+            timer = new Timer();
         this.lbsManager = lbsManager;
         this.lbsManager.addOnNavigationListener(this);
     }
@@ -135,17 +136,21 @@ public class MockPositionManager extends PositioningManager<Location> implements
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (this){
-                    if(MockPositionManager.this.coordinateInfos == null)
+                // The route is read once under the manager's lock, so a reset() meanwhile cannot
+                // take it away in the middle of this step.
+                CoordinateInfo[] coordinateInfos;
+                synchronized (MockPositionManager.this){
+                    coordinateInfos = MockPositionManager.this.coordinateInfos;
+                    if(coordinateInfos == null)
                         return;
                 }
                 // Past the last point the timer is cancelled and stop() sends STOP.
-                if(MockPositionManager.this.coordinateInfos.length - 1 < MockPositionManager.this.coordinateInfoIndex){
+                if(coordinateInfos.length - 1 < MockPositionManager.this.coordinateInfoIndex){
                     MockPositionManager.this.timer.cancel();
                     MockPositionManager.this.stop();
                     return;
                 }
-                CoordinateInfo coordinateInfo = MockPositionManager.this.coordinateInfos[MockPositionManager.this.coordinateInfoIndex++];
+                CoordinateInfo coordinateInfo = coordinateInfos[MockPositionManager.this.coordinateInfoIndex++];
                 Point point = GeometryFactory.createPoint(new Coordinate(coordinateInfo.x, coordinateInfo.y));
                 element.obtain();
                 element.addElement("floor_id",new BasicElement(coordinateInfo.floorId));
@@ -163,7 +168,9 @@ public class MockPositionManager extends PositioningManager<Location> implements
     }
 
     private void stopLocationLoop(){
-        timer.cancel();
+        // No timer before the first attach.
+        if(timer != null)
+            timer.cancel();
     }
 
     /**

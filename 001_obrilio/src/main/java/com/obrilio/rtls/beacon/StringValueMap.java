@@ -12,6 +12,7 @@ public class StringValueMap {
   protected StringValueMap(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
+    maps = new HashMap<String, Value>();
   }
 
   public static long getCPtr(StringValueMap obj) {
@@ -34,7 +35,6 @@ public class StringValueMap {
 
   public StringValueMap() {
     this(rtls_beaconJNI.new_StringValueMap(), true);
-    maps = new HashMap<String, Value>();
   }
 
   /**

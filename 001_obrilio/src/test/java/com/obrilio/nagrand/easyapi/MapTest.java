@@ -434,9 +434,13 @@ public class MapTest {
         Thread.sleep(600);
         assertEquals(walked, fixes().size());
 
-        // Started again, the walk goes on to the route's end and stops there.
+        // Started again, the walk goes on to the route's end and stops there, attached anew on the way.
         lbs.startUpdatingLocation();
+        mock.attchLBSManager(lbs);
         waitFor(() -> fixes().size() == 4 && heard.get(heard.size() - 1).equals("end"));
+        int events = heard.size();
+        Thread.sleep(600);
+        assertEquals(events, heard.size());
         assertEquals(Arrays.asList("fix 20,20 floor 101", "fix 30,20 floor 101", "fix 40,20 floor 101", "fix 50,20 floor 101"), fixes());
         assertEquals(3, steps.size());
         for (double step : steps) {
@@ -446,5 +450,7 @@ public class MapTest {
         assertTrue(heard.subList(2, heard.size()).containsAll(Arrays.asList("end", "start")));
         assertMarkerAt(lbs.locationOverlay(), map, 50, 20);
         lbs.close();
+        // A manager never attached can be stopped and closed.
+        new MockPositionManager().close();
     }
 }

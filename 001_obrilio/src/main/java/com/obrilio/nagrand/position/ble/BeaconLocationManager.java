@@ -221,19 +221,22 @@ public class BeaconLocationManager {
                     @Override
                     public void onComplete(JSONArray beacons) {
                         try {
-                            // A parse failure is only printed. No ERROR is reported and ranging
-                            // does not start.
+                            // A parse failure is reported as ERROR and ranging does not start.
                             setBeaconContext(MyBeacon.parseBluTollthVo(beacons));
                             preStart();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onLocationChange(BeaconLocationManager.
+                                    LocationStatus.ERROR, null, null);
                         }
 
                     }
                 });
             } catch (Exception e) {
-                // Exceptions from setting up the request are only printed.
+                // An exception from setting up the request is reported as ERROR.
                 e.printStackTrace();
+                listener.onLocationChange(BeaconLocationManager.
+                        LocationStatus.ERROR, null, null);
             }
 
         } else {
@@ -368,8 +371,15 @@ public class BeaconLocationManager {
         listener.onLocationChange(BeaconLocationManager.LocationStatus.CLOSE,
                 null, null);
         listener = OnLocationChangeListener.DEFAULT;
+        // Ranging still on is stopped, so the scan and the service connection end with it.
+        if (isBeacon) {
+            stop();
+        }
 
-        handlerThread.quit();
+        // The protected constructor starts no handlerThread.
+        if (null != handlerThread) {
+            handlerThread.quit();
+        }
     }
 
     /**

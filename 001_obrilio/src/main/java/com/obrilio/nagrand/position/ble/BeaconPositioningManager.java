@@ -278,13 +278,16 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
                             connectToService();
                         } catch (Exception e) {
+                            // A reply that does not parse is an ERROR, as an empty one is.
                             e.printStackTrace();
+                            listener.onLocationChange(LocationStatus.
+                                    ERROR, null, null);
+                            return;
                         }
 
 
 
-                        // Runs after the try, so it also runs when parsing threw. A later start
-                        // with a non-empty list skips the request.
+                        // A later start with a non-empty list skips the request.
                         isBeacon = true;
 
                         starRangingListener();
@@ -293,6 +296,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onLocationChange(LocationStatus.
+                        ERROR, null, null);
             }
 
 
@@ -415,7 +420,10 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         listener.onLocationChange(PositioningManager.LocationStatus.CLOSE,
                 null, null);
         listener = OnLocationChangeListener.DEFAULT;
-        handlerThread.quit();
+        // The protected constructor starts no handlerThread.
+        if (null != handlerThread) {
+            handlerThread.quit();
+        }
 
     }
 

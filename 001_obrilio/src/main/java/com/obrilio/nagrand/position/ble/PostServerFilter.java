@@ -116,6 +116,7 @@ public class PostServerFilter implements Filter {
                             ds.close();
                             // Asking for the response is what sends the request.
                             urlConnection.getResponseCode();
+                            urlConnection.disconnect();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -432,11 +432,13 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
                             preStart();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onLocationChange(LocationStatus.ERROR, null, null);
                         }
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onLocationChange(LocationStatus.ERROR, null, null);
             }
         } else {
             preStart();
@@ -510,6 +512,7 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
             }
             if (beaconContext != null) {
                 beaconContext.clear();
+                beaconContext.delete();
                 beaconContext = null;
             }
 

@@ -141,6 +141,18 @@ public class BeaconPositioningTest {
             unknownMap.start();
             waitFor(() -> errors.contains("ERROR"));
             unknownMap.close();
+            // A table that does not parse is an ERROR too, for both managers.
+            BeaconPositioningManager unparsable = new BeaconPositioningManager(app, BeaconTableHandler.UNPARSABLE_MAP_ID, "key", null, url);
+            List<String> parseErrors = new ArrayList<>();
+            unparsable.setOnLocationChangeListener((status, oldLocation, newLocation) -> parseErrors.add(status.name()));
+            unparsable.start();
+            waitFor(() -> parseErrors.contains("ERROR"));
+            unparsable.close();
+            BeaconLocationManager unparsableOlder = new BeaconLocationManager(app, BeaconTableHandler.UNPARSABLE_MAP_ID, "key", null, url);
+            unparsableOlder.setOnLocationChangeListener((status, oldLocation, newLocation) -> parseErrors.add("older " + status.name()));
+            unparsableOlder.start();
+            waitFor(() -> parseErrors.contains("older ERROR"));
+            unparsableOlder.close();
 
             BeaconLocationManager older = new BeaconLocationManager(app, BeaconTableHandler.MAP_ID, "key", null, url);
             List<com.obrilio.nagrand.position.ble.utils.Location> locations = new ArrayList<>();
@@ -159,6 +171,17 @@ public class BeaconPositioningTest {
             assertEquals(BeaconTableHandler.FLOOR_2, locations.get(0).getFloor());
             older.stop();
             older.close();
+
+            // Closed while ranging, it stops ranging.
+            BeaconLocationManager closing = new BeaconLocationManager(app, BeaconTableHandler.MAP_ID, "key", null, url);
+            closing.setBeaconContext(floor2);
+            closing.start();
+            waitFor(() -> !radio.getRangedRegions().isEmpty());
+            closing.close();
+            assertTrue(radio.getRangedRegions().isEmpty());
+            // Built by a subclass on the context alone, a manager closes too.
+            new BeaconPositioningManager(app) { }.close();
+            new BeaconLocationManager(app) { }.close();
         } finally {
             server.stop();
         }

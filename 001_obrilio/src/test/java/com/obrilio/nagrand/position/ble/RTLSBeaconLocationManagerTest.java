@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 
 import com.obrilio.nagrand.position.ble.RTLSBeaconLocationManager.LocationStatus;
 import com.obrilio.nagrand.position.ble.utils.Location;
+import com.obrilio.rtls.beacon.LocationBeaconVector;
 
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.BeaconTableHandler;
+import stubs.server.StubServer;
 
 /** J27: RTLS positioning from ranging passes and accelerometer samples; the test plays the radio. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,22 @@ public class RTLSBeaconLocationManagerTest {
             assertTrue(radio.getRangedRegions().isEmpty());
             fixes.clear();
         }
+        // The answer of a pass with no fix can be cleared like any map.
+        manager.algorithm.Location(new LocationBeaconVector()).clear();
         manager.close();
+
+        // A beacon table that does not parse is an ERROR.
+        StubServer server = StubServer.start();
+        try {
+            RTLSBeaconLocationManager unparsable = new RTLSBeaconLocationManager(app,
+                    BeaconTableHandler.UNPARSABLE_MAP_ID, "key", null, server.url() + "/beacons");
+            List<LocationStatus> events = new ArrayList<>();
+            unparsable.setOnLocationChangeListener((status, oldLocation, newLocation) -> events.add(status));
+            unparsable.start();
+            BeaconPositioningTest.waitFor(() -> events.contains(LocationStatus.ERROR));
+            unparsable.close();
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -75,10 +75,12 @@ public class PDR implements SensorEventListener {
 			latLon[1] = lonValue.getDouble();
 		}
 		
-		// Every native object made in this call is released here; clear frees the samples before
-		// delete frees the vector.
-		stringValueMap.delete();
+		// Every native object made in this call is released here: clear frees the map with the
+		// values added to it, and the samples before delete frees the vector.
+		stringValueMap.clear();
 		resultMap.delete();
+		latValue.delete();
+		lonValue.delete();
 		orientation_signal.delete();
 		accelerationSignalPairVector.clear();
 		accelerationSignalPairVector.delete();

@@ -13,6 +13,7 @@ public class StringValueMap {
   protected StringValueMap(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
+    maps = new HashMap<String, Value>();
   }
 
   public static long getCPtr(StringValueMap obj) {
@@ -35,7 +36,6 @@ public class StringValueMap {
 
   public StringValueMap() {
     this(pdr_JNI.new_StringValueMap(), true);
-    maps = new HashMap<String, Value>();
   }
 
 	/**

@@ -55,6 +55,8 @@ public class PDRTest {
         assertTrue(dy > 0 && Math.abs(dx) < 0.1 * dy);
         double perStep = Math.hypot(dx, dy) / 4;
         assertTrue("step length " + perStep, perStep > 0.5 && perStep < 0.9);
+        // The client's answer can be cleared like any map.
+        new Client().ThirdPartyLocate(new StringValueMap()).clear();
     }
 
     private static void accelerate(ShadowSensorManager radio, Sensor accelerometer, float z) {
