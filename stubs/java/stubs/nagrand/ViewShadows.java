@@ -119,7 +119,7 @@ public class ViewShadows {
             cy = c[1];
         }
 
-        /** Centres on the rectangle and scales it to fill ratio of the view (once it has a size). */
+        /** Centres on the rectangle and scales it to fill ratio of the view (once it has a size, unless a zoom came first). */
         synchronized void fit(Envelope envelope, double ratio) {
             if (envelope == null || envelope.isNull()) {
                 return;
@@ -144,7 +144,11 @@ public class ViewShadows {
             width = w;
             height = h;
             if (pendingFit != null) {
+                // The fit sets the scale only: a move made after it keeps its centre.
+                double x = cx, y = cy;
                 fit(pendingFit, pendingRatio);
+                cx = x;
+                cy = y;
             }
         }
 
@@ -398,6 +402,7 @@ public class ViewShadows {
             MapState map = map(pmap_view);
             if (map != null && z > 0) {
                 synchronized (map) {
+                    map.pendingFit = null;
                     map.mpp /= z;
                     map.clamp();
                 }
@@ -810,6 +815,7 @@ public class ViewShadows {
             MapState map = map(pmap_view);
             if (map != null) {
                 synchronized (map) {
+                    map.pendingFit = null;
                     map.setScale(scale);
                     map.clamp();
                 }

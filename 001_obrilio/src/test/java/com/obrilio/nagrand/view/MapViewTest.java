@@ -200,7 +200,14 @@ public class MapViewTest {
 
     @Test
     public void touchesAndCallsMoveZoomRotateAndSkewTheCamera() throws Exception {
-        final MapView mapView = shownMap();
+        final MapView mapView = queuedMap();
+        // A move made before the surface exists holds once the surface gets its size; the floor's fit keeps its scale.
+        mapView.moveToPoint(new Coordinate(20, 20));
+        createSurface(mapView);
+        Types.Point start = mapView.converToWorldCoordinate(W / 2, H / 2);
+        assertEquals(20, start.x, 1e-6);
+        assertEquals(20, start.y, 1e-6);
+        assertEquals(W * 0.667, mapView.getPixelLengthFromRealDistance(100), 1e-2);
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         mapView.setOnZoomListener(new OnZoomListener() {
             public void preZoom(MapView view, float x, float y) {
