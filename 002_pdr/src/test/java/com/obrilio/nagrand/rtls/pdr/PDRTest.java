@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class PDRTest {
 
-    /** J28: dead reckoning from the accelerometer, a step length per step along the heading. */
+    /** Dead reckoning from the accelerometer, a step length per step along the heading. */
     @Test
     public void stepsMoveThePositionAlongTheHeading() {
         Context context = RuntimeEnvironment.getApplication();
