@@ -25,9 +25,9 @@ public class PDRTest {
     public void stepsMoveThePositionAlongTheHeading() {
         Context context = RuntimeEnvironment.getApplication();
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager radio = shadowOf(sensorManager);
+        ShadowSensorManager shadowSensorManager = shadowOf(sensorManager);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        radio.addSensor(accelerometer);
+        shadowSensorManager.addSensor(accelerometer);
 
         PDR pdr = new PDR(context);
         double[] location = {1000, 2000};
@@ -36,7 +36,7 @@ public class PDRTest {
         pdr.initLocation(new LocationPair(1000, 2000, System.currentTimeMillis()));
         pdr.start();
         for (int i = 0; i < 20; i++) {
-            accelerate(radio, accelerometer, 9.81f + (i % 2 == 0 ? 0.1f : -0.1f));
+            accelerate(shadowSensorManager, accelerometer, 9.81f + (i % 2 == 0 ? 0.1f : -0.1f));
         }
         double[] still = pdr.dr(location);
         assertEquals(1000, still[0], 1e-9);
@@ -46,7 +46,7 @@ public class PDRTest {
         float[] step = {9.8f, 10.9f, 11.8f, 11.0f, 9.8f, 8.7f, 8.1f, 9.0f};
         for (int i = 0; i < 4; i++) {
             for (float magnitude : step) {
-                accelerate(radio, accelerometer, magnitude);
+                accelerate(shadowSensorManager, accelerometer, magnitude);
             }
         }
         double[] walked = pdr.dr(location);
@@ -59,8 +59,8 @@ public class PDRTest {
         new Client().ThirdPartyLocate(new StringValueMap()).clear();
     }
 
-    private static void accelerate(ShadowSensorManager radio, Sensor accelerometer, float z) {
-        radio.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+    private static void accelerate(ShadowSensorManager shadowSensorManager, Sensor accelerometer, float z) {
+        shadowSensorManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] {0.3f, 0.2f, z}).build());
     }
 }
