@@ -65,27 +65,27 @@ public class PDR implements SensorEventListener {
 		// The location goes in and comes back under the keys x and y.
 		StringValueMap resultMap = client.ThirdPartyLocate(stringValueMap);
 		
-		double[] latLon = { 0.00, 0.00 };
-		Value latValue = resultMap.get("x");
-		if (null != latValue) {
-			latLon[0] = latValue.getDouble();
+		double[] xy = { 0.00, 0.00 };
+		Value xValue = resultMap.get("x");
+		if (null != xValue) {
+			xy[0] = xValue.getDouble();
 		}
-		Value lonValue = resultMap.get("y");
-		if (null != lonValue) {
-			latLon[1] = lonValue.getDouble();
+		Value yValue = resultMap.get("y");
+		if (null != yValue) {
+			xy[1] = yValue.getDouble();
 		}
 		
 		// Every native object made in this call is released here: clear frees the map with the
 		// values added to it, and the samples before delete frees the vector.
 		stringValueMap.clear();
 		resultMap.delete();
-		latValue.delete();
-		lonValue.delete();
+		xValue.delete();
+		yValue.delete();
 		orientation_signal.delete();
 		accelerationSignalPairVector.clear();
 		accelerationSignalPairVector.delete();
 		
-		return latLon;
+		return xy;
 	}
 
 	public void start() {
