@@ -58,8 +58,7 @@ public class StringValueMap {
 	public void clear() {
 		delete();
 		for (Map.Entry<String, Value> entry : maps.entrySet()) {
-			Value value = entry.getValue();
-			value.delete();
+			entry.getValue().delete();
 		}
 		maps.clear();
 		
