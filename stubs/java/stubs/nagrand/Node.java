@@ -123,7 +123,7 @@ public class Node {
             return node;
         }
         if (json == null || json == JSONObject.NULL) {
-            return new Node((Object) null);
+            return new Node(null);
         }
         if (json instanceof Integer) {
             return new Node((long) (Integer) json);

@@ -71,7 +71,7 @@ public final class Containers {
 
     public static Node value(long ptr) {
         Node node = Natives.get(ptr);
-        return node == null ? new Node((Object) null) : node;
+        return node == null ? new Node(null) : node;
     }
 
     public static long newMap() {
