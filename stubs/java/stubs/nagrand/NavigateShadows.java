@@ -347,8 +347,8 @@ public class NavigateShadows {
         }
 
         @Implementation
-        protected static void nSetOnNavigateComplete(long handle, EventAlloc l) {
-            router(handle).alloc = l;
+        protected static void nSetOnNavigateComplete(long handle, EventAlloc alloc) {
+            router(handle).alloc = alloc;
         }
 
         /** Answers SWITCH_NAVIGATE_SUCCESS with that floor's part; nothing without a route. */
@@ -478,9 +478,9 @@ public class NavigateShadows {
 
         @Implementation
         protected static void nClipFeatureCollectionByCoordinateByPlanarGraph(long handle, double x, double y,
-                                                                              double z, long pagarId) {
+                                                                              double z, long planarGraphId) {
             Router router = router(handle);
-            router.clip(x, y, router.on(pagarId));
+            router.clip(x, y, router.on(planarGraphId));
         }
 
         @Implementation

@@ -306,9 +306,9 @@ public class ViewShadows {
 
         /** Centres and fits the camera on the plan's Frame (all its features without one). */
         @Implementation
-        protected static long MapView_drawPlanarGraph(long pmap_view, long planr_graph, float ratio, double angle) {
+        protected static long MapView_drawPlanarGraph(long pmap_view, long planarGraph, float ratio, double angle) {
             MapState map = map(pmap_view);
-            Node plan = node(planr_graph);
+            Node plan = node(planarGraph);
             if (map == null || plan == null) {
                 return 0;
             }
@@ -324,7 +324,7 @@ public class ViewShadows {
             }
             Envelope envelope = envelope(frame.isEmpty() ? all : frame);
             synchronized (map) {
-                map.plan = planr_graph;
+                map.plan = planarGraph;
                 map.layers.clear();
                 map.rotation = ((angle % 360) + 360) % 360;
                 map.fit(envelope, ratio);
@@ -637,14 +637,14 @@ public class ViewShadows {
 
         /** The drawn plan's features in the named layer (every layer for no name) whose key has the value. */
         @Implementation
-        protected static long[] nSearchFeatureByKey(long pmap_view, String layername, String key, long kval) {
+        protected static long[] nSearchFeatureByKey(long pmap_view, String layername, String key, long keyValue) {
             MapState map = map(pmap_view);
             List<Long> result = new ArrayList<>();
             if (map != null) {
                 for (long layer : map.planLayers()) {
                     Node node = node(layer);
                     if (layername == null || layername.isEmpty() || (node != null && layername.equals(node.name))) {
-                        result.addAll(findAll(layer, key, kval));
+                        result.addAll(findAll(layer, key, keyValue));
                     }
                 }
             }
