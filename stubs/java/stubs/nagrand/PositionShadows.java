@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obrilio.nagrand.core.EventAlloc;
+import com.obrilio.nagrand.position.PositioningManager.LocationStatus;
+import com.obrilio.nagrand.position.wifi.SinglePositioningManager.DataType;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -152,7 +154,7 @@ public class PositionShadows {
                     }
                     oldLocation = newLocation;
                     newLocation = newLocation(fix[0], fix[1], (long) fix[2], sceneId);
-                    call(3, oldLocation, newLocation);
+                    call(LocationStatus.MOVE.getState(), oldLocation, newLocation);
                 }
                 if (poll) {
                     handler.postDelayed(this, interval);
@@ -195,17 +197,17 @@ public class PositionShadows {
 
         @Implementation
         protected static long nNew(String id, String appKey) {
-            return newClient(0, id, appKey, 0, null);
+            return newClient(DataType.MAC.getDataType(), id, appKey, 0, null);
         }
 
         @Implementation
         protected static long nNewBySceneId(String id, long collectionID) {
-            return newClient(0, id, null, collectionID, null);
+            return newClient(DataType.MAC.getDataType(), id, null, collectionID, null);
         }
 
         @Implementation
         protected static long nNewByurl(String id, String appKey, long collectionID, String url) {
-            return newClient(0, id, appKey, collectionID, url);
+            return newClient(DataType.MAC.getDataType(), id, appKey, collectionID, url);
         }
 
         @Implementation
@@ -220,7 +222,7 @@ public class PositionShadows {
                 return;
             }
             state.started = true;
-            state.report(0);
+            state.report(LocationStatus.START.getState());
             state.handler.postDelayed(state.pollTask, state.interval);
         }
 
@@ -232,7 +234,7 @@ public class PositionShadows {
             }
             state.started = false;
             state.handler.removeCallbacks(state.pollTask);
-            state.report(1);
+            state.report(LocationStatus.STOP.getState());
         }
 
         @Implementation
@@ -244,7 +246,7 @@ public class PositionShadows {
             state.started = false;
             state.closed = true;
             state.handler.removeCallbacks(state.pollTask);
-            state.report(2);
+            state.report(LocationStatus.CLOSE.getState());
         }
 
         @Implementation
@@ -260,9 +262,9 @@ public class PositionShadows {
         }
 
         @Implementation
-        protected static void nSetInterval(long addr, long mInterval) {
+        protected static void nSetInterval(long addr, long interval) {
             PositioningState state = Natives.get(addr);
-            state.interval = mInterval;
+            state.interval = interval;
         }
 
         @Implementation
