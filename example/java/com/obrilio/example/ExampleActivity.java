@@ -86,7 +86,7 @@ public class ExampleActivity extends Activity {
     private void showFloor() {
         mapData.requestMapData(MAP_ID, new IDataSource.CallBack<MapModel>() {
             @Override
-            public void onSuccess(int headers, MapModel mapModel) {
+            public void onSuccess(int code, MapModel mapModel) {
                 FloorModel floor = mapData.getFloorById(mapModel.getDefaultBuildingModel().getId(), map.getFloorId());
                 StringBuilder text = new StringBuilder("Floor ").append(map.getFloorName())
                         .append(" (").append(floor.getName()).append(")");
