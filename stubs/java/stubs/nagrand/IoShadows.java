@@ -71,9 +71,9 @@ public class IoShadows {
         }
 
         @Implementation
-        protected static long nNewByString(String url) {
+        protected static long nNewByString(String folder) {
             FileCacheState cache = new FileCacheState();
-            cache.folder = url;
+            cache.folder = folder;
             return Natives.put(cache);
         }
 
