@@ -47,7 +47,7 @@ import java.util.Set;
 import stubs.server.StubServer;
 
 /**
- * The map data jobs J10-J15 through IDataSourceFactory.create(context, url, key), against the map
+ * The map data source through IDataSourceFactory.create(context, url, key), against the map
  * server stand-in and its sample map (stubs/data/map/1.json), on Robolectric's real SQLite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void j10_requestMapDataDownloadsCachesRevalidatesAndDeletes() {
+    public void requestMapDataDownloadsCachesRevalidatesAndDeletes() {
         IDataSource source = create();
         Result first = request(source, MAP);
         assertEquals(200, first.code);
@@ -163,7 +163,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void j11_buildingsFloorsAndPoisAreSelected() {
+    public void buildingsFloorsAndPoisAreSelected() {
         IDataSource source = create();
         assertEquals(200, request(source, MAP).code);
 
@@ -208,7 +208,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void j12_nearbyPoisComeNearestFirstWithinTheRadius() {
+    public void nearbyPoisComeNearestFirstWithinTheRadius() {
         IDataSource source = create();
         request(source, MAP);
         CoordinateModel here = new CoordinateModel(X0 + 30, Y0 + 20);
@@ -235,7 +235,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void j13_verifyLocationChecksTheFloorsFrame() {
+    public void verifyLocationChecksTheFloorsFrame() {
         IDataSource source = create();
         request(source, MAP);
         CoordinateModel inside = new CoordinateModel(X0 + 60, Y0 + 40);
@@ -250,7 +250,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void j14_getLogoPathLooksUnderTheEnginesIconFolder() throws Exception {
+    public void getLogoPathLooksUnderTheEnginesIconFolder() throws Exception {
         Engine.getInstance().startWithLicense("any key", context);
         File logo = new File(Engine.getInstance().getProperty("cache_icon_folder"), "book_shop.png");
         Files.write(logo.toPath(), new byte[]{1});
@@ -264,7 +264,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void j15_setDataAdapterGivesTheAdaptersClassesFromTheCacheAndTheNetwork() {
+    public void setDataAdapterGivesTheAdaptersClassesFromTheCacheAndTheNetwork() {
         IDataSource source = create();
         assertEquals(200, request(source, MAP).code);
 
