@@ -26,10 +26,10 @@ public class AsyncHttpClient extends Ref {
         this(nNewByString(root), true);
     }
 
-    protected AsyncHttpClient(long handle, boolean menOwn) {
+    protected AsyncHttpClient(long handle, boolean memOwn) {
         // The base Ref gets the upcast handle, and the raw handle is registered as a child below.
-        super(upcast(handle), menOwn);
-        index = PtrProvider.getInstance().createPtr(handle, menOwn, this, this.getPtr());
+        super(upcast(handle), memOwn);
+        index = PtrProvider.getInstance().createPtr(handle, memOwn, this, this.getPtr());
     }
 
     private static native long nNewByString(String root);

@@ -20,20 +20,20 @@ public class CacheAsyncHttpClient extends AsyncHttpClient {
         this(nNewByString(url), true);
     }
 
-    protected CacheAsyncHttpClient(long handle, boolean menOwn) {
+    protected CacheAsyncHttpClient(long handle, boolean memOwn) {
         // The handle is upcast here to an AsyncHttpClient handle, and that constructor upcasts it
         // again for Ref, so each level registers its own view.
-        super(upcast(handle), menOwn);
-        index = PtrProvider.getInstance().createPtr(handle, menOwn, this, this.getPtr());
+        super(upcast(handle), memOwn);
+        index = PtrProvider.getInstance().createPtr(handle, memOwn, this, this.getPtr());
     }
 
     /**
      * 设置缓存方法
-     * @param iCacheMethod
+     * @param cacheMethod
      */
-    public void reset(HttpCacheMethod iCacheMethod) {
+    public void reset(HttpCacheMethod cacheMethod) {
         // Passes this class's own child pointer, not the upcast one held by the base classes.
-        nReset(this.getPtr().getChild(index).getPtrAddress(), HttpCacheMethod.getPtrAddress(iCacheMethod));
+        nReset(this.getPtr().getChild(index).getPtrAddress(), HttpCacheMethod.getPtrAddress(cacheMethod));
     }
 
     private static native void nReset(long ptr, long cacheMethodPtr);

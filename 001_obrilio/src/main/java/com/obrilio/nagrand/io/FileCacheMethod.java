@@ -29,9 +29,9 @@ public class FileCacheMethod extends HttpCacheMethod {
         }
     }
 
-    protected FileCacheMethod(long handle, boolean menOwn) {
-        super(upcast(handle), menOwn);
-        index = PtrProvider.getInstance().createPtr(handle, menOwn, this, this.getPtr());
+    protected FileCacheMethod(long handle, boolean memOwn) {
+        super(upcast(handle), memOwn);
+        index = PtrProvider.getInstance().createPtr(handle, memOwn, this, this.getPtr());
     }
 
     private static native long nNewByString(String url);

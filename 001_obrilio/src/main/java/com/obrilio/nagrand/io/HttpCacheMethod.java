@@ -16,9 +16,9 @@ public class HttpCacheMethod extends Ref {
         return object.getPtr().getChild(object.index).getPtrAddress();
     }
 
-    protected HttpCacheMethod(long handle, boolean menOwn) {
-        super(upcast(handle), menOwn);
-        index = PtrProvider.getInstance().createPtr(handle, menOwn, this, this.getPtr());
+    protected HttpCacheMethod(long handle, boolean memOwn) {
+        super(upcast(handle), memOwn);
+        index = PtrProvider.getInstance().createPtr(handle, memOwn, this, this.getPtr());
     }
 
 }
