@@ -265,13 +265,13 @@ public interface IDataSource {
          * 回调成功
          * @param t Object
          */
-        void onSuccess(int headers, T t);
+        void onSuccess(int code, T t);
 
         /**
          * 回调失败
-         * @param t ErrorStatus
+         * @param errorStatus ErrorStatus
          */
-        void onError(ErrorStatus t);
+        void onError(ErrorStatus errorStatus);
     }
 
     /**

@@ -33,7 +33,7 @@ public interface CallBack<T> {
         }
 
         @Override
-        public Object formatData(int code, Map ResponseHeader, String data) {
+        public Object formatData(int code, Map headers, String data) {
             // Returning null means onSuccess always receives null data for this callback.
             return null;
         }

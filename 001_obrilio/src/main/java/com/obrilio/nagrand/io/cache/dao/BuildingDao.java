@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface BuildingDao {
 	
-	public boolean insert(BuildingModel addrModel);
-	public boolean insert(List<BuildingModel> addrModelList);
+	public boolean insert(BuildingModel buildingModel);
+	public boolean insert(List<BuildingModel> buildingModels);
 	public List<BuildingModel> getAll();
 	public BuildingModel query(long id);
 }
