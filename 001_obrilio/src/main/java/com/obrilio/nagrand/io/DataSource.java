@@ -903,16 +903,16 @@ class DataSource implements IDataSource {
      * that holds the key.
      */
     private HashMap<String, String> _generateRequestMapDataHeaders(String eTag) {
-        HashMap<String, String> mheaders = new HashMap<String, String>();
-        mheaders.putAll(headers);
+        HashMap<String, String> requestHeaders = new HashMap<String, String>();
+        requestHeaders.putAll(headers);
 
-        mheaders.put("Accept", "*/*");
+        requestHeaders.put("Accept", "*/*");
 
         if (!TextUtils.isEmpty(eTag)) {
-            mheaders.put("If-None-Match", eTag);
+            requestHeaders.put("If-None-Match", eTag);
         }
 
-        return mheaders;
+        return requestHeaders;
     }
 
     private String _generateRequestMapDataUrl(long mapId) {
