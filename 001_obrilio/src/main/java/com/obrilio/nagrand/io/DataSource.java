@@ -28,6 +28,7 @@ import com.obrilio.nagrand.model.PoiModelWrapper;
 import com.obrilio.nagrand.tools.Algorithm;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -156,7 +157,7 @@ class DataSource implements IDataSource {
             if (mapModel != null) {
                 memoryCache.put(mapId, mapModel);
                 currentMapId = mapId;
-                callBack.onSuccess(304, mapModel);
+                callBack.onSuccess(HttpURLConnection.HTTP_NOT_MODIFIED, mapModel);
             } else {
                 _requestMapData(mapId, callBack, null);
             }
@@ -940,7 +941,7 @@ class DataSource implements IDataSource {
 
                     // Only a 200 carries a body to parse. Any other code returns null, and
                     // onSuccess then goes to the cache path.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         try {
                             // When the response has no "etag" entry, the map id is stored as the
                             // eTag. For map 42 that is "42", which is later sent back as
@@ -994,7 +995,7 @@ class DataSource implements IDataSource {
                 // loaded. The error callback fires only when that load returns nothing. e is null
                 // when this is reached from onSuccess.
                 private void callBackFromCache(int code, Exception e) {
-                    if (code != 304 && !netErrorUseCache) {
+                    if (code != HttpURLConnection.HTTP_NOT_MODIFIED && !netErrorUseCache) {
                         callBack.onError(new ErrorStatus(e, code, "request data error !!!"));
                     } else {
                         // 304, 网络失败时加载本地缓存
