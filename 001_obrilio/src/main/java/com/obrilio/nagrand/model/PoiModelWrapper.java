@@ -5,16 +5,16 @@ package com.obrilio.nagrand.model;
  * category checks all forward to the wrapped model, which is held by reference, not copied.
  */
 public class PoiModelWrapper extends PoiModel {
-    private PoiModel wrapperModel;
+    private PoiModel wrappedModel;
     private double distance;
     private double offsetPointX;
     private double offsetPointY;
 
-    public PoiModelWrapper(PoiModel wrapperModel, double offsetPointX,
+    public PoiModelWrapper(PoiModel wrappedModel, double offsetPointX,
                            double offsetPointY, double distance){
         // Chaining to the one-argument constructor runs the null check before the extra values are
         // stored.
-        this(wrapperModel);
+        this(wrappedModel);
         this.distance  = distance;
         this.offsetPointX = offsetPointX;
         this.offsetPointY = offsetPointY;
@@ -23,19 +23,19 @@ public class PoiModelWrapper extends PoiModel {
     /**
      * With this constructor, distance and both offsets stay at 0.0 until set.
      */
-    public PoiModelWrapper(PoiModel wrapperModel) {
+    public PoiModelWrapper(PoiModel wrappedModel) {
         // A null model is rejected here, so the forwarding methods below never see a null target.
-        if (null == wrapperModel) {
+        if (null == wrappedModel) {
             throw new NullPointerException("can't wrapper null !!!");
         }
-        this.wrapperModel = wrapperModel;
+        this.wrappedModel = wrappedModel;
     }
 
     /**
      * Returns the same instance that was passed to the constructor.
      */
     public PoiModel getWrapperModel() {
-        return wrapperModel;
+        return wrappedModel;
     }
 
     public double getDistance() {
@@ -64,7 +64,7 @@ public class PoiModelWrapper extends PoiModel {
 
     @Override
     public long getId() {
-        return wrapperModel.getId();
+        return wrappedModel.getId();
     }
 
     /**
@@ -72,67 +72,67 @@ public class PoiModelWrapper extends PoiModel {
      */
     @Override
     public void setId(long id) {
-        this.wrapperModel.setId(id);
+        this.wrappedModel.setId(id);
     }
 
     @Override
     public long getParent() {
-        return wrapperModel.getParent();
+        return wrappedModel.getParent();
     }
 
     @Override
     public void setParent(long parent) {
-        wrapperModel.setParent(parent);
+        wrappedModel.setParent(parent);
     }
 
     @Override
     public String getAddress() {
-        return wrapperModel.getAddress();
+        return wrappedModel.getAddress();
     }
 
     @Override
     public void setAddress(String address) {
-        wrapperModel.setAddress(address);
+        wrappedModel.setAddress(address);
     }
 
     @Override
     public String getType() {
-        return wrapperModel.getType();
+        return wrappedModel.getType();
     }
 
     @Override
     public void setType(String type) {
-        wrapperModel.setType(type);
+        wrappedModel.setType(type);
     }
 
     @Override
     public String getDetailType() {
-        return wrapperModel.getDetailType();
+        return wrappedModel.getDetailType();
     }
 
     @Override
     public void setDetailType(String detailType) {
-        wrapperModel.setDetailType(detailType);
+        wrappedModel.setDetailType(detailType);
     }
 
     @Override
     public boolean isDefault() {
-        return wrapperModel.isDefault();
+        return wrappedModel.isDefault();
     }
 
     @Override
     public void setDefault(boolean mDefault) {
-        wrapperModel.setDefault(mDefault);
+        wrappedModel.setDefault(mDefault);
     }
 
     @Override
     public double getAltitude() {
-        return wrapperModel.getAltitude();
+        return wrappedModel.getAltitude();
     }
 
     @Override
     public void setAltitude(double altitude) {
-        wrapperModel.setAltitude(altitude);
+        wrappedModel.setAltitude(altitude);
     }
 
     /**
@@ -141,131 +141,131 @@ public class PoiModelWrapper extends PoiModel {
      */
     @Override
     public String getName() {
-        return wrapperModel.getName();
+        return wrappedModel.getName();
     }
 
     @Override
     public void setName(String name) {
-        wrapperModel.setName(name);
+        wrappedModel.setName(name);
     }
 
     @Override
     public String getDisplay() {
-        return wrapperModel.getDisplay();
+        return wrappedModel.getDisplay();
     }
 
     @Override
     public void setDisplay(String display) {
-        wrapperModel.setDisplay(display);
+        wrappedModel.setDisplay(display);
     }
 
     @Override
     public boolean isCommonArea() {
-        return wrapperModel.isCommonArea();
+        return wrappedModel.isCommonArea();
     }
 
     @Override
     public void setCommonArea(boolean common_area) {
-        wrapperModel.setCommonArea(common_area);
+        wrappedModel.setCommonArea(common_area);
     }
 
     @Override
     public long getPlanarGraphId() {
-        return wrapperModel.getPlanarGraphId();
+        return wrappedModel.getPlanarGraphId();
     }
 
     @Override
     public void setPlanarGraphId(long planarGraphId) {
-        wrapperModel.setPlanarGraphId(planarGraphId);
+        wrappedModel.setPlanarGraphId(planarGraphId);
     }
 
     @Override
     public long getMapId() {
-        return wrapperModel.getMapId();
+        return wrappedModel.getMapId();
     }
 
     @Override
     public void setMapId(long mapId) {
-        wrapperModel.setMapId(mapId);
+        wrappedModel.setMapId(mapId);
     }
 
     @Override
     public CoordinateModel getCoordinateModel() {
-        return wrapperModel.getCoordinateModel();
+        return wrappedModel.getCoordinateModel();
     }
 
     @Override
     public void setCoordinateModel(CoordinateModel coordinateModel) {
-        wrapperModel.setCoordinateModel(coordinateModel);
+        wrappedModel.setCoordinateModel(coordinateModel);
     }
 
     @Override
     public String getLogo() {
-        return wrapperModel.getLogo();
+        return wrappedModel.getLogo();
     }
 
     @Override
     public void setLogo(String logo) {
-        wrapperModel.setLogo(logo);
+        wrappedModel.setLogo(logo);
     }
 
     @Override
     public CategoryModel getCategory() {
-        return wrapperModel.getCategory();
+        return wrappedModel.getCategory();
     }
 
     @Override
     public void setCategory(CategoryModel category) {
-        wrapperModel.setCategory(category);
+        wrappedModel.setCategory(category);
     }
 
     @Override
     public long getBuildingId() {
-        return wrapperModel.getBuildingId();
+        return wrappedModel.getBuildingId();
     }
 
     @Override
     public void setBuildingId(long buildingId) {
-        wrapperModel.setBuildingId(buildingId);
+        wrappedModel.setBuildingId(buildingId);
     }
 
     @Override
     public CoordinateModel getLongitudeAndLatitude() {
-        return wrapperModel.getLongitudeAndLatitude();
+        return wrappedModel.getLongitudeAndLatitude();
     }
 
     @Override
     public boolean isEmptyShop() {
-        return wrapperModel.isEmptyShop();
+        return wrappedModel.isEmptyShop();
     }
 
     @Override
     public boolean isCommonShop() {
-        return wrapperModel.isCommonShop();
+        return wrappedModel.isCommonShop();
     }
 
     @Override
     public boolean isParkingSpace() {
-        return wrapperModel.isParkingSpace();
+        return wrappedModel.isParkingSpace();
     }
 
     @Override
     public boolean isPublicFacilities() {
-        return wrapperModel.isPublicFacilities();
+        return wrappedModel.isPublicFacilities();
     }
 
     @Override
     public boolean isVerticalLadder() {
-        return wrapperModel.isVerticalLadder();
+        return wrappedModel.isVerticalLadder();
     }
 
     @Override
     public boolean isEscalator() {
-        return wrapperModel.isEscalator();
+        return wrappedModel.isEscalator();
     }
 
     @Override
     public boolean isHollowArea() {
-        return wrapperModel.isHollowArea();
+        return wrappedModel.isHollowArea();
     }
 }
