@@ -169,10 +169,8 @@ public class DBManager implements ICacheManager {
         String key = "";
         // File name is prefix + id + suffix, e.g. mapId 42 opens "IndoorMap42.db".
         if (open(context, DB_PREFIX + mapId + DB_SUFFIX)) {
-            MapDao mapDao;
             try {
-                mapDao = getMapDao();
-                key = mapDao.getMapKey();
+                key = getMapDao().getMapKey();
             } catch (CacheException e){
                 e.printStackTrace();
             } catch (Exception e){
@@ -214,10 +212,8 @@ public class DBManager implements ICacheManager {
         if(readableDB == null)
             readableDB = mDBHelper.getReadableDatabase();
 
-        MapDao mapDao;
         try {
-            mapDao = getMapDao();
-            return mapDao.query(mapId);
+            return getMapDao().query(mapId);
         } catch (CacheException e){
             e.printStackTrace();
         } catch (Exception e){
