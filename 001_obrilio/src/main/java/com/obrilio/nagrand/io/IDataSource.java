@@ -97,30 +97,30 @@ public interface IDataSource {
     /**
      * 根据位置查询附近的店铺
      * @param coordinate 当前位置
-     * @param isOpen 是否查询营业店铺
-     * @param mapId 地图ID
+     * @param webMercator 坐标是否为 Web 墨卡托坐标
+     * @param buildingId 建筑ID
      * @param floorId 楼层ID
      * @param radius 范围
      * @return 数组
      */
-    List<? extends PoiModel> selectNearShopList(CoordinateModel coordinate, boolean isOpen, long mapId, long floorId, float radius);
+    List<? extends PoiModel> selectNearShopList(CoordinateModel coordinate, boolean webMercator, long buildingId, long floorId, float radius);
 
     /**
      * 根据位置查询附近的车位
      * @param coordinate 当前位置
-     * @param isOpen 是否查询营业店铺
-     * @param mapId 地图ID
+     * @param webMercator 坐标是否为 Web 墨卡托坐标
+     * @param buildingId 建筑ID
      * @param floorId 楼层ID
      * @param radius 范围
      * @return 数组
      */
-    List<? extends PoiModel> selectNearParkingList(CoordinateModel coordinate, boolean isOpen, long mapId, long floorId, float radius);
+    List<? extends PoiModel> selectNearParkingList(CoordinateModel coordinate, boolean webMercator, long buildingId, long floorId, float radius);
 
     /**
-     * Argument order differs from selectNearShopList: floorId comes second, then isOpen, then
-     * mapId and buildingId.
+     * Argument order differs from selectNearShopList: the located floor's id comes second, then
+     * webMercator, then buildingId and floorId.
      */
-    boolean verifyLocation(CoordinateModel coordinate, long floorId, boolean isOpen, long mapId, long buildingId);
+    boolean verifyLocation(CoordinateModel coordinate, long locationFloorId, boolean webMercator, long buildingId, long floorId);
 
     /**
      * 根据建筑查询分类
@@ -139,36 +139,36 @@ public interface IDataSource {
 
     /**
      * 根据Type查询Poi
-     * @param mapId 地图ID
      * @param buildingId 建筑ID
-     * @param type Type
+     * @param floorId 楼层ID
+     * @param categoryId Type
      * @return 数组
      */
-    List<? extends PoiModel> selectPoiByType(long mapId, long buildingId, long type);
+    List<? extends PoiModel> selectPoiByType(long buildingId, long floorId, long categoryId);
 
     /**
      * Multi-type form of selectPoiByType; unlike the single-type form, it returns List<PoiModel>
      * rather than a wildcard list.
      */
-    List<PoiModel> selectPoiByType(long mapId, long buildingId, List<Long> type);
+    List<PoiModel> selectPoiByType(long buildingId, long floorId, List<Long> categoryIds);
 
     /**
      * 查询附近的的poi
-     * @param mapId 地图ID
      * @param buildingId 建筑ID
-     * @param type 种类ID
+     * @param floorId 楼层ID
+     * @param categoryId 种类ID
      * @param coordinate 当前的位置
-     * @param isOpen 是否筛选不可开放的POI
+     * @param webMercator 坐标是否为 Web 墨卡托坐标
      * @param radius 查找的范围
      * @return 数组
      */
-    List<? extends PoiModel> selectPoiByType(long mapId, long buildingId, long type, CoordinateModel coordinate, boolean isOpen, float radius);
+    List<? extends PoiModel> selectPoiByType(long buildingId, long floorId, long categoryId, CoordinateModel coordinate, boolean webMercator, float radius);
 
     /**
-     * Multi-type form of the nearby query; coordinate, isOpen and radius mean the same as in the
+     * Multi-type form of the nearby query; coordinate, webMercator and radius mean the same as in the
      * single-type overload.
      */
-    List<? extends PoiModel> selectPoiByType(long mapId, long buildingId, List<Long> type, CoordinateModel coordinate, boolean isOpen, float radius);
+    List<? extends PoiModel> selectPoiByType(long buildingId, long floorId, List<Long> categoryIds, CoordinateModel coordinate, boolean webMercator, float radius);
 
     /**
      * The result for an unknown buildingId, and likewise for unknown ids in the lookups below, is
