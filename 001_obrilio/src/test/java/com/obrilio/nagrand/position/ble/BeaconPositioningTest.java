@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.BeaconTableHandler;
 import stubs.server.StubServer;
 
-/** J25: BLE positioning from the server's beacon table; the test plays the radio. */
+/** BLE positioning from the server's beacon table; the test plays the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconPositioningTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import stubs.nagrand.PositionShadows;
 import stubs.server.StubServer;
 
-/** J26: the fix trail is posted, five fixes a batch, to the upload server. */
+/** The fix trail is posted, five fixes a batch, to the upload server. */
 @RunWith(RobolectricTestRunner.class)
 public class PostServerFilterTest {
 

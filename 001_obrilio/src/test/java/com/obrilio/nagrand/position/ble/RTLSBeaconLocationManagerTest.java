@@ -28,7 +28,7 @@ import java.util.List;
 import stubs.server.BeaconTableHandler;
 import stubs.server.StubServer;
 
-/** J27: RTLS positioning from ranging passes and accelerometer samples; the test plays the radio. */
+/** RTLS positioning from ranging passes and accelerometer samples; the test plays the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class RTLSBeaconLocationManagerTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.nagrand.PositionShadows;
 
-/** J24: network positioning; the test plays the positioning server. */
+/** Network positioning; the test plays the positioning server. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePositioningManagerTest {
 
