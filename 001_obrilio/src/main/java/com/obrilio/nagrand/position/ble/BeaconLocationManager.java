@@ -75,8 +75,8 @@ public class BeaconLocationManager {
      */
     BeaconFilter beaconFilter = BeaconFilter.DEFAULT;
 
-    private Location oldLoction = null;
-    private Location newLoction = null;
+    private Location oldLocation = null;
+    private Location newLocation = null;
 
     private HandlerThread handlerThread;
 
@@ -308,11 +308,11 @@ public class BeaconLocationManager {
 
                     // A zero in any of the three values counts as no fix, and nothing is reported.
                     if (PositionX != 0 && PositionY != 0 && PositionZ != 0) {
-                        oldLoction = newLoction;
+                        oldLocation = newLocation;
                         // The floor value is truncated to long, so 3.7 becomes 3.
-                        newLoction = new Location(PositionX, PositionY, (long)PositionZ) ;
-                        listener.onLocationChange(LocationStatus.MOVE,oldLoction,newLoction);
-                        oldLoction = newLoction;
+                        newLocation = new Location(PositionX, PositionY, (long)PositionZ) ;
+                        listener.onLocationChange(LocationStatus.MOVE,oldLocation,newLocation);
+                        oldLocation = newLocation;
                     }
                 }
             }

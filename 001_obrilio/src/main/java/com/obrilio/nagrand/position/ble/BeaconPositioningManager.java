@@ -101,8 +101,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
      */
     BeaconFilter beaconFilter = BeaconFilter.DEFAULT;
 
-    private BleLocation oldLoction = null;
-    private BleLocation newLoction = null;
+    private BleLocation oldLocation = null;
+    private BleLocation newLocation = null;
 
     private MapElement element;
 
@@ -159,8 +159,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         // instance gets 122, the next 123.
         element.addElement("id", new BasicElement<Long>(location_id++));
         // Both locations are created once, reused for every fix and dropped in finalize.
-        newLoction = new BleLocation();
-        oldLoction = new BleLocation();
+        newLocation = new BleLocation();
+        oldLocation = new BleLocation();
         handlerThread = new HandlerThread("beacon_post_server");
         handlerThread.start();
         // Replaces Filter.DEFAULT with a PostServerFilter whose handler runs on handlerThread.
@@ -349,18 +349,18 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                         element.obtain();
                         element.addElement("floor_id",
                                 new BasicElement<Long>((long) PositionZ));
-                        newLoction.reset(point, element);
+                        newLocation.reset(point, element);
                         // A filter that returns true suppresses only the MOVE report. The stored
                         // location is still updated.
-                        if (!filter.filter(oldLoction, newLoction)) {
-                            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
+                        if (!filter.filter(oldLocation, newLocation)) {
+                            listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
                         }
 
-                        // oldLoction gets a fresh point built from the reported coordinates, not
-                        // the point held by newLoction.
-                        Point temp = newLoction.getPoint();
+                        // oldLocation gets a fresh point built from the reported coordinates, not
+                        // the point held by newLocation.
+                        Point temp = newLocation.getPoint();
                         Coordinate coordinate = temp.getCoordinate();
-                        oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
+                        oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
                                 coordinate.getY())), element);
 
                     }
@@ -439,12 +439,12 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
     private void preStop() {
         // Null checks are needed because the protected constructor leaves both locations null.
-        if (null != this.oldLoction) {
-            oldLoction.drop();
+        if (null != this.oldLocation) {
+            oldLocation.drop();
         }
 
-        if (null != this.newLoction) {
-            newLoction.drop();
+        if (null != this.newLocation) {
+            newLocation.drop();
         }
     }
 }

@@ -149,8 +149,8 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
     private Queue<SensorData> sensorDatas;
 
 
-    private Location oldLoction = null;
-    private Location newLoction = null;
+    private Location oldLocation = null;
+    private Location newLocation = null;
 
     /**
      * 构造方法
@@ -352,10 +352,10 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
         if (positionX != 0 && positionY != 0 && positionZ != 0) {
             // The previous location becomes the old one before the listener is told, so the first
             // MOVE has a null old location.
-            oldLoction = newLoction;
-            newLoction = new Location(positionX, positionY, (long) positionZ);
-            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
-            oldLoction = newLoction;
+            oldLocation = newLocation;
+            newLocation = new Location(positionX, positionY, (long) positionZ);
+            listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
+            oldLocation = newLocation;
         }
 
         // delete() releases the native side of these wrappers. Every ranging pass allocates new

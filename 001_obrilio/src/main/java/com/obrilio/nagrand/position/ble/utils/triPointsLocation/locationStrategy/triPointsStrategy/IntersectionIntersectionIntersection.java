@@ -24,7 +24,7 @@ public class IntersectionIntersectionIntersection extends TriPointsStrategy {
         insect(pointA, pointC, crossPoints[A_C][0], crossPoints[A_C][1]);
         insect(pointB, pointC, crossPoints[B_C][0], crossPoints[B_C][1]);
 
-        LocationPoint[] fianlCrossPoints = {
+        LocationPoint[] finalCrossPoints = {
                 new LocationPoint(-1, -1),
                 new LocationPoint(-1, -1),
                 new LocationPoint(-1, -1)};
@@ -32,19 +32,19 @@ public class IntersectionIntersectionIntersection extends TriPointsStrategy {
         // Each pair keeps the intersection nearer the third circle's centre: both intersections
         // of a pair lie on that pair's circles, so only the third centre tells them apart.
         if (distance(crossPoints[A_B][0], pointC) < distance(crossPoints[A_B][1], pointC)) {
-            fianlCrossPoints[A_B] = crossPoints[A_B][0];
+            finalCrossPoints[A_B] = crossPoints[A_B][0];
         } else {
-            fianlCrossPoints[A_B] = crossPoints[A_B][1];
+            finalCrossPoints[A_B] = crossPoints[A_B][1];
         }
         if (distance(crossPoints[A_C][0], pointB) < distance(crossPoints[A_C][1], pointB)) {
-            fianlCrossPoints[A_C] = crossPoints[A_C][0];
+            finalCrossPoints[A_C] = crossPoints[A_C][0];
         } else {
-            fianlCrossPoints[A_C] = crossPoints[A_C][1];
+            finalCrossPoints[A_C] = crossPoints[A_C][1];
         }
         if (distance(crossPoints[B_C][0], pointA) < distance(crossPoints[B_C][1], pointA)) {
-            fianlCrossPoints[B_C] = crossPoints[B_C][0];
+            finalCrossPoints[B_C] = crossPoints[B_C][0];
         } else {
-            fianlCrossPoints[B_C] = crossPoints[B_C][1];
+            finalCrossPoints[B_C] = crossPoints[B_C][1];
         }
 
         double rA = pointA.getDistance();
@@ -53,9 +53,9 @@ public class IntersectionIntersectionIntersection extends TriPointsStrategy {
 
         // Weighted mean with weights 1/rA², 1/rB², 1/rC² on the A_B, A_C and B_C points. With rA=1
         // and rB=rC=2, the A_B point gets 2/3 of the weight. A zero radius gives Infinity or NaN.
-        double x = (fianlCrossPoints[A_B].getX() / (Math.pow(rA, 2)) + fianlCrossPoints[A_C].getX() / (Math.pow(rB, 2)) + fianlCrossPoints[B_C].getX() / Math.pow(rC, 2))
+        double x = (finalCrossPoints[A_B].getX() / (Math.pow(rA, 2)) + finalCrossPoints[A_C].getX() / (Math.pow(rB, 2)) + finalCrossPoints[B_C].getX() / Math.pow(rC, 2))
                 / (1 / Math.pow(rC, 2) + 1 / Math.pow(rB, 2) + 1 / Math.pow(rA, 2));
-        double y = (fianlCrossPoints[A_B].getY() / (Math.pow(rA, 2)) + fianlCrossPoints[A_C].getY() / (Math.pow(rB, 2)) + fianlCrossPoints[B_C].getY() / Math.pow(rC, 2))
+        double y = (finalCrossPoints[A_B].getY() / (Math.pow(rA, 2)) + finalCrossPoints[A_C].getY() / (Math.pow(rB, 2)) + finalCrossPoints[B_C].getY() / Math.pow(rC, 2))
                 / (1 / Math.pow(rC, 2) + 1 / Math.pow(rB, 2) + 1 / Math.pow(rA, 2));
         return new LocationPoint(x, y);
     }
