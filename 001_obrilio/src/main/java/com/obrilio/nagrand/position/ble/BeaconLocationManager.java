@@ -47,7 +47,7 @@ public class BeaconLocationManager {
     private int QueNO = 20;
 
     /** 定位迭代次数控制变量 */
-    private int disc = 0;
+    private int scanCount = 0;
 
     /** 定位迭代次数控制变量 */
     private int IterationTotalNo = 2;
@@ -60,7 +60,7 @@ public class BeaconLocationManager {
 
     private long mallId;
 
-    private boolean isBeacon = false;
+    private boolean isStarted = false;
 
     private String appKey;
 
@@ -197,9 +197,9 @@ public class BeaconLocationManager {
      * 启动
      */
     public void start() {
-        // isBeacon is set in preStart and cleared in stop(), so a repeated start while running
+        // isStarted is set in preStart and cleared in stop(), so a repeated start while running
         // does nothing.
-        if (isBeacon) {
+        if (isStarted) {
             return;
         }
         beaconManager.setForegroundScanPeriod(scanTime, waitTime);
@@ -247,13 +247,13 @@ public class BeaconLocationManager {
 
 
     protected void preStart() {
-        // Returns before isBeacon is set, so start() can be retried after ERROR.
+        // Returns before isStarted is set, so start() can be retried after ERROR.
         if (null == tmpBeacons || tmpBeacons.size() <= 0) {
             listener.onLocationChange(LocationStatus.ERROR, null, null);
             return;
         }
 
-        isBeacon = true;
+        isStarted = true;
 
         // The region always takes the UUID of the first beacon.
         MyBeacon b = tmpBeacons.get(0);
@@ -285,15 +285,15 @@ public class BeaconLocationManager {
         initAlgorithm();
         beaconManager.setRangingListener(new BeaconManager.RangingListener() {
             @Override
-            public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-                algorithm.accumulateData(paramList);//对搜索到的beaconList数据进行累积
+            public void onBeaconsDiscovered(Region rangedRegion, List<Beacon> beacons) {
+                algorithm.accumulateData(beacons);//对搜索到的beaconList数据进行累积
 
 
                 // A position is computed on every IterationTotalNo-th callback. With 2, that is
                 // callbacks 2, 4, 6 and so on.
-                disc++;
-                if (disc >= IterationTotalNo) {
-                    disc = 0;
+                scanCount++;
+                if (scanCount >= IterationTotalNo) {
+                    scanCount = 0;
                     //预处理
 
 
@@ -346,7 +346,7 @@ public class BeaconLocationManager {
             }
 
             // Cleared before stopRanging so start() can run again even if stopping throws.
-            isBeacon = false;
+            isStarted = false;
 
 
             listener.onLocationChange(BeaconLocationManager.LocationStatus.
@@ -372,7 +372,7 @@ public class BeaconLocationManager {
                 null, null);
         listener = OnLocationChangeListener.DEFAULT;
         // Ranging still on is stopped, so the scan and the service connection end with it.
-        if (isBeacon) {
+        if (isStarted) {
             stop();
         }
 

@@ -79,7 +79,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
     private int QueNO = 20;
 
     /** 定位迭代次数控制变量 */
-    private int disc = 0;
+    private int scanCount = 0;
 
     /** 定位迭代次数控制变量 */
     private int IterationTotalNo = 2;
@@ -92,7 +92,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
     private long mapId;
 
-    private boolean isBeacon = false;
+    private boolean hasBeacons = false;
 
     private String appKey;
 
@@ -230,7 +230,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
         // Preset data from setBeaconPositionData skips the request and keeps the constructor's
         // region. An empty list falls through to the request.
-        if (isBeacon && tmpBeacons.size() > 0) {
+        if (hasBeacons && tmpBeacons.size() > 0) {
             starRangingListener();
             connectToService();
         } else {
@@ -251,7 +251,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                             // The server list replaces any list set earlier.
                             tmpBeacons = MyBeacon.parseBluTollthVo(beacons);
 
-                            // Returns before isBeacon is set and before ranging starts, so start()
+                            // Returns before hasBeacons is set and before ranging starts, so start()
                             // fetches again next time.
                             if(null == tmpBeacons || tmpBeacons.size() <= 0){
                                 listener.onLocationChange(LocationStatus.
@@ -288,7 +288,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
 
                         // A later start with a non-empty list skips the request.
-                        isBeacon = true;
+                        hasBeacons = true;
 
                         starRangingListener();
 
@@ -310,7 +310,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
      */
     public void setBeaconPositionData(ArrayList<MyBeacon> beacons) {
 
-        this.isBeacon = true;
+        this.hasBeacons = true;
         this.tmpBeacons = beacons;
 
 
@@ -320,14 +320,14 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         initAlgorithm();
         beaconManager.setRangingListener(new BeaconManager.RangingListener() {
             @Override
-            public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-                algorithm.accumulateData(paramList);//对搜索到的beaconList数据进行累积
+            public void onBeaconsDiscovered(Region rangedRegion, List<Beacon> beacons) {
+                algorithm.accumulateData(beacons);//对搜索到的beaconList数据进行累积
 
 
-                disc++;
+                scanCount++;
                 // Fires on every IterationTotalNo-th callback, every second one with 2.
-                if (disc >= IterationTotalNo) {
-                    disc = 0;
+                if (scanCount >= IterationTotalNo) {
+                    scanCount = 0;
                     //预处理
 
 
@@ -401,7 +401,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                     STOP, null, null);
 
             // The catch sits inside this try, so disconnect still runs when stopRanging throws.
-            // isBeacon is not cleared, so the next start reuses the list.
+            // hasBeacons is not cleared, so the next start reuses the list.
             beaconManager.stopRanging(region);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
     private Context context;
     LocationAlgorithm algorithm;
     private long mallId;
-    private boolean isBeacon = false;
+    private boolean isStarted = false;
     private String appKey;
     protected OnLocationChangeListener listener = OnLocationChangeListener.DEFAULT;
     private SensorManager sensorManager;
@@ -406,9 +406,9 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
      * 开启蓝牙
      **/
     public void start() {
-        // isBeacon becomes true only in preStart(), which blocks a second start until stop()
+        // isStarted becomes true only in preStart(), which blocks a second start until stop()
         // clears it.
-        if (isBeacon) {
+        if (isStarted) {
             return;
         }
         listener.onLocationChange(LocationStatus.START, null, null);
@@ -466,13 +466,13 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
     }
 
     protected void preStart() {
-        // With no beacons, ERROR is reported and isBeacon stays false, so start() can be called
+        // With no beacons, ERROR is reported and isStarted stays false, so start() can be called
         // again.
         if (tmpBeacons == null || tmpBeacons.size() <= 0) {
             listener.onLocationChange(LocationStatus.ERROR, null, null);
             return;
         }
-        isBeacon = true;
+        isStarted = true;
         MyBeacon beacon = tmpBeacons.get(0);
         int major = beacon.getMajor();
         // -1 marks beacons with differing majors
@@ -500,8 +500,8 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
             if (beaconManager == null) {
                 return;
             }
-            // Clearing isBeacon lets start() run again.
-            isBeacon = false;
+            // Clearing isStarted lets start() run again.
+            isStarted = false;
             listener.onLocationChange(LocationStatus.STOP, null, null);
             sensorManager.unregisterListener(this);
             // Ranging is stopped and the notifier removed only while this consumer is still bound.
