@@ -358,8 +358,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
                         // oldLocation gets a fresh point built from the reported coordinates, not
                         // the point held by newLocation.
-                        Point temp = newLocation.getPoint();
-                        Coordinate coordinate = temp.getCoordinate();
+                        Coordinate coordinate = newLocation.getPoint().getCoordinate();
                         oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
                                 coordinate.getY())), element);
 

@@ -108,8 +108,7 @@ public class BeaconToSetup {
         int effectNo = 0;
         for (int i = 0; i < size; i++) {
             if (!this.RSSI_chain.get(i).equals("null")) {
-                int tmp = Integer.parseInt(this.RSSI_chain.get(i));
-                ave_rssi += tmp;
+                ave_rssi += Integer.parseInt(this.RSSI_chain.get(i));
                 effectNo += 1;
             }
         }
@@ -127,8 +126,7 @@ public class BeaconToSetup {
         double effectNo = 0.;
         for (int i = 0; i < size; i++) {
             if (!this.RSSI_chain.get(i).equals("null")) {
-                int tmp = Integer.parseInt(this.RSSI_chain.get(i));
-                ave_rssi += tmp;
+                ave_rssi += Integer.parseInt(this.RSSI_chain.get(i));
                 effectNo += 1.;
             }
         }
@@ -139,7 +137,7 @@ public class BeaconToSetup {
         // signal weakens. E.g. average -59 with power -59: ratio 1.0, correction 0.96 + (205379 %
         // 10)/150 = 1.02, distance 1.02.
         double Correction=0.96+(Math.pow(Math.abs(ave_rssi), 3.0) % 10)/150.;
-        double ratio_db = ave_rssi * 1.0 / MeasuredPower;
+        double ratio_db = ave_rssi / MeasuredPower;
         if (ratio_db <= 1.0)
             return Math.pow(ratio_db, 9.98) * Correction;
         else

@@ -177,8 +177,7 @@ public class MyBeacon {
             if (!this.RSSI_chain.get(i).equals("null")) {
                 // Every entry other than "null" must be an integer string, or parseInt throws
                 // NumberFormatException.
-                int tmp = Integer.parseInt(this.RSSI_chain.get(i));
-                ave_rssi += tmp;
+                ave_rssi += Integer.parseInt(this.RSSI_chain.get(i));
                 effectNo += 1;
             }
         }
@@ -197,8 +196,7 @@ public class MyBeacon {
         double effectNo = 0.;
         for (int i = 0; i < size; i++) {
             if (!this.RSSI_chain.get(i).equals("null")) {
-                int tmp = Integer.parseInt(this.RSSI_chain.get(i));
-                ave_rssi += tmp;
+                ave_rssi += Integer.parseInt(this.RSSI_chain.get(i));
                 effectNo += 1.;
             }
         }
@@ -209,7 +207,7 @@ public class MyBeacon {
         // Correction lies in [0.96, 1.027) because the remainder of |ave|^3 by 10 is in [0, 10);
         // for an integer average it is the last digit of the cube.
         double Correction=0.96+(Math.pow(Math.abs(ave_rssi), 3.0) % 10)/150.;
-        double ratio_db = ave_rssi * 1.0 / MeasuredPower;
+        double ratio_db = ave_rssi / MeasuredPower;
         // Curve for averages at least as strong as MeasuredPower; weaker signals use the offset
         // curve below. E.g. average -70, power -59: ratio 1.186, 1.186^9 ≈ 4.65, 70^3 ends in 0 so
         // correction 0.96, distance ≈ 0.103 + 0.89978 × 4.65 × 0.96 ≈ 4.12.

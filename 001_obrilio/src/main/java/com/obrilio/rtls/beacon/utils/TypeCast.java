@@ -7,7 +7,6 @@ import com.obrilio.rtls.beacon.Value;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class TypeCast {
 
@@ -46,8 +45,7 @@ public class TypeCast {
         long[] values = new long[map.size()];
 
         int index = 0;
-        Set<Map.Entry<String, Value>> entrySet = map.entrySet();
-        for (Map.Entry<String, Value> entry : entrySet) {
+        for (Map.Entry<String, Value> entry : map.entrySet()) {
             keys[index] = entry.getKey();
             values[index] = Value.getCPtr(entry.getValue());
             index++;
