@@ -29,16 +29,16 @@ public class BeaconToSetup {
         this.floor = floor;
     }
 
-    public void setQueueNO(int NO) {
-        this.QueueNO = NO;
+    public void setQueueNO(int queueNO) {
+        this.QueueNO = queueNO;
     }
 
     public int getMeasuredPower() {
         return MeasuredPower;
     }
 
-    public void setMeasuredPower(int Mp) {
-        this.MeasuredPower = Mp;
+    public void setMeasuredPower(int measuredPower) {
+        this.MeasuredPower = measuredPower;
     }
 
     public String getTag() {

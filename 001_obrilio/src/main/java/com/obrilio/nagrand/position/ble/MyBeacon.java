@@ -38,27 +38,27 @@ public class MyBeacon {
     }
 
 
-    public MyBeacon(String mUuid, int mMajor, int mMinor, long mFloor, long mapId, long beaconId, long sceneId, Point3D position) {
+    public MyBeacon(String uuid, int major, int minor, long floor, long mapId, long beaconId, long sceneId, Point3D position) {
         this.position = position;
-        this.UUID = mUuid;
-        this.major = mMajor;
-        this.minor = mMinor;
-        this.floor = mFloor;
+        this.UUID = uuid;
+        this.major = major;
+        this.minor = minor;
+        this.floor = floor;
         this.mapId = mapId;
         this.beaconId = beaconId;
         this.sceneId = sceneId;
     }
 
-    public void setQueueNO(int NO) {
-        this.QueueNO = NO;
+    public void setQueueNO(int queueNO) {
+        this.QueueNO = queueNO;
     }
 
     public int getMeasuredPower() {
         return MeasuredPower;
     }
 
-    public void setMeasuredPower(int Mp) {
-        this.MeasuredPower = Mp;
+    public void setMeasuredPower(int measuredPower) {
+        this.MeasuredPower = measuredPower;
     }
 
     public String getUUID() {

@@ -64,10 +64,10 @@ public class Algorithm {
     /**
      * 设置每个 beacon 保留的 RSSI 个数
      */
-    public void setQueueNO(int NO) {
-        this.queueNO = NO;
+    public void setQueueNO(int queueNO) {
+        this.queueNO = queueNO;
         for (MyBeacon b : allBeacons) {
-            b.setQueueNO(NO);
+            b.setQueueNO(queueNO);
         }
     }
 
