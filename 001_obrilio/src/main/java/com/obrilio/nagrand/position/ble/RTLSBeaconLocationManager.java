@@ -211,7 +211,7 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
         // The parser is added here, before preStart() binds, so it is in place when ranging
         // begins.
         beaconManager.getBeaconParsers().add(new BeaconParser().
-                setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+                setBeaconLayout(com.obrilio.nagrand.position.ble.BeaconManager.IBEACON_LAYOUT));
 
         // Entries go in before the algorithm is built from this map.
         config = new StringValueMap();
