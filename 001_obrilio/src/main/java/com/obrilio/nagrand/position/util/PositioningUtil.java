@@ -41,5 +41,5 @@ public class PositioningUtil {
 		nPositionLocation(collectionIndex, FeatureLayer.getPtrAddress(layer),
 				coordinate.getX(), coordinate.getY(), coordinate.getZ());
 	}
-	private static native void nPositionLocation(long collectionIndex,long layerIndex, double x, double y, double z);
+	private static native void nPositionLocation(long collectionIndex,long layerAddress, double x, double y, double z);
 }

@@ -269,7 +269,7 @@ public class SinglePositioningManager extends PositioningManager<Location>{
 
 	private static native void nSetPoll(long addr, boolean poll);
 
-	private static native void nSetInterval(long addr, long mInterval);
+	private static native void nSetInterval(long addr, long interval);
 
 	private static native void nSetTimeout(long addr, long time);
 
@@ -277,8 +277,8 @@ public class SinglePositioningManager extends PositioningManager<Location>{
 		nSetPoll(ptr.getPtrAddress(), isPoll);
 	}
 
-	public void setInterval(long mInterval) {
-		nSetInterval(ptr.getPtrAddress(), mInterval);
+	public void setInterval(long interval) {
+		nSetInterval(ptr.getPtrAddress(), interval);
 	}
 
 }
