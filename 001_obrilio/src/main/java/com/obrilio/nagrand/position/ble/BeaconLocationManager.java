@@ -171,17 +171,17 @@ public class BeaconLocationManager {
         //设置迭代次数
         algorithm.setQueueNO(QueNO);
 
-        ArrayList<MyBeacon> filters = new ArrayList<MyBeacon>();
+        ArrayList<MyBeacon> accepted = new ArrayList<MyBeacon>();
 
         for (MyBeacon b : tmpBeacons) {
             // A filter that returns true drops the beacon. DEFAULT keeps every beacon.
             if(!beaconFilter.filter(b)){
-                filters.add(b) ;
+                accepted.add(b) ;
             }
         }
 
         //设置beacon基本数据
-        algorithm.setAllBeacons(filters);
+        algorithm.setAllBeacons(accepted);
     }
 
 

@@ -206,16 +206,16 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         //设置迭代次数
         algorithm.setQueueNO(QueNO);
 
-        ArrayList<MyBeacon> filters = new ArrayList<MyBeacon>();
+        ArrayList<MyBeacon> accepted = new ArrayList<MyBeacon>();
 
         for (MyBeacon b : tmpBeacons) {
             if (!beaconFilter.filter(b)) {
-                filters.add(b);
+                accepted.add(b);
             }
         }
 
         //设置beacon基本数据
-        algorithm.setAllBeacons(filters);
+        algorithm.setAllBeacons(accepted);
     }
 
     /**
