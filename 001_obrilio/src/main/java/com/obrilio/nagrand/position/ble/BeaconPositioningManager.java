@@ -79,7 +79,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
     private int QueNO = 20;
 
     /** 定位迭代次数控制变量 */
-    private int disc = 0;
+    private int scanCount = 0;
 
     /** 定位迭代次数控制变量 */
     private int IterationTotalNo = 2;
@@ -92,7 +92,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
     private long mapId;
 
-    private boolean isBeacon = false;
+    private boolean hasBeacons = false;
 
     private String appKey;
 
@@ -101,8 +101,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
      */
     BeaconFilter beaconFilter = BeaconFilter.DEFAULT;
 
-    private BleLocation oldLoction = null;
-    private BleLocation newLoction = null;
+    private BleLocation oldLocation = null;
+    private BleLocation newLocation = null;
 
     private MapElement element;
 
@@ -159,8 +159,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         // instance gets 122, the next 123.
         element.addElement("id", new BasicElement<Long>(location_id++));
         // Both locations are created once, reused for every fix and dropped in finalize.
-        newLoction = new BleLocation();
-        oldLoction = new BleLocation();
+        newLocation = new BleLocation();
+        oldLocation = new BleLocation();
         handlerThread = new HandlerThread("beacon_post_server");
         handlerThread.start();
         // Replaces Filter.DEFAULT with a PostServerFilter whose handler runs on handlerThread.
@@ -206,16 +206,16 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         //设置迭代次数
         algorithm.setQueueNO(QueNO);
 
-        ArrayList<MyBeacon> filters = new ArrayList<MyBeacon>();
+        ArrayList<MyBeacon> accepted = new ArrayList<MyBeacon>();
 
         for (MyBeacon b : tmpBeacons) {
             if (!beaconFilter.filter(b)) {
-                filters.add(b);
+                accepted.add(b);
             }
         }
 
         //设置beacon基本数据
-        algorithm.setAllBeacons(filters);
+        algorithm.setAllBeacons(accepted);
     }
 
     /**
@@ -230,7 +230,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
         // Preset data from setBeaconPositionData skips the request and keeps the constructor's
         // region. An empty list falls through to the request.
-        if (isBeacon && tmpBeacons.size() > 0) {
+        if (hasBeacons && tmpBeacons.size() > 0) {
             starRangingListener();
             connectToService();
         } else {
@@ -251,7 +251,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                             // The server list replaces any list set earlier.
                             tmpBeacons = MyBeacon.parseBluTollthVo(beacons);
 
-                            // Returns before isBeacon is set and before ranging starts, so start()
+                            // Returns before hasBeacons is set and before ranging starts, so start()
                             // fetches again next time.
                             if(null == tmpBeacons || tmpBeacons.size() <= 0){
                                 listener.onLocationChange(LocationStatus.
@@ -288,7 +288,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
 
                         // A later start with a non-empty list skips the request.
-                        isBeacon = true;
+                        hasBeacons = true;
 
                         starRangingListener();
 
@@ -310,7 +310,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
      */
     public void setBeaconPositionData(ArrayList<MyBeacon> beacons) {
 
-        this.isBeacon = true;
+        this.hasBeacons = true;
         this.tmpBeacons = beacons;
 
 
@@ -320,14 +320,14 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         initAlgorithm();
         beaconManager.setRangingListener(new BeaconManager.RangingListener() {
             @Override
-            public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-                algorithm.accumulateData(paramList);//对搜索到的beaconList数据进行累积
+            public void onBeaconsDiscovered(Region rangedRegion, List<Beacon> beacons) {
+                algorithm.accumulateData(beacons);//对搜索到的beaconList数据进行累积
 
 
-                disc++;
+                scanCount++;
                 // Fires on every IterationTotalNo-th callback, every second one with 2.
-                if (disc >= IterationTotalNo) {
-                    disc = 0;
+                if (scanCount >= IterationTotalNo) {
+                    scanCount = 0;
                     //预处理
 
 
@@ -349,18 +349,17 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                         element.obtain();
                         element.addElement("floor_id",
                                 new BasicElement<Long>((long) PositionZ));
-                        newLoction.reset(point, element);
+                        newLocation.reset(point, element);
                         // A filter that returns true suppresses only the MOVE report. The stored
                         // location is still updated.
-                        if (!filter.filter(oldLoction, newLoction)) {
-                            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
+                        if (!filter.filter(oldLocation, newLocation)) {
+                            listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
                         }
 
-                        // oldLoction gets a fresh point built from the reported coordinates, not
-                        // the point held by newLoction.
-                        Point temp = newLoction.getPoint();
-                        Coordinate coordinate = temp.getCoordinate();
-                        oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
+                        // oldLocation gets a fresh point built from the reported coordinates, not
+                        // the point held by newLocation.
+                        Coordinate coordinate = newLocation.getPoint().getCoordinate();
+                        oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
                                 coordinate.getY())), element);
 
                     }
@@ -401,7 +400,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                     STOP, null, null);
 
             // The catch sits inside this try, so disconnect still runs when stopRanging throws.
-            // isBeacon is not cleared, so the next start reuses the list.
+            // hasBeacons is not cleared, so the next start reuses the list.
             beaconManager.stopRanging(region);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -439,12 +438,12 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 
     private void preStop() {
         // Null checks are needed because the protected constructor leaves both locations null.
-        if (null != this.oldLoction) {
-            oldLoction.drop();
+        if (null != this.oldLocation) {
+            oldLocation.drop();
         }
 
-        if (null != this.newLoction) {
-            newLoction.drop();
+        if (null != this.newLocation) {
+            newLocation.drop();
         }
     }
 }

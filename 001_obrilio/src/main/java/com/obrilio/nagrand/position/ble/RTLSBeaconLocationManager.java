@@ -141,7 +141,7 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
     private Context context;
     LocationAlgorithm algorithm;
     private long mallId;
-    private boolean isBeacon = false;
+    private boolean isStarted = false;
     private String appKey;
     protected OnLocationChangeListener listener = OnLocationChangeListener.DEFAULT;
     private SensorManager sensorManager;
@@ -149,8 +149,8 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
     private Queue<SensorData> sensorDatas;
 
 
-    private Location oldLoction = null;
-    private Location newLoction = null;
+    private Location oldLocation = null;
+    private Location newLocation = null;
 
     /**
      * 构造方法
@@ -211,7 +211,7 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
         // The parser is added here, before preStart() binds, so it is in place when ranging
         // begins.
         beaconManager.getBeaconParsers().add(new BeaconParser().
-                setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+                setBeaconLayout(com.obrilio.nagrand.position.ble.BeaconManager.IBEACON_LAYOUT));
 
         // Entries go in before the algorithm is built from this map.
         config = new StringValueMap();
@@ -352,10 +352,10 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
         if (positionX != 0 && positionY != 0 && positionZ != 0) {
             // The previous location becomes the old one before the listener is told, so the first
             // MOVE has a null old location.
-            oldLoction = newLoction;
-            newLoction = new Location(positionX, positionY, (long) positionZ);
-            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
-            oldLoction = newLoction;
+            oldLocation = newLocation;
+            newLocation = new Location(positionX, positionY, (long) positionZ);
+            listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
+            oldLocation = newLocation;
         }
 
         // delete() releases the native side of these wrappers. Every ranging pass allocates new
@@ -406,9 +406,9 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
      * 开启蓝牙
      **/
     public void start() {
-        // isBeacon becomes true only in preStart(), which blocks a second start until stop()
+        // isStarted becomes true only in preStart(), which blocks a second start until stop()
         // clears it.
-        if (isBeacon) {
+        if (isStarted) {
             return;
         }
         listener.onLocationChange(LocationStatus.START, null, null);
@@ -466,13 +466,13 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
     }
 
     protected void preStart() {
-        // With no beacons, ERROR is reported and isBeacon stays false, so start() can be called
+        // With no beacons, ERROR is reported and isStarted stays false, so start() can be called
         // again.
         if (tmpBeacons == null || tmpBeacons.size() <= 0) {
             listener.onLocationChange(LocationStatus.ERROR, null, null);
             return;
         }
-        isBeacon = true;
+        isStarted = true;
         MyBeacon beacon = tmpBeacons.get(0);
         int major = beacon.getMajor();
         // -1 marks beacons with differing majors
@@ -500,8 +500,8 @@ public class RTLSBeaconLocationManager implements SensorEventListener, BeaconCon
             if (beaconManager == null) {
                 return;
             }
-            // Clearing isBeacon lets start() run again.
-            isBeacon = false;
+            // Clearing isStarted lets start() run again.
+            isStarted = false;
             listener.onLocationChange(LocationStatus.STOP, null, null);
             sensorManager.unregisterListener(this);
             // Ranging is stopped and the notifier removed only while this consumer is still bound.
