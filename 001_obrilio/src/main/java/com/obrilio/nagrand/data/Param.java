@@ -91,7 +91,7 @@ public class Param <T> {
     private static final StringType STRINGTYPE = new StringType();
     private static final IntegerType INTEGERTYPE = new IntegerType();
     private static final LongType LONGTYPE = new LongType();
-    private static final FloatType FLOORTYPE = new FloatType();
+    private static final FloatType FLOATTYPE = new FloatType();
     private static final DoubleType DOUBLETYPE = new DoubleType();
     private static final BooleanType BOOLEANTYPE = new BooleanType();
     private static final MapElementType MAPELEMENTTYPE = new MapElementType();
@@ -110,7 +110,7 @@ public class Param <T> {
         } else if (Long.class.isAssignableFrom(clazz)) {
             return (Type<T>) LONGTYPE;
         } else if (Float.class.isAssignableFrom(clazz)) {
-            return (Type<T>) FLOORTYPE;
+            return (Type<T>) FLOATTYPE;
         } else if (Double.class.isAssignableFrom(clazz)) {
             return (Type<T>) DOUBLETYPE;
         } else if (Boolean.class.isAssignableFrom(clazz)) {
@@ -123,18 +123,18 @@ public class Param <T> {
 
     private String key;
 
-    private Class<T> t;
+    private Class<T> clazz;
 
-    public Param(String key, Class<T> t) {
+    public Param(String key, Class<T> clazz) {
         this.key = key;
-        this.t = t;
+        this.clazz = clazz;
     }
 
     /**
      * The handler is looked up on every call, and the key is read from the given map.
      */
-    public T get(MapElement models) {
-        return createType(t).getValue(models.getElement(key));
+    public T get(MapElement map) {
+        return createType(clazz).getValue(map.getElement(key));
     }
 
     /**
@@ -146,7 +146,7 @@ public class Param <T> {
     public T get(DataElement elm) {
         // Reads the key through the native DataElement lookup and wraps the entry without
         // ownership before converting it.
-        return createType(t).getValue(
+        return createType(clazz).getValue(
                 new Element(DataElement.nGetElement(DataElement.getPtrAddress(elm), key), false));
     }
 }
