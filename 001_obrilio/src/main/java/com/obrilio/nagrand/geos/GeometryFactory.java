@@ -21,8 +21,7 @@ public class GeometryFactory {
 
 	public static Point createPoint(Coordinate coordinate) {
 
-		Point point =  new Point(byteNative(factory.createPoint(coordinate)), true);
-		return point;
+		return new Point(byteNative(factory.createPoint(coordinate)), true);
 	}
 
 	public static LinearRing createLinearRing(Coordinate[] coordinates) {
@@ -133,15 +132,13 @@ public class GeometryFactory {
 		}
 
 		WKBWriter wkbWriter = new WKBWriter();
-		byte[] write = wkbWriter.write(geometry);
-		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(write.length);
+		byte[] wkb = wkbWriter.write(geometry);
+		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(wkb.length);
 		// flip sets the limit to the WKB length and the position to zero, so native code reads
 		// every written byte.
-		byteBuffer.put(write);
+		byteBuffer.put(wkb);
 		byteBuffer.flip();
-		long geometryPtr = nCreateGeometryByObjct(byteBuffer);
-
-		return geometryPtr;
+		return nCreateGeometryByObjct(byteBuffer);
 	}
 
 }
