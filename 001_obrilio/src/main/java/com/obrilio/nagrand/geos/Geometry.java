@@ -88,12 +88,12 @@ public class Geometry implements CPPObject {
 
 	public abstract static class Builder {
 
-		private List<Coordinate> temp = new ArrayList<>();
+		private List<Coordinate> coordinateList = new ArrayList<>();
 		Coordinate[] coordinates;
 
 		public Builder addCoodinate(Coordinate...coordinates) {
 			for(Coordinate coord : coordinates) {
-				temp.add(coord);
+				coordinateList.add(coord);
 			}
 			return this;
 		}
@@ -101,8 +101,8 @@ public class Geometry implements CPPObject {
 		public Geometry build() {
 			// The array is rebuilt from the list on every build, so coordinates added after a
 			// build are kept.
-			this.coordinates = new Coordinate[temp.size()];
-			temp.toArray(this.coordinates);
+			this.coordinates = new Coordinate[coordinateList.size()];
+			coordinateList.toArray(this.coordinates);
 
 			// With no coordinates added, build returns null and preBuild is never called.
 			if(this.coordinates.length == 0) {
@@ -147,11 +147,11 @@ public class Geometry implements CPPObject {
 	public static class BuilderPolygon extends Builder {
 
 		/**
-		 * This list holds only the holes and hides the coordinate list of Builder.
+		 * This list holds only the holes.
 		 */
-		List<LinearRing> temp = new ArrayList<>();
+		List<LinearRing> holes = new ArrayList<>();
 		public BuilderPolygon addHoles(LinearRing linearRing) {
-			temp.add(linearRing);
+			holes.add(linearRing);
 			return this;
 		}
 
@@ -160,9 +160,9 @@ public class Geometry implements CPPObject {
 
 			// With no holes, null is passed as the hole array.
 			LinearRing[] ls = null;
-			if(temp.size() > 0) {
-				ls = new LinearRing[temp.size()];
-				temp.toArray(ls);
+			if(holes.size() > 0) {
+				ls = new LinearRing[holes.size()];
+				holes.toArray(ls);
 			}
 
 			return GeometryFactory.createPolygon(GeometryFactory.createLinearRing(this.coordinates), ls);
