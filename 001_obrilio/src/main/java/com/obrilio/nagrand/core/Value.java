@@ -31,7 +31,7 @@ public class Value implements CPPObject {
 	private Ptr ptr;
 
 	public static long getPtrAddress(Value object) {
-		return ((Value) object).ptr.getPtrAddress();
+		return object.ptr.getPtrAddress();
 	}
 
 	protected Value(long ptr, boolean menOwn) {
