@@ -364,15 +364,15 @@ public class NavigateManager extends Ref {
      * clip path
      *
      * @param coordinate
-     * @param pagarId
+     * @param planarGraphId
      */
-    public void clipFeatureCollectionByCoordinate(Coordinate coordinate, long pagarId) {
+    public void clipFeatureCollectionByCoordinate(Coordinate coordinate, long planarGraphId) {
         nClipFeatureCollectionByCoordinateByPlanarGraph(this.ptr.getPtrAddress(), coordinate.getX(), coordinate.getY()
-                , coordinate.getZ(), pagarId);
+                , coordinate.getZ(), planarGraphId);
     }
 
     private static native void nClipFeatureCollectionByCoordinateByPlanarGraph(long handle, double x, double y,
-                                                                               double z, long pagarId);
+                                                                               double z, long planarGraphId);
 
 
     /**
@@ -525,9 +525,9 @@ public class NavigateManager extends Ref {
      */
     public void dynamicNavigate(Coordinate position, long floorId, float rotateAngle) {
         // Each update uses isStart false. The result goes to the listener only when one is set.
-        DynamicNavigateWrapper reservedResult = nDynamicNavigate(this.ptr.getPtrAddress(), position, floorId, rotateAngle, false);
+        DynamicNavigateWrapper result = nDynamicNavigate(this.ptr.getPtrAddress(), position, floorId, rotateAngle, false);
         if (mOnDynamicNavigateListener != null) {
-            mOnDynamicNavigateListener.onNavigate(reservedResult);
+            mOnDynamicNavigateListener.onNavigate(result);
         }
     }
     
@@ -541,8 +541,7 @@ public class NavigateManager extends Ref {
      */
     public StepInfo[] getStepInfo(long id) {
         // isAll false limits the steps to the given planar graph.
-        StepInfo[] reservedResult = nGetStepInfo(this.ptr.getPtrAddress(), id, false);
-        return reservedResult;
+        return nGetStepInfo(this.ptr.getPtrAddress(), id, false);
     }
     
     /**
@@ -551,8 +550,7 @@ public class NavigateManager extends Ref {
      */
     public StepInfo[] getAllStepInfo() {
         // Passes -1 as the id together with isAll true to request the steps of the whole route.
-        StepInfo[] reservedResult = nGetStepInfo(this.ptr.getPtrAddress(), -1, true);
-        return reservedResult;
+        return nGetStepInfo(this.ptr.getPtrAddress(), -1, true);
     }
     
     private static native StepInfo[] nGetStepInfo(long handle, long id, boolean isAll);
@@ -588,8 +586,8 @@ public class NavigateManager extends Ref {
         //路径规划成功的接口
         private OnNavigateComplete onNavigateComplete = OnNavigateComplete.DEFAULT;
 
-        public void setOnNavigateComplete(OnNavigateComplete ob) {
-            this.onNavigateComplete = ob == null ? OnNavigateComplete.DEFAULT : ob;
+        public void setOnNavigateComplete(OnNavigateComplete listener) {
+            this.onNavigateComplete = listener == null ? OnNavigateComplete.DEFAULT : listener;
         }
 
         @Override
