@@ -41,26 +41,26 @@ public class ConnectedInfo implements Serializable {
     /**
      * mCategoryName and mName stay null with this constructor.
      */
-    public ConnectedInfo(int index, long poiId, long floorId, Coordinate coordinate, long mCategoryId, float mAltitude, String mFloorName) {
+    public ConnectedInfo(int index, long poiId, long floorId, Coordinate coordinate, long categoryId, float altitude, String floorName) {
     	this.mIndex = index;
         this.mPoiId = poiId;
         this.mFloorId = floorId;
         this.coordinate = coordinate;
-        this.categoryId = mCategoryId;
-        this.altitude = mAltitude;
-        this.floorName = mFloorName;
+        this.categoryId = categoryId;
+        this.altitude = altitude;
+        this.floorName = floorName;
     }
     
-    public ConnectedInfo(int index, long poiId, long floorId, long mCategoryId, float mAltitude, String mFloorName,
-            String mCategoryName, String name, double x, double y, double z) {
+    public ConnectedInfo(int index, long poiId, long floorId, long categoryId, float altitude, String floorName,
+            String categoryName, String name, double x, double y, double z) {
         this.mIndex = index;
         this.mPoiId = poiId;
         this.mFloorId = floorId;
         coordinate = new Coordinate(x, y, z);
-        this.categoryId = mCategoryId;
-        this.altitude = mAltitude;
-        this.floorName = mFloorName;
-        this.mCategoryName = mCategoryName;
+        this.categoryId = categoryId;
+        this.altitude = altitude;
+        this.floorName = floorName;
+        this.mCategoryName = categoryName;
         this.mName = name;
     }
 
@@ -68,24 +68,24 @@ public class ConnectedInfo implements Serializable {
         return categoryId;
     }
 
-    public void setCategoryId(long mCategoryId) {
-        this.categoryId = mCategoryId;
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
     }
 
     public float getAltitude() {
         return altitude;
     }
 
-    public void setAltitude(float mAltitude) {
-        this.altitude = mAltitude;
+    public void setAltitude(float altitude) {
+        this.altitude = altitude;
     }
 
     public String getFloorName() {
         return floorName;
     }
 
-    public void setFloorName(String mFloorName) {
-        this.floorName = mFloorName;
+    public void setFloorName(String floorName) {
+        this.floorName = floorName;
     }
 
     public long getPoiId() {
