@@ -69,8 +69,8 @@ public class DynamicNavigateParams {
 	 * arrival within 3 m, offset 10 m checked every 1 s, and the phone facing north.
 	 */
 	public DynamicNavigateParams() {
-		this.mLineMode = 1;
-		this.mDynamicNavigationMode = 1;
+		this.mLineMode = LineMode.CHANGE_COLOR;
+		this.mDynamicNavigationMode = LineMode.CHANGE_COLOR;
 		this.mPosition = new Coordinate(0, 0);
 		this.mFloorId = 0;
 		this.mResetTime = 100;
