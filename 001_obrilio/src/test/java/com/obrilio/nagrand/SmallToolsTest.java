@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import stubs.nagrand.PositioningUtilShadows;
 
-/** J29: the small tools run on the engine stand-in. */
+/** The small tools run on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallToolsTest {
 

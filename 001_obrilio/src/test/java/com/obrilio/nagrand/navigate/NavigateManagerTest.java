@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: routes from (0, 0) on floor 1 to (30, 40), a 50 m leg, as LBSManager and MJNavigateManager ask. */
+/** Routes from (0, 0) on floor 1 to (30, 40), a 50 m leg, as LBSManager and MJNavigateManager ask. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateManagerTest {
 
