@@ -22,7 +22,7 @@ public class Engine extends Ref {
      * the Ref base was built with.
      */
     public static long getPtrAddress(Engine object) {
-        return ((Engine) object).ptr.getPtrAddress();
+        return object.ptr.getPtrAddress();
     }
     private Ptr ptr;
     /**
