@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 import stubs.nagrand.PositionShadows;
 import stubs.server.StubServer;
 
-/** The easy API (J20 map, J9 widgets, J21 live position, J22 simulated walk) on the sample map of the map server stand-in. */
+/** The easy API (map, widgets, live position, simulated walk) on the sample map of the map server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -181,7 +181,7 @@ public class MapTest {
     }
 
     @Test
-    public void j20aMapStartsFromItsIdSwitchesFloorsAndPassesEventsOn() throws Exception {
+    public void aMapStartsFromItsIdSwitchesFloorsAndPassesEventsOn() throws Exception {
         final Map map = newMap();
         final List<Long> floors = Collections.synchronizedList(new ArrayList<Long>());
         map.addOnChangePlanarGraph((oldGraph, newGraph, oldId, newId) -> floors.add(newId));
@@ -254,7 +254,7 @@ public class MapTest {
     }
 
     @Test
-    public void j9TheWidgetsShowTheMapAndDriveIt() throws Exception {
+    public void theWidgetsShowTheMapAndDriveIt() throws Exception {
         final Map map = newMap();
         map.setDefaultWidgetContrainer(widgets);
         show(map);
@@ -367,7 +367,7 @@ public class MapTest {
     }
 
     @Test
-    public void j21FixesMoveTheMarkerAndDriveNavigation() throws Exception {
+    public void fixesMoveTheMarkerAndDriveNavigation() throws Exception {
         final String device = "AA:00:00:00:07:21";
         SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -433,7 +433,7 @@ public class MapTest {
     }
 
     @Test
-    public void j22AMockWalkReplaysTheRouteAndResumesAfterAStop() throws Exception {
+    public void aMockWalkReplaysTheRouteAndResumesAfterAStop() throws Exception {
         final Map map = newMap();
         show(map);
         // Positioning added once the map shows its floor.

@@ -64,7 +64,7 @@ import stubs.nagrand.ViewShadows;
 import stubs.server.StubServer;
 
 /**
- * The MJ facade's data (J17), map view (J18) and navigation (J19) jobs by custom floor number (1
+ * The MJ facade's data, map view and navigation by custom floor number (1
  * and 2 are the sample map's floors 101 and 102), on the map server stand-in. The category URL
  * cannot be reached here: the built-in categories, or the cached category file, are used.
  */
@@ -95,7 +95,7 @@ public class MJFacadeTest {
     }
 
     @Test
-    public void j17_queriesByCustomFloorNumberAndCategories() throws Exception {
+    public void queriesByCustomFloorNumberAndCategories() throws Exception {
         Engine.getInstance().startWithLicense("any key", context);
         File logo = new File(Engine.getInstance().getProperty("cache_icon_folder"), "book_shop.png");
         Files.write(logo.toPath(), new byte[]{1});
@@ -156,7 +156,7 @@ public class MJFacadeTest {
     }
 
     @Test
-    public void j19_routeFromAPointOnFloor1ToAShopOnFloor2() {
+    public void routeFromAPointOnFloor1ToAShopOnFloor2() {
         IMJDataSource source = create();
         request(source);
         IMJNavigateManager navigator = MJNavigateFactory.create(source);
@@ -219,7 +219,7 @@ public class MJFacadeTest {
     }
 
     @Test
-    public void j19_anEndThatIsNotAPoiOrNoListenerSetAsTheCodeSays() {
+    public void anEndThatIsNotAPoiOrNoListenerSetAsTheCodeSays() {
         IMJDataSource source = create();
         request(source);
         IMJNavigateManager navigator = MJNavigateFactory.create(source);
@@ -239,7 +239,7 @@ public class MJFacadeTest {
     }
 
     @Test
-    public void j18_mapViewByCustomFloorSelectionOverlaysRouteAndRename() throws Exception {
+    public void mapViewByCustomFloorSelectionOverlaysRouteAndRename() throws Exception {
         IMJDataSource source = create();
         request(source);
         // The overlay container gets its window, and so its bounds, once the cells are added; the
