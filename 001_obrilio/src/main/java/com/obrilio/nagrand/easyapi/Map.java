@@ -305,28 +305,28 @@ public class Map {
         dataSource.requestMap(mapID, new DataSource.OnRequestDataEventListener<MapModel>() {
             @Override
             public void onRequestDataEvent(DataSource.ResourceState resourceState, final MapModel mapInfo) {
-                if (!checkoutResoutceState(resourceState)) {
+                if (!checkResourceState(resourceState)) {
                     Map.this.onDataSourceRequestError.onRequestError("requestMap",resourceState);
                     return;
                 }
                 Map.this.mapModel = mapInfo;
 
-                final long bDOrPgId = MapModel.POI.get(mapInfo);
+                final long buildingOrFloorId = MapModel.POI.get(mapInfo);
 
-                final String bDOrPgName = MapModel.address.get(mapInfo);
+                final String buildingOrFloorName = MapModel.address.get(mapInfo);
 
-                dataSource.requestPOI(bDOrPgId, new DataSource.OnRequestDataEventListener<LocationModel>() {
+                dataSource.requestPOI(buildingOrFloorId, new DataSource.OnRequestDataEventListener<LocationModel>() {
                     @Override
                     public void onRequestDataEvent(DataSource.ResourceState resourceState, LocationModel locationModel) {
-                        if (!checkoutResoutceState(resourceState)) {
+                        if (!checkResourceState(resourceState)) {
                             Map.this.onDataSourceRequestError.onRequestError("requestPOI",resourceState);
                             return;
                         }
                         String type = LocationModel.type.get(locationModel);
                         if (type.equals("BUILDING")) {
-                            Map.this.requestPOIChildren(bDOrPgId);
+                            Map.this.requestPOIChildren(buildingOrFloorId);
                         } else {
-                            Map.this.switchMapWithID(bDOrPgId, bDOrPgName);
+                            Map.this.switchMapWithID(buildingOrFloorId, buildingOrFloorName);
                         }
                     }
                 });
@@ -367,7 +367,7 @@ public class Map {
                 // drawn.
                 if (Map.this.floorId == floorId)
                     return;
-                if (!checkoutResoutceState(resourceState)) {
+                if (!checkResourceState(resourceState)) {
                     Map.this.onDataSourceRequestError.onRequestError("requestPlanarGraph",resourceState);
                     return;
                 }
@@ -692,15 +692,15 @@ public class Map {
     /**
      * 获得楼层列表数据
      *
-     * @param poi
+     * @param poiId
      */
-    private void requestPOIChildren(final long poi) {
-        dataSource.requestPOIChildren(poi, new DataSource.OnRequestDataEventListener<LocationList>() {
+    private void requestPOIChildren(final long poiId) {
+        dataSource.requestPOIChildren(poiId, new DataSource.OnRequestDataEventListener<LocationList>() {
             @Override
             public void onRequestDataEvent(DataSource.ResourceState resourceState, LocationList locationList) {
                 // An empty floor list counts as a failure and is reported with the state as
                 // received, which can be OK or CACHE.
-                if (!checkoutResoutceState(resourceState) || locationList.getSize() == 0) {
+                if (!checkResourceState(resourceState) || locationList.getSize() == 0) {
                     Map.this.onDataSourceRequestError.onRequestError("requestPOIChildren",resourceState);
                     return;
                 }
@@ -708,7 +708,7 @@ public class Map {
                 Map.this.floorLayout.initData(locationList);
                 int size = Map.this.floorList.getSize();
                 for (int i = 0; i < size; i++) {
-                    LocationModel poi = (LocationModel) Map.this.floorList.getPOI(i);
+                    LocationModel poi = Map.this.floorList.getPOI(i);
                     // The first floor flagged default is drawn. If none is flagged, no floor is
                     // drawn and no error is reported.
                     if (FloorModel.default_.get(poi)) {
@@ -730,7 +730,7 @@ public class Map {
     }
 
     //检测请求状态
-    private boolean checkoutResoutceState(DataSource.ResourceState resourceState) {
+    private boolean checkResourceState(DataSource.ResourceState resourceState) {
         // CACHE counts as success exactly like OK; every other state is an error.
         return resourceState == DataSource.ResourceState.OK || resourceState == DataSource.ResourceState.CACHE;
     }
