@@ -110,7 +110,7 @@ public class LBSManager implements SensorEventListener {
         public void onLeaveNaviLine(Location location, float distance);
     }
 
-	private boolean watiLocationStartDynamicNavi = false;
+	private boolean waitLocationStartDynamicNavi = false;
 	private volatile boolean naving = false; //正在导航过程中
 	private volatile boolean isStartDynamicNavi = false;//是否开启动态导航
 
@@ -138,7 +138,7 @@ public class LBSManager implements SensorEventListener {
 
     private DynamicNavigateParams dynamicNavigateParams;
 
-    private SensorManager sm;
+    private SensorManager sensorManager;
 
     /**
      * 此构造方法为真实定位数据接入
@@ -286,10 +286,10 @@ public class LBSManager implements SensorEventListener {
                         locationOverlay.init(new double[]{0,0});
                         map.addOverlay(locationOverlay);
                         //注册方向传感器
-                        sm = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+                        sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
                         // Orientation updates at the fastest rate run from START until STOP or
                         // CLOSE unregisters this listener.
-                        sm.registerListener(LBSManager.this,sm.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_FASTEST);
+                        sensorManager.registerListener(LBSManager.this,sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_FASTEST);
                         for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
                             onLBSLocationChangeListener.onLBSLocationStart();
                         }
@@ -297,8 +297,8 @@ public class LBSManager implements SensorEventListener {
 
                     case STOP:
                         //关闭方向传感器（START 之前没有注册）
-                        if (sm != null)
-                            sm.unregisterListener(LBSManager.this);
+                        if (sensorManager != null)
+                            sensorManager.unregisterListener(LBSManager.this);
                         for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
                             onLBSLocationChangeListener.onLBSLocationEnd();
                         }
@@ -306,8 +306,8 @@ public class LBSManager implements SensorEventListener {
 
                     case CLOSE:
                         //关闭方向传感器（START 之前没有注册）
-                        if (sm != null)
-                            sm.unregisterListener(LBSManager.this);
+                        if (sensorManager != null)
+                            sensorManager.unregisterListener(LBSManager.this);
                         break;
 
                     case ERROR:
@@ -317,27 +317,27 @@ public class LBSManager implements SensorEventListener {
                         break;
 
                     case MOVE:
-                        final boolean sameFloorId;
+                        final boolean otherFloor;
 
                         DataElement dataElement = newLocation.getProperties();
                         // The floor is read from the location's properties, not its geometry.
                         userFloorId = Location.floorId.get(dataElement).longValue();
                         userLocation = newLocation.getPoint().getCoordinate();
-                        // Despite its name, sameFloorId is true when the fix's floor differs from
+                        // otherFloor is true when the fix's floor differs from
                         // the displayed floor. In that case the marker is hidden, no dynamic
                         // navigation step runs, and autoChangeFloor switches the map.
-                        sameFloorId = !(userFloorId == mapFloorId);
+                        otherFloor = !(userFloorId == mapFloorId);
 
                         if (map.checkMapLoaded()) {
 
                             //如果标记了等待定位，则利用新定位点直接开启动态导航
-                            if (watiLocationStartDynamicNavi) {
-                                watiLocationStartDynamicNavi = false;
+                            if (waitLocationStartDynamicNavi) {
+                                waitLocationStartDynamicNavi = false;
                                 navigateManager.start(userLocation, userFloorId, 0);
                             }
 
                             //判断是否正在进行动态导航
-                            if (isStartDynamicNavi && naving && !sameFloorId) {
+                            if (isStartDynamicNavi && naving && !otherFloor) {
                                 if (correctionRadius != 0) {
                                     double distance = navigateManager.getMinDistanceByPoint(
                                             userLocation);
@@ -364,7 +364,7 @@ public class LBSManager implements SensorEventListener {
                             locationOverlay.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (sameFloorId || !map.checkMapLoaded()) {
+                                    if (otherFloor || !map.checkMapLoaded()) {
                                         locationOverlay.setVisibility(View.GONE);
                                         return;
                                     }
@@ -385,7 +385,7 @@ public class LBSManager implements SensorEventListener {
                             });
                         }
                         //判断是自动切换楼层
-                        if (autoChangeFloor && sameFloorId) {
+                        if (autoChangeFloor && otherFloor) {
                             map.switchMapWithID(userFloorId);
                         }
                         for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
@@ -532,7 +532,7 @@ public class LBSManager implements SensorEventListener {
 		if (isLocationStart && userLocation != null) {
 			startDynamic(userLocation, userFloorId, 0);
 		} else {
-			watiLocationStartDynamicNavi = true;
+			waitLocationStartDynamicNavi = true;
 			startDynamic(null,0,0);
 		}
 	}
@@ -639,7 +639,7 @@ public class LBSManager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 }
