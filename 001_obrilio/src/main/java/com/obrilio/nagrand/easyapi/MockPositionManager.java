@@ -29,15 +29,15 @@ public class MockPositionManager extends PositioningManager<Location> implements
     private float length = 2F;
     private long interval = 1000L;
     private Timer timer;
-    private Location oldLoction = null;
-    private Location newLoction = null;
+    private Location oldLocation = null;
+    private Location newLocation = null;
     private MapElement element = new MapElement();
 
     public MockPositionManager() {
         super(Ptr.NULLPTR);
         element.addElement("id",new BasicElement(location_id++));
-        newLoction = new Location();
-        oldLoction = new Location();
+        newLocation = new Location();
+        oldLocation = new Location();
     }
 
     /**
@@ -154,14 +154,13 @@ public class MockPositionManager extends PositioningManager<Location> implements
                 Point point = GeometryFactory.createPoint(new Coordinate(coordinateInfo.x, coordinateInfo.y));
                 element.obtain();
                 element.addElement("floor_id",new BasicElement(coordinateInfo.floorId));
-                newLoction.reset(point,element);
+                newLocation.reset(point,element);
                 // MOVE is sent only when the filter does not reject the pair.
-                if(!filter.filter(oldLoction, newLoction)){
-                    listener.onLocationChange(LocationStatus.MOVE,oldLoction,newLoction);
+                if(!filter.filter(oldLocation, newLocation)){
+                    listener.onLocationChange(LocationStatus.MOVE,oldLocation,newLocation);
                 }
-                Point temp = newLoction.getPoint();
-                Coordinate coordinate = temp.getCoordinate();
-                oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
+                Coordinate coordinate = newLocation.getPoint().getCoordinate();
+                oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(),
                                             coordinate.getY())) , element);
             }
         }, 1000, this.interval);
@@ -181,11 +180,11 @@ public class MockPositionManager extends PositioningManager<Location> implements
         if(element != null){
             element.drop();
         }
-        if(oldLoction != null){
-            oldLoction.drop();
+        if(oldLocation != null){
+            oldLocation.drop();
         }
-        if(newLoction != null){
-            newLoction.drop();
+        if(newLocation != null){
+            newLocation.drop();
         }
     }
 }
