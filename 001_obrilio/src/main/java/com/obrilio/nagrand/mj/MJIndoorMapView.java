@@ -641,34 +641,34 @@ public class MJIndoorMapView {
             if (coordinateModels == null || coordinateModels.isEmpty() || coordinateModels.size() <= 1){
                 return null;
             }
-            // Result a holds the smallest x and smallest y and b the largest x and largest y,
-            // whatever the variable names say. Example: (1,5), (3,2), (2,7) give a=(1,2) and
+            // Result a holds the smallest x and smallest y and b the largest x and largest y.
+            // Example: (1,5), (3,2), (2,7) give a=(1,2) and
             // b=(3,7). The else-if is sound because min never exceeds max, as both start from the
             // first point.
-            double maxLeftTopX = coordinateModels.get(0).getX(); // 左上
-            double minLeftTopY = coordinateModels.get(0).getY(); // 左上
+            double minX = coordinateModels.get(0).getX(); // 左上
+            double minY = coordinateModels.get(0).getY(); // 左上
 
-            double minRightBottomX = coordinateModels.get(0).getX(); // 右下
-            double maxRightBottomY = coordinateModels.get(0).getY(); // 右下
+            double maxX = coordinateModels.get(0).getX(); // 右下
+            double maxY = coordinateModels.get(0).getY(); // 右下
             // Entries are not null-checked here; null entries are removed only on the lon/lat
             // path.
             for (CoordinateModel coordinateModel: coordinateModels){
                 // 最小X / 最大X
-                if (coordinateModel.getX() < maxLeftTopX){
-                    maxLeftTopX = coordinateModel.getX();
-                }else if (coordinateModel.getX() > minRightBottomX) {
-                    minRightBottomX = coordinateModel.getX();
+                if (coordinateModel.getX() < minX){
+                    minX = coordinateModel.getX();
+                }else if (coordinateModel.getX() > maxX) {
+                    maxX = coordinateModel.getX();
                 }
                 // 最小Y / 最大Y
-                if (coordinateModel.getY() < minLeftTopY){
-                    minLeftTopY = coordinateModel.getY();
-                }else if (coordinateModel.getY() > maxRightBottomY) {
-                    maxRightBottomY = coordinateModel.getY();
+                if (coordinateModel.getY() < minY){
+                    minY = coordinateModel.getY();
+                }else if (coordinateModel.getY() > maxY) {
+                    maxY = coordinateModel.getY();
                 }
             }
             // 得到绘制矩形范围
-            CoordinateModel a = new CoordinateModel(maxLeftTopX, minLeftTopY);
-            CoordinateModel b = new CoordinateModel(minRightBottomX, maxRightBottomY);
+            CoordinateModel a = new CoordinateModel(minX, minY);
+            CoordinateModel b = new CoordinateModel(maxX, maxY);
             return new CoordinateModel[] {a,b};
     }
 
@@ -741,11 +741,11 @@ public class MJIndoorMapView {
     /**
      * 修改地图上某地的名字
      *
-     * @param mj_pio_id mj poi id
+     * @param mjPoiId mj poi id
      * @param newName 修改后的名字
      */
-    public void changePoiNameOnMap(long mj_pio_id, String newName) {
-        if(mCurPlanarGraph!=null && mj_pio_id >=0 && !TextUtils.isEmpty(newName)){
+    public void changePoiNameOnMap(long mjPoiId, String newName) {
+        if(mCurPlanarGraph!=null && mjPoiId >=0 && !TextUtils.isEmpty(newName)){
             int layerCount = mCurPlanarGraph.getLayerCount();
             FeatureCollection featureCollection =null;
             for(int i=0;i<layerCount;i++){
@@ -762,7 +762,7 @@ public class MJIndoorMapView {
             }
 
             // A missing feature comes back as a wrapper at address 0.
-            Feature feature = featureCollection.getFeature(mj_pio_id);
+            Feature feature = featureCollection.getFeature(mjPoiId);
             if(Feature.getPtrAddress(feature)==0){
                 return;
             }
