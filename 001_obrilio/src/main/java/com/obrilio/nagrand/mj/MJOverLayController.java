@@ -396,7 +396,7 @@ class MJOverLayController implements OverlayController<ViewGroup> {
 
     // Wraps the cell so that references to the same cell compare equal in the list
     private WeakReference<OverlayCell> getReference(OverlayCell cell) {
-        final WeakReference<OverlayCell> reference = new WeakReference<OverlayCell>(cell) {
+        return new WeakReference<OverlayCell>(cell) {
 
             @Override
             public int hashCode() {
@@ -416,11 +416,10 @@ class MJOverLayController implements OverlayController<ViewGroup> {
                     return false;
                 }
 
-                @SuppressWarnings("unchecked") final WeakReference<OverlayCell> temp = (WeakReference<OverlayCell>) o;
-                return get().equals(temp.get());
+                @SuppressWarnings("unchecked") final WeakReference<OverlayCell> other = (WeakReference<OverlayCell>) o;
+                return get().equals(other.get());
             }
         };
-        return reference;
     }
 
     @Override
