@@ -730,16 +730,16 @@ class MJNavigateManager implements IMJNavigateManager {
     public CoordinateModel webMercator2LonLat(CoordinateModel coordinateModel) {
 
         // The converter returns floats, so the lon/lat result carries float precision.
-        float[] afloat = DataUtil.webMercator2lonLat(coordinateModel.getX(), coordinateModel.getY());
+        float[] lonLat = DataUtil.webMercator2lonLat(coordinateModel.getX(), coordinateModel.getY());
 
-        return new CoordinateModel(afloat[0], afloat[1]);
+        return new CoordinateModel(lonLat[0], lonLat[1]);
     }
 
     public CoordinateModel lonLat2WebMercator(CoordinateModel coordinateModel){
         // Longitude and latitude are narrowed to float before projection, which limits the
         // precision to about seven significant digits.
-        double[] doubles = DataUtil.lonLat2WebMercator((float)coordinateModel.getX(), (float)coordinateModel.getY());
-        return new CoordinateModel(doubles[0], doubles[1]);
+        double[] webMercator = DataUtil.lonLat2WebMercator((float)coordinateModel.getX(), (float)coordinateModel.getY());
+        return new CoordinateModel(webMercator[0], webMercator[1]);
     }
 
     /**
@@ -761,7 +761,6 @@ class MJNavigateManager implements IMJNavigateManager {
         }
 
         PoiModel poiModel = mDataSource.selectPoiModelById(poiId);
-        CoordinateModel coordinateModel = (poiModel == null) ? new CoordinateModel() : poiModel.getLongitudeAndLatitude();
-        return coordinateModel;
+        return (poiModel == null) ? new CoordinateModel() : poiModel.getLongitudeAndLatitude();
     }
 }
