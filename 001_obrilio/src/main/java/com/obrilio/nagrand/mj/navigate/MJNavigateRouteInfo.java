@@ -232,7 +232,7 @@ public class MJNavigateRouteInfo implements Parcelable {
             dest.writeParcelable(this.mStartPoint, flags);
             dest.writeParcelable(this.mEndPoint, flags);
             // A null collection is written as null.
-            dest.writeParcelable((Parcelable) this.mFeatureCollection, flags);
+            dest.writeParcelable(this.mFeatureCollection, flags);
             dest.writeList(this.mConnectIds);
         }
 
@@ -247,7 +247,7 @@ public class MJNavigateRouteInfo implements Parcelable {
             this.mEndPoiId = in.readLong();
             this.mStartPoint = in.readParcelable(CoordinateModel.class.getClassLoader());
             this.mEndPoint = in.readParcelable(CoordinateModel.class.getClassLoader());
-            this.mFeatureCollection = (FeatureCollection) in.readParcelable(FeatureCollection.class.getClassLoader());
+            this.mFeatureCollection = in.readParcelable(FeatureCollection.class.getClassLoader());
             this.mConnectIds = new ArrayList<Long>();
             in.readList(this.mConnectIds, Long.class.getClassLoader());
         }
