@@ -36,8 +36,8 @@ public class MJNavigateRouteInfo implements Parcelable {
         return mTotalLength;
     }
 
-    protected void setTotalLength(double mTotalLength) {
-        this.mTotalLength = mTotalLength;
+    protected void setTotalLength(double totalLength) {
+        this.mTotalLength = totalLength;
     }
 
     public List<Integer> getFloorIds() {
@@ -161,40 +161,40 @@ public class MJNavigateRouteInfo implements Parcelable {
             return mFeatureCollection;
         }
 
-        protected void setFeatureCollection(FeatureCollection mFeatureCollection) {
-            this.mFeatureCollection = mFeatureCollection;
+        protected void setFeatureCollection(FeatureCollection featureCollection) {
+            this.mFeatureCollection = featureCollection;
         }
 
         public CoordinateModel getStartPoint() {
             return mStartPoint;
         }
 
-        protected void setStartPoint(CoordinateModel mStartPoint) {
-            this.mStartPoint = mStartPoint;
+        protected void setStartPoint(CoordinateModel startPoint) {
+            this.mStartPoint = startPoint;
         }
 
         public CoordinateModel getEndPoint() {
             return mEndPoint;
         }
 
-        protected void setEndPoint(CoordinateModel mEndPoint) {
-            this.mEndPoint = mEndPoint;
+        protected void setEndPoint(CoordinateModel endPoint) {
+            this.mEndPoint = endPoint;
         }
 
         public long getStartPoiId() {
             return mStartPoiId;
         }
 
-        protected void setStartPoiId(long mStartPoiId) {
-            this.mStartPoiId = mStartPoiId;
+        protected void setStartPoiId(long startPoiId) {
+            this.mStartPoiId = startPoiId;
         }
 
         public long getEndPoiId() {
             return mEndPoiId;
         }
 
-        protected void setEndPoiId(long mEndPoiId) {
-            this.mEndPoiId = mEndPoiId;
+        protected void setEndPoiId(long endPoiId) {
+            this.mEndPoiId = endPoiId;
         }
 
         public List<Long> getConnectId() {
@@ -205,9 +205,9 @@ public class MJNavigateRouteInfo implements Parcelable {
          * Copies the elements, so later changes to the caller's list don't reach this part. A null
          * list throws NullPointerException.
          */
-        protected void setConnectId(List<Long> mConnectId) {
+        protected void setConnectId(List<Long> connectIds) {
             this.mConnectIds.clear();
-            this.mConnectIds.addAll(mConnectId);
+            this.mConnectIds.addAll(connectIds);
         }
 
         void clear() {
