@@ -18,6 +18,7 @@ import com.obrilio.nagrand.model.PoiModel;
 import com.obrilio.nagrand.model.PoiModelWrapper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,19 +91,19 @@ class MJDataSource implements IMJDataSource {
         // map load.
         mDataSource.requestMapData(mapId, canUseCache, new IDataSource.CallBack<MapModel>() {
             @Override
-            public void onSuccess(int what, MapModel mapModel) {
+            public void onSuccess(int code, MapModel mapModel) {
                 // 读取本地分类数据
                 readCategoryInfo();
 
                 // readCategoryInfo runs before this callback, so category lookups made inside the
                 // caller's onSuccess already see the cached file or the built-in defaults. They
                 // never see an empty list.
-                callBack.onSuccess(what, mapModel);
+                callBack.onSuccess(code, mapModel);
 
                 /**
                  * 添加读取category数据，如果请求失败则会使用缺省的category数据
                  */
-                if (what == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     // Only a 200 result triggers the network refresh. It replaces the list later,
                     // after the caller's callback has already returned.
                     requestCategoryInfo();
@@ -605,7 +606,7 @@ class MJDataSource implements IMJDataSource {
         // JSON goes to the file that readCategoryInfo reads on the next map load.
         mDataSource.requestData(CATEGORY_URL, new com.obrilio.nagrand.io.http.CallBack<String>() {
             @Override
-            public void onSuccess(int what, Map<String, List<String>> headerFields, String data) {
+            public void onSuccess(int code, Map<String, List<String>> headerFields, String data) {
 
                 mMJCategoryModelList =
                         MJDataSourceHelper.json2CategoryModel(data);
@@ -622,7 +623,7 @@ class MJDataSource implements IMJDataSource {
             }
 
             @Override
-            public String formatData(int what, Map<String, List<String>> headerFields, String data) {
+            public String formatData(int code, Map<String, List<String>> headerFields, String data) {
                 // The body is passed through unchanged, so onSuccess receives the raw JSON.
                 return data;
             }
