@@ -53,19 +53,19 @@ public interface IMJDataSource {
 
     public FloorModel getFloorById(long buildingId, int floorNum);
 
-    public List<PoiModel> selectNearShopList(CoordinateModel coordinateModel, boolean isIndoor, long buildingId,
+    public List<PoiModel> selectNearShopList(CoordinateModel coordinateModel, boolean isWebMercator, long buildingId,
                                              int floorNum, float distance);
 
-    public List<PoiModel> selectNearParkingList(CoordinateModel coordinateModel, boolean isIndoor, long buildingId,
+    public List<PoiModel> selectNearParkingList(CoordinateModel coordinateModel, boolean isWebMercator, long buildingId,
                                                 int floorNum, float distance);
 
-    public boolean verifyLocation(CoordinateModel coordinateModel, int floorNum, boolean isIndoor, long buildingId);
+    public boolean verifyLocation(CoordinateModel coordinateModel, int floorNum, boolean isWebMercator, long buildingId);
 
     /**
-     * Same check as above with an explicit precision.
+     * Same check as above with an explicit destination floor.
      */
-    public boolean verifyLocation(CoordinateModel coordinateModel, int floorNum, boolean isIndoor, long buildingId,
-                                  int precision);
+    public boolean verifyLocation(CoordinateModel coordinateModel, int floorNum, boolean isWebMercator, long buildingId,
+                                  int destFloorNum);
 
     public List<MJCategoryModel> selectAllCategoryByBuilding(long buildingId);
 
@@ -76,7 +76,7 @@ public interface IMJDataSource {
     public List<PoiModel> selectPoiByType(long buildingId, int floorNum, String nodeType);
 
     public List<PoiModel> selectPoiByType(long buildingId, int floorNum, String nodeType,
-                                          CoordinateModel coordinateModel, boolean isIndoor, float distance);
+                                          CoordinateModel coordinateModel, boolean isWebMercator, float distance);
 
     /**
      * Being a TreeMap, floors come back ordered by their Integer key, ascending.
@@ -92,9 +92,9 @@ public interface IMJDataSource {
     public PoiModel selectParkingByName(long buildingId, int floorNum, String name);
 
     /**
-     * The type varargs may be left empty.
+     * The floorNums varargs may be left empty.
      */
-    public List<PoiModel> selectParkingByName(long buildingId, String name, int... type);
+    public List<PoiModel> selectParkingByName(long buildingId, String name, int... floorNums);
 
     /**
      * 获取显示的图片的路径,path添加到头部
@@ -107,10 +107,10 @@ public interface IMJDataSource {
     /**
      * 获取显示的图片的路径,path添加到头部
      *
-     * @param FloorId
+     * @param poiId
      * @return path
      */
-    public String getLogoPath(long FloorId);
+    public String getLogoPath(long poiId);
 
     /**
      * 获取显示的图片的路径,path添加到头部
@@ -135,7 +135,7 @@ public interface IMJDataSource {
 
     void setDataAdapter(DataAdapter adapter);
 
-    public int getNearestFloorId(long buildingId, int floorNumber, String name);
+    public int getNearestFloorId(long buildingId, int floorNumber, String categoryType);
 
     public int getNearestFloorId(long buildingId, int floorNumber,List<PoiModel> poiModels);
 
@@ -149,7 +149,7 @@ public interface IMJDataSource {
      * Takes an int floor value and returns a long floor id; transFloorIdFromTJ2MJ maps the other
      * way.
      */
-    public long transFloorIdFromMJ2TJ(long buildingId,int floorName);
+    public long transFloorIdFromMJ2TJ(long buildingId,int floorNum);
 
     public int transFloorIdFromTJ2MJ(long buildingId,long floorId);
 

@@ -462,8 +462,8 @@ class MJDataSource implements IMJDataSource {
     }
 
     @Override
-    public String getLogoPath(long categoryId) {
-        return mDataSource.getLogoPath(categoryId);
+    public String getLogoPath(long poiId) {
+        return mDataSource.getLogoPath(poiId);
     }
 
     @Override
@@ -472,10 +472,10 @@ class MJDataSource implements IMJDataSource {
     }
 
     @Override
-    public TreeMap<Integer, String> selectFloorIdByParking(long parkingId) {
+    public TreeMap<Integer, String> selectFloorIdByParking(long buildingId) {
         // Same shape as getAllFloorInfoModel: customId mapped to address, or null when there are
         // no floors.
-        List<FloorModel> floorModels = mDataSource.selectFloorByParking(parkingId);
+        List<FloorModel> floorModels = mDataSource.selectFloorByParking(buildingId);
 
         if (floorModels == null || floorModels.isEmpty()) {
             return null;
