@@ -64,12 +64,12 @@ public interface IMJNavigateManager {
 	 * 
 	 * @param startBuildingId
 	 * @param startCoordinate
-	 * @param endFloorId
+	 * @param startFloor
 	 * @param endPoiId
 	 * @param subEndPoiIds
 	 */
 	public void requestNavigateRoute(long startBuildingId, CoordinateModel startCoordinate,
-			int endFloorId, long endPoiId, List<Long> subEndPoiIds);
+			int startFloor, long endPoiId, List<Long> subEndPoiIds);
 
 	/**
 	 * 获取根据地图上的某点坐标确定的起点或终点信息
