@@ -120,13 +120,13 @@ class MJDataSourceHelper {
         categoryModels.add(informationModel);
 
         //直梯
-        MJCategoryModel vLadderModel = new MJCategoryModel();
-        vLadderModel.setName("直梯");
-        vLadderModel.setType("pf0002");
-        vLadderModel.setLogo("f464f429500155596b4bc4927fc62507");
-        vLadderModel.add(24091000L).add(24092000L);
+        MJCategoryModel elevatorModel = new MJCategoryModel();
+        elevatorModel.setName("直梯");
+        elevatorModel.setType("pf0002");
+        elevatorModel.setLogo("f464f429500155596b4bc4927fc62507");
+        elevatorModel.add(24091000L).add(24092000L);
 
-        categoryModels.add(vLadderModel);
+        categoryModels.add(elevatorModel);
 
         //扶梯
         MJCategoryModel escalatorModel = new MJCategoryModel();
