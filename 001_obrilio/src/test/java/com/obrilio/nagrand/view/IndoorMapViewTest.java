@@ -41,7 +41,7 @@ import stubs.nagrand.Natives;
 import stubs.nagrand.ViewShadows;
 import stubs.server.StubServer;
 
-/** J16: IndoorMapView over a MapView and the sample map (map 1, floors 101/102) from the map server stand-in. */
+/** IndoorMapView over a MapView and the sample map (map 1, floors 101/102) from the map server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorMapViewTest {
 
@@ -111,7 +111,7 @@ public class IndoorMapViewTest {
     }
 
     @Test
-    public void j16_floorsFromTheCacheTapSelectZoomAndRoute() throws Exception {
+    public void floorsFromTheCacheTapSelectZoomAndRoute() throws Exception {
         final MapView mapView = shownMapView();
         final IndoorMapView indoor = new IndoorMapView(mapView, source);
         indoor.setOnChangePlanarGraph(new MapView.OnChangePlanarGraph() {
