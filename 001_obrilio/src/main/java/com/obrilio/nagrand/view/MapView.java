@@ -73,7 +73,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	/**
 	 * 状态定义
 	 */
-	private int options;
+	private int gestureState;
 
 	/**
 	 * 触屏手势
@@ -87,7 +87,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 
 	private ShoveGestureDetector shoveGestureDetector;
 
-	private double lastX, lastY, lScale;
+	private double lastX, lastY, lastPinchDistance;
 
 	private MapOptions mapOptions;
 
@@ -108,9 +108,9 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	private CoordinateOffset offset;
 
 	private double angle = 0;
-	private double oldLRatationPre;
+	private double lastFingerAngle;
 	//last y of shove
-	private double lyPre;
+	private double lastShoveY;
 	
 	public static enum LoadStatus {
 		LOAD_BEGIN(0), LOAD_PROCESS(1), LOAD_EDN(2);
@@ -329,28 +329,28 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			@Override
 			public boolean onRotate(RotateGestureDetector detector) {
 				// Angle in degrees of the line between the two fingers, between -180 and 180.
-				double lRata = rotationMiddle(detector.getEvent());
-				double newlRata;
+				double fingerAngle = rotationMiddle(detector.getEvent());
+				double angleDelta;
 				
-				// lRata 可以看做是一个圆，正角度是从 0-180 度  负角度是 180 - 0 度 
+				// fingerAngle 可以看做是一个圆，正角度是从 0-180 度  负角度是 180 - 0 度 
 				// 也就是说 正180 是转了一圈，到达 负 0 度
 				// 区域只有压线区域不好处理
 				// 比如 上一个旋转门 是 +179， 当前是 -179  实际上正确值应该是+181  但是我们获取到是-179
 				// 但是一般不存在上次+179 当前是 -179
 				// 总之取路径最短解决
-				if (lRata > 0) {
+				if (fingerAngle > 0) {
 					// Example: previous 30 and current 35 give 5; previous -30 and current -35
 					// give -5.
-					newlRata = lRata - Math.abs(oldLRatationPre);
+					angleDelta = fingerAngle - Math.abs(lastFingerAngle);
 				} else {
-					newlRata = lRata + Math.abs(oldLRatationPre);
+					angleDelta = fingerAngle + Math.abs(lastFingerAngle);
 				}
 
-				oldLRatationPre = lRata;
+				lastFingerAngle = fingerAngle;
 
 				// The degree delta is scaled by 4/π and negated before it is passed on, so a 5
 				// degree turn rotates by about -6.37.
-				rotate(center,-(newlRata / Math.PI * 4));
+				rotate(center,-(angleDelta / Math.PI * 4));
 				
 				return false;
 			}
@@ -373,14 +373,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					// 上正，下负
 					@Override
 					public boolean onShove(ShoveGestureDetector detector) {
-						int ly = (int) detector.getEvent().getY(0);
-						// Example: y moving from 300 to 340 gives lyD 40, so skew(10). onSkew then
+						int fingerY = (int) detector.getEvent().getY(0);
+						// Example: y moving from 300 to 340 gives deltaY 40, so skew(10). onSkew then
 						// reports the skew read after the change.
-						double lyD = ly - lyPre;
-						lyPre = ly;
+						double deltaY = fingerY - lastShoveY;
+						lastShoveY = fingerY;
 						//移动的像素数除以4作为收起的角度
 						//界面刷新后移动的距离越大，地图收缩的速度就越快
-						MapView.this.skew(lyD / 4);
+						MapView.this.skew(deltaY / 4);
 						if (mOnSkewListener != null) {
 							mOnSkewListener.onSkew(MapView.this, getSkew());
 						}
@@ -391,7 +391,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					public boolean onShoveBegin(ShoveGestureDetector detector) {
 						// Marks a shove so MOVE events go to the shove detector and a long press
 						// is ignored.
-						options = 4;
+						gestureState = 4;
 						if (mOnSkewListener != null) {
 							mOnSkewListener.onSkewBegin(MapView.this, getSkew());
 						}
@@ -411,18 +411,18 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 								new GestureDetector.SimpleOnGestureListener() {
 
 			public boolean onSingleTapConfirmed(MotionEvent event) {
-				// Fires only if no drag, pinch or double tap changed options since the down. A tap
+				// Fires only if no drag, pinch or double tap changed gestureState since the down. A tap
 				// that moved more than 20 px is not reported.
-				if (options == 3 && mapOptions.isSigleTapEnabled()) {
+				if (gestureState == 3 && mapOptions.isSigleTapEnabled()) {
 					onSingleTapListener.onSingleTap(MapView.this, event.getX(),
 							event.getY());
-					options = 0;
+					gestureState = 0;
 				}
 				return false;
 			}
 
 			public boolean onDoubleTap(MotionEvent event) {
-				options = 6;
+				gestureState = 6;
 				if (mapOptions.isDoubleTapEnabled()) {
 					if (onDoubleTapListener.onDoubleTap(MapView.this, event.getX(), event.getY())) {
 						zoomIn();
@@ -432,17 +432,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			}
 
 			public boolean onDoubleTapEvent(MotionEvent event) {
-				options = 0;
+				gestureState = 0;
 				return false;
 			}
 
 			@Override
 			public void onLongPress(MotionEvent e) {
 				// A long press is ignored once a drag, pinch or shove has started.
-				if (options == 2 || options == 4 || options == 5 || options == 1) {
+				if (gestureState == 2 || gestureState == 4 || gestureState == 5 || gestureState == 1) {
 					return;
 				}
-				options = 7;
+				gestureState = 7;
 				onLongPressListener.onLongPress(MapView.this, e.getX(),
 						e.getY());
 			}
@@ -630,7 +630,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 		double ex = event.getX();
 		double ey = event.getY();
 
-		// options holds the gesture state. It is 3 after a single-finger down, 1 once that finger
+		// gestureState holds the gesture state. It is 3 after a single-finger down, 1 once that finger
 		// has dragged, 2 while a second pointer is down, 4 during a shove, 6 after a double tap, 7
 		// after a long press and 0 when idle. Each MOVE is routed by it.
 		switch (evtcode) {
@@ -641,11 +641,11 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			// count as a tap.
 			if (event.getPointerCount() == 1) {
 				doubleTapDetector.onTouchEvent(event);
-				options = 3;
+				gestureState = 3;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			switch (options) {
+			switch (gestureState) {
 			case 1:
 				if (!mapOptions.isMoveEnabled()) {
 					break;
@@ -670,17 +670,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					float x = event.getX(1) - event.getX(0);
 					float y = event.getY(1) - event.getY(0);
 					float r = (float) Math.sqrt(x*x+y*y);
-					// Zoom is incremental: lScale is the finger distance at the previous event, so
+					// Zoom is incremental: lastPinchDistance is the finger distance at the previous event, so
 					// each move scales by new distance over old. Going from 100 px to 120 px gives
 					// zoom(1.2), then 120 to 108 gives zoom(0.9). onZoom gets true while the
 					// fingers spread.
-					zoom(r/lScale);
-					onZoomListener.onZoom(this, r/lScale > 1);
+					zoom(r/lastPinchDistance);
+					onZoomListener.onZoom(this, r/lastPinchDistance > 1);
 					lastX = x;
 					lastY = y;
 					// Storing the current distance keeps the next ratio relative to this event,
 					// not to the start of the pinch.
-					lScale = r;
+					lastPinchDistance = r;
 				}
 
 				// With both rotate and zoom disabled the pinch changes nothing, so the overlay
@@ -695,7 +695,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 				// The drag threshold is the sum of x and y movement from the down point. Moving 12
 				// px right and 9 px down (21) starts a pan; 10 and 10 (20) does not.
 				if (Math.abs(ex - lastX) + Math.abs(ey - lastY) > 20) {
-					options = 1;
+					gestureState = 1;
 				}
 				break;
 			case 4:
@@ -711,29 +711,29 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			break;
 		case MotionEvent.ACTION_UP:
 		// Every detector receives the up so each can end its gesture. POINTER_UP also lands here,
-		// so lifting one finger of a pinch resets options to 0, and moves then do nothing until a
+		// so lifting one finger of a pinch resets gestureState to 0, and moves then do nothing until a
 		// pointer goes down again.
 		case MotionEvent.ACTION_POINTER_UP:
 			doubleTapDetector.onTouchEvent(event);
 			rotateGestureDetector.onTouchEvent(event);
 			shoveGestureDetector.onTouchEvent(event);
 			
-			// A plain tap leaves options at 3 so the delayed onSingleTapConfirmed can still match
+			// A plain tap leaves gestureState at 3 so the delayed onSingleTapConfirmed can still match
 			// it. Returning here also skips the overlay refresh and collision pass.
-			if (options == 3) {
+			if (gestureState == 3) {
 				return true;
 			}
-			if (options == 2) {
+			if (gestureState == 2) {
 				if (mapOptions.isZoomEnabled()) {
 					onZoomListener.postZoom(this, event.getX(), event.getY());
 				}
 			}
 			overlayController.refresh();
 			doCollisionDetection();
-			options = 0;
+			gestureState = 0;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:// 多点触屏
-			options = 2;
+			gestureState = 2;
 
 			// 得到多个触点的相隔距离
 			float x = event.getX(1) - event.getX(0);
@@ -742,19 +742,19 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			float r = (float) Math.sqrt(x * x + y * y);
 			// Baseline distance, midpoint and finger angle for the pinch; the first MOVE is
 			// compared against these.
-			lScale = r;
+			lastPinchDistance = r;
 			lastX = (event.getX(1) + event.getX(0)) / 2;
 			lastY = (event.getY(1) + event.getY(0)) / 2;
 			
-			oldLRatationPre = rotationMiddle(event);
+			lastFingerAngle = rotationMiddle(event);
 			if(mapOptions.isZoomEnabled()){
 				onZoomListener.preZoom(this, x, y);
 			}
 			
 			
-			// lyPre starts at the first pointer's y, and onShove measures from it, so each shove
+			// lastShoveY starts at the first pointer's y, and onShove measures from it, so each shove
 			// step skews by the y movement since the previous step.
-			lyPre = ey;
+			lastShoveY = ey;
 			shoveGestureDetector.onTouchEvent(event);
 			rotateGestureDetector.onTouchEvent(event);
 			break;
