@@ -557,7 +557,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			// the surface does not repeat it.
 			if (loadingEvent == null) {
 				loadingEvent = new LoadingEvent();
-				onMapViewLoadingEvenntListener.onMapViewLoadingEvnent(this);
+				onMapViewLoadingListener.onMapViewLoadingEvnent(this);
 			}
 		}
 	}
@@ -605,7 +605,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					onMapViewLoadingEvenntListener.onMapViewLoadingEvnent(MapView.this);
+					onMapViewLoadingListener.onMapViewLoadingEvnent(MapView.this);
 				}
 			});
 		}
@@ -613,10 +613,10 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	private LoadingEvent loadingEvent;
 
-	private OnMapViewLoadingListener onMapViewLoadingEvenntListener = OnMapViewLoadingListener.DEFAULT;
+	private OnMapViewLoadingListener onMapViewLoadingListener = OnMapViewLoadingListener.DEFAULT;
 	
 	public void setOnMapViewLoadingEvent(OnMapViewLoadingListener l){
-		onMapViewLoadingEvenntListener = l == null ? OnMapViewLoadingListener.DEFAULT : l ;
+		onMapViewLoadingListener = l == null ? OnMapViewLoadingListener.DEFAULT : l ;
 	}
 	
 	@Override
@@ -1193,10 +1193,10 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 				if(null == objects || objects.length == 0){
 					return;
 				}
-				Long cppAddres = (Long)objects[0];
+				Long address = (Long)objects[0];
 				
 				// An address of 0 from the native side reaches async as null.
-				async.async(cppAddres != 0 ? new FeatureLayer(cppAddres, false) : null);
+				async.async(address != 0 ? new FeatureLayer(address, false) : null);
 			}
 		};
 		
@@ -1841,14 +1841,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	/**
 	 * 根据真实距离算出当前地图上长度
-	 * @param realDistancefloat 真实距离
+	 * @param realDistance 真实距离
 	 * @return 在地图上对应的像素长度
 	 */
-	public float getPixelLengthFromRealDistance(float realDistancefloat){
+	public float getPixelLengthFromRealDistance(float realDistance){
 		if(checkInitializing()){
 			return 0;
 		}
-		float result = nGetPixelLengthFromRealDistance(getPtr().getPtrAddress(), realDistancefloat);
+		float result = nGetPixelLengthFromRealDistance(getPtr().getPtrAddress(), realDistance);
 		// A NaN from the native side is reported as 0.
 		if(Float.isNaN(result)){
 			return 0;
@@ -1993,8 +1993,8 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	@Deprecated
 	public void setOnSwitchStatusChangedListener(
-			OnSwitchStatusListener mump2dStatusListener) {
-		onSwitchStatusListener = mump2dStatusListener;
+			OnSwitchStatusListener statusListener) {
+		onSwitchStatusListener = statusListener;
 		if (switchStatusEvent == null) {
 			switchStatusEvent = new EventAlloc() {
 				@Override
