@@ -314,11 +314,11 @@ public class IndoorMapView {
     }
 
     /**
-     * @param rate 单位为角度
+     * @param rotate 单位为角度
      */
 
-    public void rotate(Point pt, double rate) {
-        rotate(pt, rate, false, 200);
+    public void rotate(Point pt, double rotate) {
+        rotate(pt, rotate, false, 200);
     }
 
     /**
@@ -525,9 +525,8 @@ public class IndoorMapView {
     /**
      * 增加楼层切换监听, 切换时先更新当前的楼层、楼栋和地图ID
      */
-    public void setOnChangePlanarGraph(MapView.OnChangePlanarGraph l) {
+    public void setOnChangePlanarGraph(final MapView.OnChangePlanarGraph listener) {
         if (mMapView != null) {
-            final MapView.OnChangePlanarGraph listener = l;
             mMapView.setOnChangePlanarGraph(new MapView.OnChangePlanarGraph() {
 
                 @Override
@@ -567,8 +566,8 @@ public class IndoorMapView {
         // Facility points near the tap are tried first in world coordinates. The map's own feature
         // hit test is used only when none is close enough.
         if (coordinateModel != null) {
-            List<PoiModel> picass = mDataSource.selectFacilityByFloor(mCurFloorId);
-            poiModel = matchPoiByCoordinate(picass, coordinateModel);
+            List<PoiModel> facilities = mDataSource.selectFacilityByFloor(mCurFloorId);
+            poiModel = matchPoiByCoordinate(facilities, coordinateModel);
         }
         if (poiModel == null) {
             Feature feature = mMapView.selectFeature(x, y);
@@ -1166,10 +1165,10 @@ public class IndoorMapView {
         // Same rule as the PoiModel overload: the stored id is a list index, not the POI id.
         element.addElement("id", new BasicElement(mPublicFacilities.size()));
 
-        com.obrilio.nagrand.geos.Point feature = GeometryFactory.createPoint(pt);
-        Feature poi = new Feature(feature, element);
+        com.obrilio.nagrand.geos.Point point = GeometryFactory.createPoint(pt);
+        Feature feature = new Feature(point, element);
 
-        getHLFacilityLayer().addFeature(poi);
+        getHLFacilityLayer().addFeature(feature);
     }
 
     private PoiModel matchPoiByCoordinate(List<PoiModel> poiList, CoordinateModel coord) {
@@ -1182,13 +1181,13 @@ public class IndoorMapView {
         // The hit tolerance grows with scale and is rounded up to a whole map unit. A scale of
         // 2500 gives 3 and a scale of 500 gives 1. A scale of 0 gives 0, which matches nothing
         // because the test is strict.
-        double offset = Math.ceil(mMapView.getCurrentScale() / 1000);
+        double tolerance = Math.ceil(mMapView.getCurrentScale() / 1000);
         // The first POI inside the square tolerance wins, so the order of the list decides between
         // close neighbours.
         for (PoiModel poi : poiList) {
             if (poi != null && poi.getCoordinateModel() != null) {
-                if (Math.abs(coord.getX() - poi.getCoordinateModel().getX()) < offset &&
-                        Math.abs(coord.getY() - poi.getCoordinateModel().getY()) < offset) {
+                if (Math.abs(coord.getX() - poi.getCoordinateModel().getX()) < tolerance &&
+                        Math.abs(coord.getY() - poi.getCoordinateModel().getY()) < tolerance) {
                     return poi;
                 }
             }
@@ -1204,7 +1203,7 @@ public class IndoorMapView {
     private RefreshHandler mRefreshHandler = null;
 
     // 在给定时长(至少100ms)内每隔15ms刷新一次覆盖层
-    private void doRefresh(int changTime) {
+    private void doRefresh(int duration) {
         if (mRefreshThread == null) {
             return;
         }
@@ -1218,15 +1217,14 @@ public class IndoorMapView {
         // A new request drops every refresh still queued, so overlapping animations never stack up
         // two schedules. Only the latest duration runs.
         mRefreshHandler.removeCallbacksAndMessages(null);
-        changTime = changTime < 100 ? 100 : changTime;
-        int alltime = changTime;
-        int everyTime = 15;
+        duration = duration < 100 ? 100 : duration;
+        int interval = 15;
         // One message is queued per 15 ms step, including both ends. For example, 300 ms gives
         // 300/15+1 = 21 refreshes at 0, 15, …, 300 ms, and the 100 ms floor gives 7 refreshes at 0
         // to 90 ms.
-        int count = alltime / everyTime + 1;
+        int count = duration / interval + 1;
         for (int i = 0; i < count; i++) {
-            mRefreshHandler.sendEmptyMessageDelayed(0, everyTime * i);
+            mRefreshHandler.sendEmptyMessageDelayed(0, interval * i);
         }
     }
 }
