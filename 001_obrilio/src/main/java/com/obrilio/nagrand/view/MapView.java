@@ -28,6 +28,7 @@ import com.obrilio.nagrand.easyapi.Map;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.navigate.NavigateMapOperate;
 import com.obrilio.nagrand.tools.EventUtils;
+import com.obrilio.nagrand.view.gestures.GestureOption;
 import com.obrilio.nagrand.view.gestures.OnDoubleTapListener;
 import com.obrilio.nagrand.view.gestures.OnLongPressListener;
 import com.obrilio.nagrand.view.gestures.OnSingleTapListener;
@@ -391,7 +392,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					public boolean onShoveBegin(ShoveGestureDetector detector) {
 						// Marks a shove so MOVE events go to the shove detector and a long press
 						// is ignored.
-						gestureState = 4;
+						gestureState = GestureOption.SKEW;
 						if (mOnSkewListener != null) {
 							mOnSkewListener.onSkewBegin(MapView.this, getSkew());
 						}
@@ -413,16 +414,16 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			public boolean onSingleTapConfirmed(MotionEvent event) {
 				// Fires only if no drag, pinch or double tap changed gestureState since the down. A tap
 				// that moved more than 20 px is not reported.
-				if (gestureState == 3 && mapOptions.isSigleTapEnabled()) {
+				if (gestureState == GestureOption.CLICK && mapOptions.isSigleTapEnabled()) {
 					onSingleTapListener.onSingleTap(MapView.this, event.getX(),
 							event.getY());
-					gestureState = 0;
+					gestureState = GestureOption.NO_OPTIONS;
 				}
 				return false;
 			}
 
 			public boolean onDoubleTap(MotionEvent event) {
-				gestureState = 6;
+				gestureState = GestureOption.DOUBLE_CLICK;
 				if (mapOptions.isDoubleTapEnabled()) {
 					if (onDoubleTapListener.onDoubleTap(MapView.this, event.getX(), event.getY())) {
 						zoomIn();
@@ -432,17 +433,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			}
 
 			public boolean onDoubleTapEvent(MotionEvent event) {
-				gestureState = 0;
+				gestureState = GestureOption.NO_OPTIONS;
 				return false;
 			}
 
 			@Override
 			public void onLongPress(MotionEvent e) {
 				// A long press is ignored once a drag, pinch or shove has started.
-				if (gestureState == 2 || gestureState == 4 || gestureState == 5 || gestureState == 1) {
+				if (gestureState == GestureOption.ZOOM || gestureState == GestureOption.SKEW || gestureState == GestureOption.ROTATE || gestureState == GestureOption.MOVE) {
 					return;
 				}
-				gestureState = 7;
+				gestureState = GestureOption.LONG_PRESS;
 				onLongPressListener.onLongPress(MapView.this, e.getX(),
 						e.getY());
 			}
@@ -641,12 +642,12 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			// count as a tap.
 			if (event.getPointerCount() == 1) {
 				doubleTapDetector.onTouchEvent(event);
-				gestureState = 3;
+				gestureState = GestureOption.CLICK;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			switch (gestureState) {
-			case 1:
+			case GestureOption.MOVE:
 				if (!mapOptions.isMoveEnabled()) {
 					break;
 				}
@@ -657,7 +658,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 				lastX = ex;
 				lastY = ey;
 				break;
-			case 2:
+			case GestureOption.ZOOM:
 				if (event.getPointerCount() == 1) {
 					break;
 				}
@@ -691,14 +692,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 
 				overlayController.refresh();
 				break;
-			case 3:
+			case GestureOption.CLICK:
 				// The drag threshold is the sum of x and y movement from the down point. Moving 12
 				// px right and 9 px down (21) starts a pan; 10 and 10 (20) does not.
 				if (Math.abs(ex - lastX) + Math.abs(ey - lastY) > 20) {
-					gestureState = 1;
+					gestureState = GestureOption.MOVE;
 				}
 				break;
-			case 4:
+			case GestureOption.SKEW:
 				if (!mapOptions.isSkewEnabled()) {
 					break;
 				}
@@ -720,20 +721,20 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			
 			// A plain tap leaves gestureState at 3 so the delayed onSingleTapConfirmed can still match
 			// it. Returning here also skips the overlay refresh and collision pass.
-			if (gestureState == 3) {
+			if (gestureState == GestureOption.CLICK) {
 				return true;
 			}
-			if (gestureState == 2) {
+			if (gestureState == GestureOption.ZOOM) {
 				if (mapOptions.isZoomEnabled()) {
 					onZoomListener.postZoom(this, event.getX(), event.getY());
 				}
 			}
 			overlayController.refresh();
 			doCollisionDetection();
-			gestureState = 0;
+			gestureState = GestureOption.NO_OPTIONS;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:// 多点触屏
-			gestureState = 2;
+			gestureState = GestureOption.ZOOM;
 
 			// 得到多个触点的相隔距离
 			float x = event.getX(1) - event.getX(0);
