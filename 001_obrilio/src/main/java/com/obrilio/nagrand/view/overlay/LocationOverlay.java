@@ -186,27 +186,27 @@ public class LocationOverlay extends ImageView implements OverlayCell {
 			finalAngle += 360.0f;
 
 		// 当前角度, brought back into 0 to 360 so that turns in one direction do not pile up
-		float dqAngle = (this.getRotation() % 360.0f + 360.0f) % 360.0f;
-		this.setRotation(dqAngle);
+		float currentAngle = (this.getRotation() % 360.0f + 360.0f) % 360.0f;
+		this.setRotation(currentAngle);
 
 		// 计算最终角度，取最短旋转方向
-		float zzAngle = finalAngle;
+		float targetAngle = finalAngle;
 		// Turns the long way round into the short way. From 350 to 10 the difference is -340, so
 		// the target becomes 350 + 20 = 370; from 10 to 350 it becomes 10 - 20 = -10. The stored
 		// rotation can therefore leave the 0 to 360 range.
-		if (Math.abs(finalAngle - dqAngle) > 180.0f) {
-			if (finalAngle - dqAngle < 0) {
-				zzAngle = dqAngle
-						+ (360.0f - Math.abs(finalAngle - dqAngle));
+		if (Math.abs(finalAngle - currentAngle) > 180.0f) {
+			if (finalAngle - currentAngle < 0) {
+				targetAngle = currentAngle
+						+ (360.0f - Math.abs(finalAngle - currentAngle));
 			} else {
-				zzAngle = dqAngle
-						- (360.0f - Math.abs(finalAngle - dqAngle));
+				targetAngle = currentAngle
+						- (360.0f - Math.abs(finalAngle - currentAngle));
 			}
 		}
 
 		// The duration is fixed at 1000 ms, separate from ANIM_TIME.
 		ObjectAnimator rotationObjectAnimator = ObjectAnimator
-				.ofFloat(this, "rotation", new float[] { zzAngle })
+				.ofFloat(this, "rotation", new float[] { targetAngle })
 				.setDuration(1000);
 		rotationObjectAnimator.start();
 
