@@ -42,7 +42,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
      */
     public long mFloorId = -1;
 
-    private final Handler handler;
+    private final Handler mainHandler;
 
     private volatile boolean isActive = false;
 
@@ -56,7 +56,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 
         this.mapView = mapView;
 
-        handler = new Handler(Looper.getMainLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
 
         handlerThread = new HandlerThread("handlerThread");
         isActive = true;
@@ -91,8 +91,8 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                 OverlayCell cell;
                 // An explicit iterator lets cleared references be removed in place during the
                 // loop.
-                for (Iterator it = cells.iterator(); it.hasNext(); ) {
-                    weak_cell = (WeakReference<OverlayCell>) it.next();
+                for (Iterator<WeakReference<OverlayCell>> it = cells.iterator(); it.hasNext(); ) {
+                    weak_cell = it.next();
                     cell = weak_cell.get();
                     if (cell == null) {
                         // weakreference released
@@ -115,7 +115,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                     // the result of this pass.
                     final boolean isContains = screenRect.contains((int) point.x, (int)point.y);
                     final OverlayCell currentCell = cell;
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // A cell outside the bounds or on another floor is hidden, not
@@ -160,7 +160,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                     if (cell == null) {
                         continue;
                     }
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ((View) cell).setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                 cells.add(reference);
                 final View view = (View) cell;
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         container.addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -224,7 +224,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                 // The stored reference is found through the same cell-based equality.
                 cells.remove(reference);
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         container.removeView((View) cell);
@@ -249,7 +249,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                     if(cell == null){
                         continue;
                     }
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if(cell instanceof View){
@@ -304,8 +304,8 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                     return false;
                 }
 
-                WeakReference<OverlayCell> temp = (WeakReference<OverlayCell>) o;
-                return get().equals(temp.get());
+                WeakReference<OverlayCell> other = (WeakReference<OverlayCell>) o;
+                return get().equals(other.get());
             }
         };
     }
