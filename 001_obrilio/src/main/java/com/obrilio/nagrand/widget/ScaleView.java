@@ -60,41 +60,32 @@ public class ScaleView extends View {
 			this.canvasHeight = canvas.getHeight();
 			this.canvasWidth = canvas.getWidth();
 			float lineSize = this.mMapView.getPixelLengthFromRealDistance(80f);
-			float scaleSize = lineSize;
 			String scaleText = "80";
 			// 逐级缩小刻度，直到刻度长度不超过画布宽度
 			if (this.mMapView.getPixelLengthFromRealDistance(80f) > this.canvasWidth) {
 				scaleText = "40";
 				lineSize = this.mMapView.getPixelLengthFromRealDistance(40f);
-				scaleSize = lineSize;
 				if (this.mMapView.getPixelLengthFromRealDistance(40f) > this.canvasWidth) {
 					scaleText = "20";
 					lineSize = this.mMapView.getPixelLengthFromRealDistance(20f);
-					scaleSize = lineSize;
 					if (this.mMapView.getPixelLengthFromRealDistance(20f) > this.canvasWidth) {
 						scaleText = "10";
 						lineSize = this.mMapView.getPixelLengthFromRealDistance(10f);
-						scaleSize = lineSize;
 						if (this.mMapView.getPixelLengthFromRealDistance(10f) > this.canvasWidth) {
 							scaleText = "5";
 							lineSize = this.mMapView.getPixelLengthFromRealDistance(5f);
-							scaleSize = lineSize;
 							if (this.mMapView.getPixelLengthFromRealDistance(5f) > canvasWidth) {
 								scaleText = "2";
 								lineSize = this.mMapView.getPixelLengthFromRealDistance(2f);
-								scaleSize = lineSize;
 								if (this.mMapView.getPixelLengthFromRealDistance(2f) > canvasWidth) {
 									scaleText = "1";
 									lineSize = this.mMapView.getPixelLengthFromRealDistance(1f);
-									scaleSize = lineSize;
 									if (this.mMapView.getPixelLengthFromRealDistance(1f) > canvasWidth) {
 										scaleText = "0.5";
 										lineSize = this.mMapView.getPixelLengthFromRealDistance(0.5f);
-										scaleSize = lineSize;
 										if (this.mMapView.getPixelLengthFromRealDistance(0.5f) > canvasWidth) {
 											scaleText = "0.2";
 											lineSize = this.mMapView.getPixelLengthFromRealDistance(0.2f);
-											scaleSize = lineSize;
 										}
 									}
 								}
@@ -116,15 +107,14 @@ public class ScaleView extends View {
 					mapDistance = -1;
 				}
 				lineSize = canvasWidth / 2;
-				scaleSize = lineSize;
 			}
 			// mapDistance stays -1 unless the stretch branch parsed a whole-number label, so
 			// decimal labels such as "0.5" are kept as text.
 			if (mapDistance > 0) {
 				scaleText = mapDistance + "";
 			}
-			this.drawScale(canvas, scaleSize);
-			this.drawText(canvas, scaleText, scaleSize);
+			this.drawScale(canvas, lineSize);
+			this.drawText(canvas, scaleText, lineSize);
 		}
 	}
 
@@ -152,8 +142,7 @@ public class ScaleView extends View {
 	 */
 	private void drawText(Canvas canvas, String scaleValue, float scaleSize) {
 		this.mPaint.setStrokeWidth(0f);
-		int imHeight = this.canvasHeight / 4;
-		this.mPaint.setTextSize(imHeight);
+		this.mPaint.setTextSize(this.canvasHeight / 4);
 		float textWidth = this.mPaint.measureText(scaleValue + "米");
 		Paint.FontMetrics fm = this.mPaint.getFontMetrics();
 		// The label is centred over the bar. A bar of 200 with text of 80 gives startX 60.
