@@ -105,7 +105,7 @@ public class DataListAdapter<T extends DataElement> extends ArrayAdapter<T>{
                 text = (TextView) view;
             } else {
                 //  Otherwise, find the TextView field within the layout
-                text = (TextView) view.findViewById(mFieldId);
+                text = view.findViewById(mFieldId);
             }
         } catch (ClassCastException e) {
             Log.e("ArrayAdapter", "You must supply a resource id for a TextView");
