@@ -28,6 +28,7 @@ import com.obrilio.nagrand.easyapi.Map;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.navigate.NavigateMapOperate;
 import com.obrilio.nagrand.tools.EventUtils;
+import com.obrilio.nagrand.view.gestures.GestureOption;
 import com.obrilio.nagrand.view.gestures.OnDoubleTapListener;
 import com.obrilio.nagrand.view.gestures.OnLongPressListener;
 import com.obrilio.nagrand.view.gestures.OnSingleTapListener;
@@ -73,7 +74,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	/**
 	 * 状态定义
 	 */
-	private int options;
+	private int gestureState;
 
 	/**
 	 * 触屏手势
@@ -87,7 +88,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 
 	private ShoveGestureDetector shoveGestureDetector;
 
-	private double lastX, lastY, lScale;
+	private double lastX, lastY, lastPinchDistance;
 
 	private MapOptions mapOptions;
 
@@ -108,9 +109,9 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	private CoordinateOffset offset;
 
 	private double angle = 0;
-	private double oldLRatationPre;
+	private double lastFingerAngle;
 	//last y of shove
-	private double lyPre;
+	private double lastShoveY;
 	
 	public static enum LoadStatus {
 		LOAD_BEGIN(0), LOAD_PROCESS(1), LOAD_EDN(2);
@@ -329,28 +330,28 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			@Override
 			public boolean onRotate(RotateGestureDetector detector) {
 				// Angle in degrees of the line between the two fingers, between -180 and 180.
-				double lRata = rotationMiddle(detector.getEvent());
-				double newlRata;
+				double fingerAngle = rotationMiddle(detector.getEvent());
+				double angleDelta;
 				
-				// lRata 可以看做是一个圆，正角度是从 0-180 度  负角度是 180 - 0 度 
+				// fingerAngle 可以看做是一个圆，正角度是从 0-180 度  负角度是 180 - 0 度 
 				// 也就是说 正180 是转了一圈，到达 负 0 度
 				// 区域只有压线区域不好处理
 				// 比如 上一个旋转门 是 +179， 当前是 -179  实际上正确值应该是+181  但是我们获取到是-179
 				// 但是一般不存在上次+179 当前是 -179
 				// 总之取路径最短解决
-				if (lRata > 0) {
+				if (fingerAngle > 0) {
 					// Example: previous 30 and current 35 give 5; previous -30 and current -35
 					// give -5.
-					newlRata = lRata - Math.abs(oldLRatationPre);
+					angleDelta = fingerAngle - Math.abs(lastFingerAngle);
 				} else {
-					newlRata = lRata + Math.abs(oldLRatationPre);
+					angleDelta = fingerAngle + Math.abs(lastFingerAngle);
 				}
 
-				oldLRatationPre = lRata;
+				lastFingerAngle = fingerAngle;
 
 				// The degree delta is scaled by 4/π and negated before it is passed on, so a 5
 				// degree turn rotates by about -6.37.
-				rotate(center,-(newlRata / Math.PI * 4));
+				rotate(center,-(angleDelta / Math.PI * 4));
 				
 				return false;
 			}
@@ -373,14 +374,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					// 上正，下负
 					@Override
 					public boolean onShove(ShoveGestureDetector detector) {
-						int ly = (int) detector.getEvent().getY(0);
-						// Example: y moving from 300 to 340 gives lyD 40, so skew(10). onSkew then
+						int fingerY = (int) detector.getEvent().getY(0);
+						// Example: y moving from 300 to 340 gives deltaY 40, so skew(10). onSkew then
 						// reports the skew read after the change.
-						double lyD = ly - lyPre;
-						lyPre = ly;
+						double deltaY = fingerY - lastShoveY;
+						lastShoveY = fingerY;
 						//移动的像素数除以4作为收起的角度
 						//界面刷新后移动的距离越大，地图收缩的速度就越快
-						MapView.this.skew(lyD / 4);
+						MapView.this.skew(deltaY / 4);
 						if (mOnSkewListener != null) {
 							mOnSkewListener.onSkew(MapView.this, getSkew());
 						}
@@ -391,7 +392,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					public boolean onShoveBegin(ShoveGestureDetector detector) {
 						// Marks a shove so MOVE events go to the shove detector and a long press
 						// is ignored.
-						options = 4;
+						gestureState = GestureOption.SKEW;
 						if (mOnSkewListener != null) {
 							mOnSkewListener.onSkewBegin(MapView.this, getSkew());
 						}
@@ -411,18 +412,18 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 								new GestureDetector.SimpleOnGestureListener() {
 
 			public boolean onSingleTapConfirmed(MotionEvent event) {
-				// Fires only if no drag, pinch or double tap changed options since the down. A tap
+				// Fires only if no drag, pinch or double tap changed gestureState since the down. A tap
 				// that moved more than 20 px is not reported.
-				if (options == 3 && mapOptions.isSigleTapEnabled()) {
+				if (gestureState == GestureOption.CLICK && mapOptions.isSigleTapEnabled()) {
 					onSingleTapListener.onSingleTap(MapView.this, event.getX(),
 							event.getY());
-					options = 0;
+					gestureState = GestureOption.NO_OPTIONS;
 				}
 				return false;
 			}
 
 			public boolean onDoubleTap(MotionEvent event) {
-				options = 6;
+				gestureState = GestureOption.DOUBLE_CLICK;
 				if (mapOptions.isDoubleTapEnabled()) {
 					if (onDoubleTapListener.onDoubleTap(MapView.this, event.getX(), event.getY())) {
 						zoomIn();
@@ -432,17 +433,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			}
 
 			public boolean onDoubleTapEvent(MotionEvent event) {
-				options = 0;
+				gestureState = GestureOption.NO_OPTIONS;
 				return false;
 			}
 
 			@Override
 			public void onLongPress(MotionEvent e) {
 				// A long press is ignored once a drag, pinch or shove has started.
-				if (options == 2 || options == 4 || options == 5 || options == 1) {
+				if (gestureState == GestureOption.ZOOM || gestureState == GestureOption.SKEW || gestureState == GestureOption.ROTATE || gestureState == GestureOption.MOVE) {
 					return;
 				}
-				options = 7;
+				gestureState = GestureOption.LONG_PRESS;
 				onLongPressListener.onLongPress(MapView.this, e.getX(),
 						e.getY());
 			}
@@ -557,7 +558,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			// the surface does not repeat it.
 			if (loadingEvent == null) {
 				loadingEvent = new LoadingEvent();
-				onMapViewLoadingEvenntListener.onMapViewLoadingEvnent(this);
+				onMapViewLoadingListener.onMapViewLoadingEvnent(this);
 			}
 		}
 	}
@@ -605,7 +606,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					onMapViewLoadingEvenntListener.onMapViewLoadingEvnent(MapView.this);
+					onMapViewLoadingListener.onMapViewLoadingEvnent(MapView.this);
 				}
 			});
 		}
@@ -613,10 +614,10 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	private LoadingEvent loadingEvent;
 
-	private OnMapViewLoadingListener onMapViewLoadingEvenntListener = OnMapViewLoadingListener.DEFAULT;
+	private OnMapViewLoadingListener onMapViewLoadingListener = OnMapViewLoadingListener.DEFAULT;
 	
 	public void setOnMapViewLoadingEvent(OnMapViewLoadingListener l){
-		onMapViewLoadingEvenntListener = l == null ? OnMapViewLoadingListener.DEFAULT : l ;
+		onMapViewLoadingListener = l == null ? OnMapViewLoadingListener.DEFAULT : l ;
 	}
 	
 	@Override
@@ -630,7 +631,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 		double ex = event.getX();
 		double ey = event.getY();
 
-		// options holds the gesture state. It is 3 after a single-finger down, 1 once that finger
+		// gestureState holds the gesture state. It is 3 after a single-finger down, 1 once that finger
 		// has dragged, 2 while a second pointer is down, 4 during a shove, 6 after a double tap, 7
 		// after a long press and 0 when idle. Each MOVE is routed by it.
 		switch (evtcode) {
@@ -641,12 +642,12 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			// count as a tap.
 			if (event.getPointerCount() == 1) {
 				doubleTapDetector.onTouchEvent(event);
-				options = 3;
+				gestureState = GestureOption.CLICK;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			switch (options) {
-			case 1:
+			switch (gestureState) {
+			case GestureOption.MOVE:
 				if (!mapOptions.isMoveEnabled()) {
 					break;
 				}
@@ -657,7 +658,7 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 				lastX = ex;
 				lastY = ey;
 				break;
-			case 2:
+			case GestureOption.ZOOM:
 				if (event.getPointerCount() == 1) {
 					break;
 				}
@@ -670,17 +671,17 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 					float x = event.getX(1) - event.getX(0);
 					float y = event.getY(1) - event.getY(0);
 					float r = (float) Math.sqrt(x*x+y*y);
-					// Zoom is incremental: lScale is the finger distance at the previous event, so
+					// Zoom is incremental: lastPinchDistance is the finger distance at the previous event, so
 					// each move scales by new distance over old. Going from 100 px to 120 px gives
 					// zoom(1.2), then 120 to 108 gives zoom(0.9). onZoom gets true while the
 					// fingers spread.
-					zoom(r/lScale);
-					onZoomListener.onZoom(this, r/lScale > 1);
+					zoom(r/lastPinchDistance);
+					onZoomListener.onZoom(this, r/lastPinchDistance > 1);
 					lastX = x;
 					lastY = y;
 					// Storing the current distance keeps the next ratio relative to this event,
 					// not to the start of the pinch.
-					lScale = r;
+					lastPinchDistance = r;
 				}
 
 				// With both rotate and zoom disabled the pinch changes nothing, so the overlay
@@ -691,14 +692,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 
 				overlayController.refresh();
 				break;
-			case 3:
+			case GestureOption.CLICK:
 				// The drag threshold is the sum of x and y movement from the down point. Moving 12
 				// px right and 9 px down (21) starts a pan; 10 and 10 (20) does not.
 				if (Math.abs(ex - lastX) + Math.abs(ey - lastY) > 20) {
-					options = 1;
+					gestureState = GestureOption.MOVE;
 				}
 				break;
-			case 4:
+			case GestureOption.SKEW:
 				if (!mapOptions.isSkewEnabled()) {
 					break;
 				}
@@ -711,29 +712,29 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			break;
 		case MotionEvent.ACTION_UP:
 		// Every detector receives the up so each can end its gesture. POINTER_UP also lands here,
-		// so lifting one finger of a pinch resets options to 0, and moves then do nothing until a
+		// so lifting one finger of a pinch resets gestureState to 0, and moves then do nothing until a
 		// pointer goes down again.
 		case MotionEvent.ACTION_POINTER_UP:
 			doubleTapDetector.onTouchEvent(event);
 			rotateGestureDetector.onTouchEvent(event);
 			shoveGestureDetector.onTouchEvent(event);
 			
-			// A plain tap leaves options at 3 so the delayed onSingleTapConfirmed can still match
+			// A plain tap leaves gestureState at 3 so the delayed onSingleTapConfirmed can still match
 			// it. Returning here also skips the overlay refresh and collision pass.
-			if (options == 3) {
+			if (gestureState == GestureOption.CLICK) {
 				return true;
 			}
-			if (options == 2) {
+			if (gestureState == GestureOption.ZOOM) {
 				if (mapOptions.isZoomEnabled()) {
 					onZoomListener.postZoom(this, event.getX(), event.getY());
 				}
 			}
 			overlayController.refresh();
 			doCollisionDetection();
-			options = 0;
+			gestureState = GestureOption.NO_OPTIONS;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:// 多点触屏
-			options = 2;
+			gestureState = GestureOption.ZOOM;
 
 			// 得到多个触点的相隔距离
 			float x = event.getX(1) - event.getX(0);
@@ -742,19 +743,19 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			float r = (float) Math.sqrt(x * x + y * y);
 			// Baseline distance, midpoint and finger angle for the pinch; the first MOVE is
 			// compared against these.
-			lScale = r;
+			lastPinchDistance = r;
 			lastX = (event.getX(1) + event.getX(0)) / 2;
 			lastY = (event.getY(1) + event.getY(0)) / 2;
 			
-			oldLRatationPre = rotationMiddle(event);
+			lastFingerAngle = rotationMiddle(event);
 			if(mapOptions.isZoomEnabled()){
 				onZoomListener.preZoom(this, x, y);
 			}
 			
 			
-			// lyPre starts at the first pointer's y, and onShove measures from it, so each shove
+			// lastShoveY starts at the first pointer's y, and onShove measures from it, so each shove
 			// step skews by the y movement since the previous step.
-			lyPre = ey;
+			lastShoveY = ey;
 			shoveGestureDetector.onTouchEvent(event);
 			rotateGestureDetector.onTouchEvent(event);
 			break;
@@ -1193,10 +1194,10 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 				if(null == objects || objects.length == 0){
 					return;
 				}
-				Long cppAddres = (Long)objects[0];
+				Long address = (Long)objects[0];
 				
 				// An address of 0 from the native side reaches async as null.
-				async.async(cppAddres != 0 ? new FeatureLayer(cppAddres, false) : null);
+				async.async(address != 0 ? new FeatureLayer(address, false) : null);
 			}
 		};
 		
@@ -1841,14 +1842,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	/**
 	 * 根据真实距离算出当前地图上长度
-	 * @param realDistancefloat 真实距离
+	 * @param realDistance 真实距离
 	 * @return 在地图上对应的像素长度
 	 */
-	public float getPixelLengthFromRealDistance(float realDistancefloat){
+	public float getPixelLengthFromRealDistance(float realDistance){
 		if(checkInitializing()){
 			return 0;
 		}
-		float result = nGetPixelLengthFromRealDistance(getPtr().getPtrAddress(), realDistancefloat);
+		float result = nGetPixelLengthFromRealDistance(getPtr().getPtrAddress(), realDistance);
 		// A NaN from the native side is reported as 0.
 		if(Float.isNaN(result)){
 			return 0;
@@ -1993,8 +1994,8 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 	
 	@Deprecated
 	public void setOnSwitchStatusChangedListener(
-			OnSwitchStatusListener mump2dStatusListener) {
-		onSwitchStatusListener = mump2dStatusListener;
+			OnSwitchStatusListener statusListener) {
+		onSwitchStatusListener = statusListener;
 		if (switchStatusEvent == null) {
 			switchStatusEvent = new EventAlloc() {
 				@Override
