@@ -40,11 +40,11 @@ public class Engine extends Ref {
         return INSTANCE;
     }
 
-    private Engine(long ptr, boolean menOwn) {
+    private Engine(long ptr, boolean memOwn) {
         // The Ref base tracks the upcast address, while Engine keeps a second Ptr over the raw
         // address for its own native calls.
-        super(upcast(ptr), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptr, menOwn,
+        super(upcast(ptr), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptr, memOwn,
                 this);
     }
 

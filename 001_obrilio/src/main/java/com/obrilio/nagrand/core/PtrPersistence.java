@@ -23,7 +23,7 @@ public class PtrPersistence implements Ptr {
 	 */
 	private volatile long ptrAddress;
 
-	private volatile boolean menOwn;
+	private volatile boolean memOwn;
 
 	private List<Ptr> ptrs;
 
@@ -36,9 +36,9 @@ public class PtrPersistence implements Ptr {
 		this(ptrAddress, false);
 	}
 
-	public PtrPersistence(long ptrAddress, boolean menOwn) {
+	public PtrPersistence(long ptrAddress, boolean memOwn) {
 		this.ptrAddress = ptrAddress;
-		this.menOwn = menOwn;
+		this.memOwn = memOwn;
 		ptrs = new ArrayList<Ptr>();
 	}
 
@@ -56,7 +56,7 @@ public class PtrPersistence implements Ptr {
 	public void transferOwner() {
 		// Once ownership is transferred, release clears the address without calling the
 		// destructor.
-		this.menOwn = false;
+		this.memOwn = false;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class PtrPersistence implements Ptr {
 
 	@Override
 	public boolean isOwner() {
-		return menOwn;
+		return memOwn;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class PtrPersistence implements Ptr {
 	@Override
 	public void reset(Ptr ptr) {
 		ptrAddress = ptr.getPtrAddress();
-		menOwn = ptr.isOwner();
+		memOwn = ptr.isOwner();
 		this.object = ptr.getCPPObject();
 		if (ptrs != null) {
 			writeLock.lock();
@@ -139,10 +139,10 @@ public class PtrPersistence implements Ptr {
 		if (0 == ptrAddress) {
 			return 0;
 		}
-		if (menOwn) {
+		if (memOwn) {
 			// The owner flag is cleared before the destructor runs, so a reentrant release from
 			// inside the destructor will not destroy the object again.
-			menOwn = false;
+			memOwn = false;
 			object.destructor();
 		}
 		ptrAddress = 0;

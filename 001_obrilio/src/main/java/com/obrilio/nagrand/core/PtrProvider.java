@@ -17,8 +17,8 @@ public class PtrProvider {
 	/**
 	 * 创建长效 ptr，并备份 object
 	 */
-	public Ptr createPtr(long ptrAddress, boolean menOwn, CPPObject object) {
-		Ptr ptr = new PtrPersistence(ptrAddress, menOwn);
+	public Ptr createPtr(long ptrAddress, boolean memOwn, CPPObject object) {
+		Ptr ptr = new PtrPersistence(ptrAddress, memOwn);
 		ptr.alloc(object);
 		return ptr;
 	}
@@ -26,7 +26,7 @@ public class PtrProvider {
 	/**
 	 * 创建 ptr 并作为 parent 的子 ptr，返回其在 parent 中的序号
 	 */
-	public int createPtr(long ptrAddress, boolean menOwn, CPPObject object, Ptr parent) {
-		return parent.addChild(createPtr(ptrAddress, menOwn, object));
+	public int createPtr(long ptrAddress, boolean memOwn, CPPObject object, Ptr parent) {
+		return parent.addChild(createPtr(ptrAddress, memOwn, object));
 	}
 }

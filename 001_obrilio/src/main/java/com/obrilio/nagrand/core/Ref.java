@@ -7,16 +7,16 @@ package com.obrilio.nagrand.core;
 public class Ref implements CPPObject {
 	private volatile Ptr ptr = Ptr.NULLPTR;
 
-	public Ref(long ptr, boolean menOwn) {
-		this.ptr = PtrProvider.getInstance().createPtr(ptr, menOwn,
+	public Ref(long ptr, boolean memOwn) {
+		this.ptr = PtrProvider.getInstance().createPtr(ptr, memOwn,
 				this);
 	}
 
 	/**
 	 * Here the CPPObject whose destructor runs on release can be a different object from this Ref.
 	 */
-	public Ref(long ptr, boolean menOwn, CPPObject object) {
-		this.ptr = PtrProvider.getInstance().createPtr(ptr, menOwn,
+	public Ref(long ptr, boolean memOwn, CPPObject object) {
+		this.ptr = PtrProvider.getInstance().createPtr(ptr, memOwn,
 				object);
 	}
 

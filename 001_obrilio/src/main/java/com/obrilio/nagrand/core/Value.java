@@ -34,11 +34,11 @@ public class Value implements CPPObject {
 		return object.ptr.getPtrAddress();
 	}
 
-	protected Value(long ptr, boolean menOwn) {
+	protected Value(long ptr, boolean memOwn) {
 		// Value does not extend Ref, so it frees its native memory through delete rather than
 		// through reference counting.
 		super();
-		this.ptr = PtrProvider.getInstance().createPtr(ptr, menOwn,
+		this.ptr = PtrProvider.getInstance().createPtr(ptr, memOwn,
 				this);
 	}
 

@@ -14,9 +14,9 @@ public class BuildingModel extends LocationModel {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    public BuildingModel(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    public BuildingModel(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     @Override

@@ -15,9 +15,9 @@ public class DataElement extends Ref {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    public DataElement(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    public DataElement(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     @Override

@@ -16,9 +16,9 @@ public abstract class DataList<T> extends DataElement {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    protected DataList(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected DataList(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

@@ -28,9 +28,9 @@ public class Feature extends DataElement {
         elm.getPtr().transferOwner();
     }
 
-    public Feature(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    public Feature(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     public Coordinate getCentroid() {

@@ -25,11 +25,11 @@ public class FeatureCollection extends DataElement implements Parcelable {
         this(new_FeatureCollection(name), true);
     }
 
-    public FeatureCollection(long ptrAddress, boolean menOwn) {
+    public FeatureCollection(long ptrAddress, boolean memOwn) {
         // The base gets the upcast address, while this wrapper's Ptr keeps the raw collection
         // address.
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     public Feature getFeature(long id) {

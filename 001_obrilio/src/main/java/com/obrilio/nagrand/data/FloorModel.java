@@ -13,9 +13,9 @@ public class FloorModel extends PlanarGraphModel {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    public FloorModel(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    public FloorModel(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

@@ -94,11 +94,11 @@ public class IconProvider extends Ref {
      * 构造方法
      *
      * @param ptrAddress 地址
-     * @param menOwn     是否拥有权
+     * @param memOwn     是否拥有权
      */
-    protected IconProvider(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected IconProvider(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

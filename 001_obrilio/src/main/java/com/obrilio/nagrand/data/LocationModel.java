@@ -34,9 +34,9 @@ public class LocationModel extends DataElement {
      * Subclasses pass their raw address, and each class applies its own upcast before reaching its
      * base.
      */
-    protected LocationModel(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected LocationModel(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

@@ -14,9 +14,9 @@ public abstract class LocationPagingList extends PagingList<LocationModel> {
         return object.ptr.getPtrAddress();
     }
 
-    protected LocationPagingList(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected LocationPagingList(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

@@ -18,9 +18,9 @@ public class MapElement extends Element {
         this(new_MapElement(), true);
     }
 
-    protected MapElement(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected MapElement(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
     /**
      * 添加元素

@@ -11,10 +11,10 @@ public class MapModel extends DataElement {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    public MapModel(long ptrAddress, boolean menOwn) {
+    public MapModel(long ptrAddress, boolean memOwn) {
         // The base gets the upcast address, while this Ptr keeps the raw model address.
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

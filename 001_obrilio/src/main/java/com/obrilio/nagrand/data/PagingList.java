@@ -21,9 +21,9 @@ public abstract class PagingList<T> extends DataList<T> {
      * Unlike the location wrappers, the base receives the same raw address as this Ptr, with no
      * upcast.
      */
-    protected PagingList(long ptrAddress, boolean menOwn) {
-        super(ptrAddress, menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected PagingList(long ptrAddress, boolean memOwn) {
+        super(ptrAddress, memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

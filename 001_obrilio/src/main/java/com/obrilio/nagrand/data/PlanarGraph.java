@@ -34,9 +34,9 @@ public class PlanarGraph extends DataElement {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    protected PlanarGraph(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    protected PlanarGraph(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     public int getLayerCount() {

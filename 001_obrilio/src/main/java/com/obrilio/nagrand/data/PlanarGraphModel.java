@@ -14,9 +14,9 @@ public class PlanarGraphModel extends LocationModel {
 
     private Ptr ptr = Ptr.NULLPTR;
 
-    public PlanarGraphModel(long ptrAddress, boolean menOwn) {
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    public PlanarGraphModel(long ptrAddress, boolean memOwn) {
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class RegionModel extends DataElement {
      * 区域模型的构造方法
      *
      * @param ptrAddress 指针地址
-     * @param menOwn     是否拥有权
+     * @param memOwn     是否拥有权
      */
-    public RegionModel(long ptrAddress, boolean menOwn) {
+    public RegionModel(long ptrAddress, boolean memOwn) {
         // The base gets the upcast address, while this Ptr keeps the raw address. The code and
         // name params read the keys "code" and "name" from the native element.
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**

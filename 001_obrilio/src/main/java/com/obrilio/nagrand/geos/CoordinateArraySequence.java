@@ -12,14 +12,14 @@ public class CoordinateArraySequence extends CoordinateSequence {
 
 	private Ptr ptr = Ptr.NULLPTR;
 
-	public CoordinateArraySequence(final long ptrAddress, final boolean menOwn) {
+	public CoordinateArraySequence(final long ptrAddress, final boolean memOwn) {
 
 		// CoordinateSequence receives the upcast address, while this class's own ptr keeps the
 		// address exactly as passed in.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

@@ -16,10 +16,10 @@ public class CoordinateSequence implements CPPObject {
 	private Ptr ptr = Ptr.NULLPTR;
 
 	/**
-	 * menOwn tells whether this wrapper owns the native sequence and must release it.
+	 * memOwn tells whether this wrapper owns the native sequence and must release it.
 	 */
-	public CoordinateSequence(final long ptrAddress, final boolean menOwn) {
-		this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+	public CoordinateSequence(final long ptrAddress, final boolean memOwn) {
+		this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	public int size() {

@@ -27,13 +27,13 @@ public class Geometry implements CPPObject {
 	/**
 	 * 构造函数
 	 * @param ptrAddress
-	 * @param menOwn
+	 * @param memOwn
 	 */
-	protected Geometry(final long ptrAddress, final boolean menOwn) {
+	protected Geometry(final long ptrAddress, final boolean memOwn) {
 
 		super();
 
-		this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	public Coordinate getCoordinate() {

@@ -11,14 +11,14 @@ public class GeometryCollection extends Geometry {
 
 	private Ptr ptr = Ptr.NULLPTR;
 
-	protected GeometryCollection(final long ptrAddress, final boolean menOwn) {
+	protected GeometryCollection(final long ptrAddress, final boolean memOwn) {
 
 		// Geometry receives the upcast address; this ptr keeps the collection address as passed,
 		// and destructor only clears it.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

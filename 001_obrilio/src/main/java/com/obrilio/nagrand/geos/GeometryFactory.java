@@ -89,7 +89,7 @@ public class GeometryFactory {
 		return nGetGeometryPtrByPtr(pAddress);
 	}
 
-	public static Geometry createGeometryByPtr(long ptr,boolean menOwn){
+	public static Geometry createGeometryByPtr(long ptr,boolean memOwn){
 		Geometry geometry = null;
 		// A zero address returns null without asking native code for a type.
 		if(ptr == 0) {
@@ -100,22 +100,22 @@ public class GeometryFactory {
 		int geoType = nGetGeometryTypeByPtr(ptr);
 		switch (geoType) {
 			case 0:
-				geometry = new Point(ptr, menOwn);
+				geometry = new Point(ptr, memOwn);
 				break;
 			case 1:
-				geometry = new LineString(ptr, menOwn);
+				geometry = new LineString(ptr, memOwn);
 				break;
 			case 3:
-				geometry = new Polygon(ptr, menOwn);
+				geometry = new Polygon(ptr, memOwn);
 				break;
 			case 4:
-				geometry = new MultiPoint(ptr, menOwn);
+				geometry = new MultiPoint(ptr, memOwn);
 				break;
 			case 6:
-				geometry = new MultiPolygon(ptr, menOwn);
+				geometry = new MultiPolygon(ptr, memOwn);
 				break;
 			case 7:
-				geometry = new GeometryCollection(ptr, menOwn);
+				geometry = new GeometryCollection(ptr, memOwn);
 				break;
 			default:
 

@@ -11,13 +11,13 @@ public class LineString extends Geometry {
 
 	private Ptr ptr = Ptr.NULLPTR;
 
-	protected LineString(final long ptrAddress, final boolean menOwn) {
+	protected LineString(final long ptrAddress, final boolean memOwn) {
 
 		// Geometry receives the upcast address; this ptr keeps the LineString address as passed.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

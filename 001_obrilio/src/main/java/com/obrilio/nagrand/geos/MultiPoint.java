@@ -11,14 +11,14 @@ public class MultiPoint extends GeometryCollection {
 
 	private Ptr ptr = Ptr.NULLPTR;
 
-	protected MultiPoint(final long ptrAddress, final boolean menOwn) {
+	protected MultiPoint(final long ptrAddress, final boolean memOwn) {
 
 		// GeometryCollection receives the upcast address, which it upcasts again for Geometry;
 		// this ptr keeps the original.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

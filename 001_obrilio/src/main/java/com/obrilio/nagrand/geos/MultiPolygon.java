@@ -11,14 +11,14 @@ public class MultiPolygon extends Geometry {
 
 	private Ptr ptr = Ptr.NULLPTR;
 
-	protected MultiPolygon(final long ptrAddress, final boolean menOwn) {
+	protected MultiPolygon(final long ptrAddress, final boolean memOwn) {
 
 		// Geometry receives the upcast address; this ptr keeps the MultiPolygon address as passed,
 		// and destructor only clears it.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

@@ -19,13 +19,13 @@ public class Point extends Geometry {
 		this(new_Point(coordinate.getX(), coordinate.getY()), true);
 	}
 
-	public Point(final long ptrAddress, final boolean menOwn) {
+	public Point(final long ptrAddress, final boolean memOwn) {
 
 		// Geometry receives the upcast address, while this ptr keeps the Point address as passed.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

@@ -11,13 +11,13 @@ public class Polygon extends Geometry {
 
 	private Ptr ptr = Ptr.NULLPTR;
 
-	protected Polygon(final long ptrAddress, final boolean menOwn) {
+	protected Polygon(final long ptrAddress, final boolean memOwn) {
 
 		// Geometry receives the upcast address; this ptr keeps the Polygon address as passed.
 		super(upcast(ptrAddress),
-				menOwn);
+				memOwn);
 
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	@Override

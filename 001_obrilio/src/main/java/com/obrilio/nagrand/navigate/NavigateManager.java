@@ -93,11 +93,11 @@ public class NavigateManager extends Ref {
         this(new_NavigateManager(url), true);
     }
 
-    private NavigateManager(long handle, boolean menOwn) {
-        super(upcast(handle), menOwn);
+    private NavigateManager(long handle, boolean memOwn) {
+        super(upcast(handle), memOwn);
         // Registered with three arguments and kept as a Ptr, not as a child index like the io
         // wrappers.
-        ptr = PtrProvider.getInstance().createPtr(handle, menOwn, this);
+        ptr = PtrProvider.getInstance().createPtr(handle, memOwn, this);
     }
 
     private static native long new_NavigateManager(String url);

@@ -32,13 +32,13 @@ public class Location extends Ref {
      * 构造
      *
      * @param ptrAddress
-     * @param menOwn
+     * @param memOwn
      */
-    public Location(long ptrAddress, boolean menOwn) {
+    public Location(long ptrAddress, boolean memOwn) {
         // The base class gets the upcast address, while ptr keeps the raw address that every
         // native call below uses.
-        super(upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this) ;
+        super(upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this) ;
     }
 
 
@@ -102,7 +102,7 @@ public class Location extends Ref {
      * @return the point
      */
     public Point getPoint(){
-        // The Point is built with menOwn false, so it does not own the native point.
+        // The Point is built with memOwn false, so it does not own the native point.
         return new Point(this.nGetPoint(this.ptr.getPtrAddress()),false);
     }
 
@@ -112,7 +112,7 @@ public class Location extends Ref {
      * @return the properties
      */
     public DataElement getProperties(){
-        // Built with menOwn false, so the returned element does not own the native properties.
+        // Built with memOwn false, so the returned element does not own the native properties.
         return new DataElement(this.nGetProperties(this.ptr.getPtrAddress()),false);
     }
 

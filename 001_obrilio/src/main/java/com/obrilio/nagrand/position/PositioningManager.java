@@ -96,11 +96,11 @@ public abstract  class PositioningManager<T> extends Ref{
      * 构造
      *
      * @param ptrAddress 地址
-     * @param menOwn   是否是拥有者
+     * @param memOwn   是否是拥有者
      */
-    protected  PositioningManager(long ptrAddress,  boolean menOwn) {
-        super(ptrAddress, menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this) ;
+    protected  PositioningManager(long ptrAddress,  boolean memOwn) {
+        super(ptrAddress, memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this) ;
     }
 
     /**

@@ -76,12 +76,12 @@ public class SinglePositioningManager extends PositioningManager<Location>{
 	}
 
 	/**
-	 * Every public constructor ends here with true for menOwn. The base class gets the address
+	 * Every public constructor ends here with true for memOwn. The base class gets the address
 	 * converted by upcast, while ptr keeps the raw address that the native calls below use.
 	 */
-	protected SinglePositioningManager(long ptrAddress, boolean menOwn) {
-		super(upcast(ptrAddress), menOwn);
-		ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+	protected SinglePositioningManager(long ptrAddress, boolean memOwn) {
+		super(upcast(ptrAddress), memOwn);
+		ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
 	}
 
 	/**

@@ -97,9 +97,9 @@ public class FeatureLayer extends Layer {
 	 * Layer registers its own child slot first, then this registers the raw address under a second
 	 * index; both slots live on the same Ptr.
 	 */
-	public FeatureLayer(final long ptrAddress, final boolean menOwn) {
-		super(upcast(ptrAddress), menOwn);
-		this.index = PtrProvider.getInstance().createPtr(ptrAddress, menOwn,
+	public FeatureLayer(final long ptrAddress, final boolean memOwn) {
+		super(upcast(ptrAddress), memOwn);
+		this.index = PtrProvider.getInstance().createPtr(ptrAddress, memOwn,
 				this, this.getPtr());
 	}
 
@@ -175,7 +175,7 @@ public class FeatureLayer extends Layer {
 		}
 		List<Feature> featureList = new ArrayList<Feature>();
 		for (long featurePtrAddress : featurePtrAddressArray) {
-			// Wrappers are created with menOwn false, so the returned Features do not own the
+			// Wrappers are created with memOwn false, so the returned Features do not own the
 			// native features they point to.
 			featureList.add(new Feature(featurePtrAddress, false));
 		}

@@ -31,11 +31,11 @@ public class Layer extends Ref {
 		this(new_Layer(name), true);
 	}
 
-	public Layer(final long ptrAddress, final boolean menOwn) {
-		super(upcast(ptrAddress), menOwn);
+	public Layer(final long ptrAddress, final boolean memOwn) {
+		super(upcast(ptrAddress), memOwn);
 		// Registers the address and stores its slot index; getName and getPtrAddress both read
 		// through this index.
-		this.index = PtrProvider.getInstance().createPtr(ptrAddress, menOwn,
+		this.index = PtrProvider.getInstance().createPtr(ptrAddress, memOwn,
 				this, this.getPtr());
 	}
 

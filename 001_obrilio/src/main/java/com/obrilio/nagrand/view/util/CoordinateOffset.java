@@ -34,11 +34,11 @@ public class CoordinateOffset extends com.obrilio.nagrand.core.Ref {
     /**
      * {内部使用}
      */
-    public CoordinateOffset(long ptrAddress, boolean menOwn) {
+    public CoordinateOffset(long ptrAddress, boolean memOwn) {
         // The base Ref gets the upcast address, while ptr keeps the original one for this class's
         // native calls.
-        super(CoordinateOffset.upcast(ptrAddress), menOwn);
-        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+        super(CoordinateOffset.upcast(ptrAddress), memOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, memOwn, this);
     }
 
     /**
