@@ -631,9 +631,9 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 		double ex = event.getX();
 		double ey = event.getY();
 
-		// gestureState holds the gesture state. It is 3 after a single-finger down, 1 once that finger
-		// has dragged, 2 while a second pointer is down, 4 during a shove, 6 after a double tap, 7
-		// after a long press and 0 when idle. Each MOVE is routed by it.
+		// gestureState is CLICK after a single-finger down, MOVE once that finger has dragged, ZOOM
+		// while a second pointer is down, SKEW during a shove, DOUBLE_CLICK after a double tap,
+		// LONG_PRESS after a long press and NO_OPTIONS when idle. Each MOVE is routed by it.
 		switch (evtcode) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = ex;
@@ -712,14 +712,14 @@ public class MapView extends SurfaceView implements CPPObject,SurfaceHolder.Call
 			break;
 		case MotionEvent.ACTION_UP:
 		// Every detector receives the up so each can end its gesture. POINTER_UP also lands here,
-		// so lifting one finger of a pinch resets gestureState to 0, and moves then do nothing until a
+		// so lifting one finger of a pinch resets gestureState to NO_OPTIONS, and moves then do nothing until a
 		// pointer goes down again.
 		case MotionEvent.ACTION_POINTER_UP:
 			doubleTapDetector.onTouchEvent(event);
 			rotateGestureDetector.onTouchEvent(event);
 			shoveGestureDetector.onTouchEvent(event);
 			
-			// A plain tap leaves gestureState at 3 so the delayed onSingleTapConfirmed can still match
+			// A plain tap leaves gestureState at CLICK so the delayed onSingleTapConfirmed can still match
 			// it. Returning here also skips the overlay refresh and collision pass.
 			if (gestureState == GestureOption.CLICK) {
 				return true;
