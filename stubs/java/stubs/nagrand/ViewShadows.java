@@ -132,6 +132,11 @@ public class ViewShadows {
                 pendingRatio = ratio;
                 return;
             }
+            scaleToFit(envelope, ratio);
+        }
+
+        /** Scales the rectangle to fill ratio of the sized view, leaving the centre where it is. */
+        synchronized void scaleToFit(Envelope envelope, double ratio) {
             pendingFit = null;
             double fit = Math.max(envelope.getWidth() / (width * ratio), envelope.getHeight() / (height * ratio));
             if (fit > 0) {
@@ -144,11 +149,8 @@ public class ViewShadows {
             width = w;
             height = h;
             if (pendingFit != null) {
-                // The fit sets the scale only: a move made after it keeps its centre.
-                double x = cx, y = cy;
-                fit(pendingFit, pendingRatio);
-                cx = x;
-                cy = y;
+                // The waiting fit sets the scale only: a move made after it keeps its centre.
+                scaleToFit(pendingFit, pendingRatio);
             }
         }
 
